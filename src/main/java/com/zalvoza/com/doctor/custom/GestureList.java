@@ -1,0 +1,50 @@
+package com.zalvoza.com.doctor.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.zalvoza.com.doctor.Activity.BaseActivity;
+
+/**
+ * ListView that builds a gesture detector in every constructor. The flag field copies
+ * BaseActivity.flag once, when the list is constructed.
+ */
+public class GestureList extends ListView {
+    GestureDetector gestureDetector;
+    Context context;
+    int flag = BaseActivity.flag;
+
+    public GestureList(Context context) {
+        super(context);
+        this.context = context;
+        gestureDetector = new GestureDetector(context, new Gesture(context));
+        Log.d("12", "1");
+    }
+
+    public GestureList(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        gestureDetector = new GestureDetector(context, new Gesture(context));
+        Log.d("12", "2");
+    }
+
+    public GestureList(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        gestureDetector = new GestureDetector(context, new Gesture(context));
+        Log.d("12", "3");
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+
+        // ListView still scrolls on the event, but this method reports the touch as not consumed.
+        super.onTouchEvent(ev);
+        return false;
+
+    }
+}
