@@ -172,7 +172,7 @@ public class Activity_AB03 extends FragmentBaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             spinner_clinicSub.setOnTouchListener(spinnerSubOnTouch);
             spinner_clinicSub.setOnItemSelectedListener(onSubItemSelectedListener);
-            int displayIndex=ClinicItemSpinnerHelper.getDisplayIndex(position);
+            String displayIndex=ClinicItemSpinnerHelper.getDisplayIndex(position);
 
             ClinicItemSpinnerHelper.getCategorySpinnerAdapter(Activity_AB03.this,
                     displayIndex,spinner_clinicSub);

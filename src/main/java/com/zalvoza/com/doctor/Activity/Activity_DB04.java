@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.BatonCore.BaseAsyncTask;
-import com.zalvoza.com.doctor.BatonCore.WebServiceUploadFileService;
+import com.zalvoza.com.doctor.Core.WebServiceUploadFileService;
 import com.zalvoza.com.doctor.Interface.GridViewInterface;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.Utils.CompressPicture;

@@ -59,7 +59,7 @@ public class Activity_DD07 extends BaseActivity implements WebServiceInterface{
 		patientPhone = patientInfo.getPatientPhone();
 		patientID = patientInfo.getPatientId();
 		
-		visitListAdapter = new Adapter_DD07<ResponseEntity>(Activity_DD07.this);
+		visitListAdapter = new Adapter_DD07(Activity_DD07.this);
 		lvClinicResult.setAdapter(visitListAdapter);
 		getClinicResultList();
 		lvClinicResult.setMenuCreator(SwipeCreater.getSwipeMenuCreate(Activity_DD07.this));

@@ -13,7 +13,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.zalvoza.com.doctor.BatonCore.BaseAsyncTask;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
-import com.zalvoza.com.doctor.BatonCore.WebServiceUploadFileService;
+import com.zalvoza.com.doctor.Core.WebServiceUploadFileService;
 import com.zalvoza.com.doctor.Interface.GridViewInterface;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.Utils.CompressPicture;

@@ -3,7 +3,7 @@ package com.zalvoza.com.doctor.tools;
 import android.content.pm.ApplicationInfo;
 
 public class HttpUrlTools {
-    public static final String BASE_DOMAIN = ( MyApp.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0?"http://192.168.0.12":"http://app.clinic-service.example";
+    public static final String BASE_DOMAIN = System.getProperty("clinic.server") != null ? System.getProperty("clinic.server") : ( MyApp.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0?"http://192.168.0.12":"http://app.clinic-service.example";
     public static final String ENTRY = HttpUrlTools.BASE_DOMAIN + "/doctorlogin";
     public static final String PATIENT_VISIT_ITEM = BASE_DOMAIN + "/get_visit_item";
     public static final String FLUP_CALLBACK_LIST = BASE_DOMAIN + "/doc01/get_flup_alert_list";

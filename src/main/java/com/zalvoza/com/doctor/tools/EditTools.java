@@ -1,0 +1,26 @@
+package com.zalvoza.com.doctor.tools;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the activities that register themselves.
+ */
+public class EditTools {
+
+    private static EditTools instance;
+
+    private ArrayList<Activity> activities = new ArrayList<Activity>();
+
+    public static EditTools getInstance() {
+        if (instance == null) {
+            instance = new EditTools();
+        }
+        return instance;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+}

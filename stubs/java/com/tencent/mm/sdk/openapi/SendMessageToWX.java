@@ -1,0 +1,18 @@
+// A stand-in for the old WeChat open SDK (com.tencent.mm.sdk.openapi), because no package
+// registry serves that library. Only the members the app calls. WeChat is another program, which
+// is not on this device: the app is reported as not installed, and requests are only recorded.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+
+    public static class Req {
+        /** Share to one chat. */
+        public static final int WXSceneSession = 0;
+        /** Share to Moments. */
+        public static final int WXSceneTimeline = 1;
+
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
