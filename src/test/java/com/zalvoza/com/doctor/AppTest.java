@@ -3,12 +3,24 @@ package com.zalvoza.com.doctor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvoza.com.doctor.Activity.Activity_DR01;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import clinicserver.ClinicServer;
@@ -32,6 +44,46 @@ public abstract class AppTest {
 
     protected static ClinicServer server() {
         return server;
+    }
+
+    /**
+     * Logs in through the app's own login screen and returns the intent of the screen it opens
+     * next, or null when the login was refused.
+     */
+    protected static Intent logIn(String mobile, String password) throws Exception {
+        final Activity_DR01 screen = Robolectric.buildActivity(Activity_DR01.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_username)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+        screen.findViewById(R.id.but_entry).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
+                || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The texts a person sees in a view tree, every list row included, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof AdapterView && !(view instanceof AbsSpinner) && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), texts);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */
