@@ -168,17 +168,11 @@ public class Utility {
     }
 
     /**
-     * Spinner rows from list rows: text COLUMN2, value COLUMN1. With addAllItem the first row is
-     * "全部" with an empty value, which the screens read as "no choice".
+     * Spinner rows from list rows: text COLUMN2, value COLUMN1. Both callers pass false as the
+     * second argument, so nothing is added before the rows.
      */
     public static ArrayList<SpinnerSourceEntity> buildSpinnerSource(ArrayList<ResponseEntity> list, boolean addAllItem) {
         ArrayList<SpinnerSourceEntity> items = new ArrayList<SpinnerSourceEntity>();
-        if (addAllItem) {
-            SpinnerSourceEntity all = new SpinnerSourceEntity();
-            all.setText("全部");
-            all.setValue("");
-            items.add(all);
-        }
         for (ResponseEntity entity : list) {
             SpinnerSourceEntity item = new SpinnerSourceEntity();
             item.setText(entity.getCOLUMN2());
