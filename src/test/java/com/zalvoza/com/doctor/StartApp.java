@@ -7,7 +7,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class StartApp extends AppTest {
                 ViewPager pages = (ViewPager) current.findViewById(R.id.viewPager);
                 pages.setCurrentItem(pages.getAdapter().getCount() - 1);
                 shadowOf(android.os.Looper.getMainLooper()).idle();
-                clickable(pages.getChildAt(pages.getChildCount() - 1)).performClick();
+                firstClickable(pages.getChildAt(pages.getChildCount() - 1)).performClick();
             }
             try {
                 waitFor(() -> shadowOf(current).peekNextStartedActivity() != null);
@@ -60,21 +59,6 @@ public class StartApp extends AppTest {
             }
             print(screen);
         }
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(Activity screen) {

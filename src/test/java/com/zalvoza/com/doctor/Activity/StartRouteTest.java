@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
+import com.zalvoza.com.doctor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +28,10 @@ public class StartRouteTest extends AppTest {
     public void firstRunShowsTheWizardThenTheLoginScreen() throws Exception {
         assertEquals(Activity_Wizard.class.getName(), launch());
         Activity wizard = Robolectric.buildActivity(Activity_Wizard.class).setup().get();
-        ((Activity_Wizard) wizard).btnStartUse_onClick(null);
+        ViewPager pages = (ViewPager) wizard.findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        firstClickable(pages.getChildAt(pages.getChildCount() - 1)).performClick();
         assertEquals(Activity_DR01.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Activity_DR01.class.getName(), launch());
     }
