@@ -75,7 +75,7 @@ public abstract class TAsyncResponse<T extends ResponseBaseEntity> extends TextH
             if (!responseString.equals("")) {
                 gsonProducts = gson.fromJson(responseString, m_MapClass);
                 if (m_SaveToLocal && m_Manage != null) {
-                    m_Manage.updateShared(super.getRequestURI().getScheme() + "://" + super.getRequestURI().getHost() + super.getRequestURI().getPath(), responseString);
+                    m_Manage.updateShared(super.getRequestURI().getScheme() + "://" + super.getRequestURI().getAuthority() + super.getRequestURI().getPath(), responseString);
                 }
             }
             processData(gsonProducts);
