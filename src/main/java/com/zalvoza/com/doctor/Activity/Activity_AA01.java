@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AsyncWeb.BatonRestClient;
 import com.zalvoza.com.doctor.AsyncWeb.TAsyncResponse;
+import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.BatonCore.SwipeCreater;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.SwipeView.SwipeMenu;
@@ -36,6 +37,8 @@ import com.zalvoza.com.doctor.models.SpinnerSourceEntity;
 import com.zalvoza.com.doctor.tools.HttpUrlTools;
 import com.zalvoza.com.doctor.tools.Utility;
 import com.zalvoza.com.doctor.tools.WorkPlaceSpinnerBuilder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -43,6 +46,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class Activity_AA01 extends TabBaseActivity {
@@ -289,6 +293,33 @@ public class Activity_AA01 extends TabBaseActivity {
             }
         }
 
+    }
+
+    private ArrayList<SpinnerSourceEntity> buildWorkplaceSpinner(){
+
+        // Stored workplaces are a JSON list of ResponseEntity, where COLUMN2 is the label and
+        // COLUMN1 the value sent as orgId. A missing or empty string gives an empty list.
+        SharedPreferenceManage preferenceManage = new SharedPreferenceManage(this);
+        String workPlaces = preferenceManage.getSharedContent("SHARED_PREFERENCE_WORK_PLACE");
+
+        ArrayList<SpinnerSourceEntity> adpterItems = new ArrayList<>();
+
+        if(workPlaces != null && !workPlaces.equals("")){
+            Type listType = new TypeToken<ArrayList<ResponseEntity>>() {}
+                    .getType();
+            Gson gson = new Gson();
+
+            ArrayList<ResponseEntity> workplaceItems = gson.fromJson(workPlaces,listType);
+            if(workplaceItems!=null&&workplaceItems.size()>0) {
+                for (int i = 0; i < workplaceItems.size(); i++) {
+                    SpinnerSourceEntity item = new SpinnerSourceEntity();
+                    item.setText(workplaceItems.get(i).getCOLUMN2());
+                    item.setValue(workplaceItems.get(i).getCOLUMN1());
+                    adpterItems.add(item);
+                }
+            }
+        }
+        return  adpterItems;
     }
 
     private void getDataFromServer(){

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.BatonCore.CommonAsyncTask;
+import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.Interface.WebServiceInterface;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.adapter.Adapter_DA01;
@@ -30,6 +31,7 @@ import com.zalvoza.com.doctor.tools.TabHostPosition;
 import com.zalvoza.com.doctor.tools.Utility;
 import com.zalvoza.com.doctor.tools.WorkPlaceSpinnerBuilder;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -741,6 +743,34 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 		datePickerDialog.setYearRange(1970, 2035);
 		datePickerDialog.setCloseOnSingleTapDay(true);
 		datePickerDialog.show(getSupportFragmentManager(), "DATEPICKER_TAG");
+	}
+
+	// 根据保存的科室信息构造下拉框数据源
+	private ArrayList<SpinnerSourceEntity> buildWorkplaceSpinner() {
+		
+		SharedPreferenceManage manage = new SharedPreferenceManage(Activity_DA01.this);
+		String workPlaces = manage.getSharedContent("SHARED_PREFERENCE_WORK_PLACE");
+		ArrayList<SpinnerSourceEntity> adpterItems = new ArrayList<SpinnerSourceEntity>();
+		if (workPlaces != null && !workPlaces.equals("")) {
+
+			// 定义Json解析驱动对象
+			java.lang.reflect.Type listType = new TypeToken<ArrayList<ResponseEntity>>() {}.getType();
+			Gson gson = new Gson();
+
+			// 解析JSON文件
+			ArrayList<ResponseEntity> workplaceItems = gson.fromJson(workPlaces, listType);
+			if (workplaceItems != null && workplaceItems.size() > 0) {
+				for (int i = 0; i < workplaceItems.size(); i++) {
+					// 适配卡入参数据对象化
+					SpinnerSourceEntity item = new SpinnerSourceEntity();
+					item.setText(workplaceItems.get(i).getCOLUMN2());
+					item.setValue(workplaceItems.get(i).getCOLUMN1());
+					// 加入到适配卡内
+					adpterItems.add(item);
+				}
+			}
+		}
+		return adpterItems;
 	}
 
 	/**

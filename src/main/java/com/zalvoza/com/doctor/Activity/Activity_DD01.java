@@ -30,6 +30,7 @@ import com.zalvoza.com.doctor.custom.SlideBar;
 import com.zalvoza.com.doctor.models.PatientMainResponseEntity;
 import com.zalvoza.com.doctor.models.ResponseEntity;
 import com.zalvoza.com.doctor.tools.EditTools;
+import com.zalvoza.com.doctor.tools.HanziToPinyin;
 import com.zalvoza.com.doctor.tools.HttpUrlTools;
 import com.zalvoza.com.doctor.tools.TabHostPosition;
 import com.zalvoza.com.doctor.tools.Utility;
@@ -582,6 +583,28 @@ public class Activity_DD01 extends TabBaseActivity implements
 		}
 	}
 
+	/**
+	 * Takes pinyin for type 2 tokens and the raw text for the rest, then returns the first
+	 * character upper-cased. A result starting "li" gives "L". A name that yields nothing gives
+	 * "", which becomes its own group key.
+	 */
+	public String getFirstPinYin(String source) {
+		ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(source);
+		StringBuilder sb = new StringBuilder();
+		if (tokens != null && tokens.size() > 0) {
+
+			for (HanziToPinyin.Token token : tokens) {
+				if (2 == token.type) {
+					sb.append(token.target);
+				} else {
+					sb.append(token.source);
+				}
+			}
+		}
+		return sb.toString().equals("") ? sb.toString() : sb.toString()
+				.toUpperCase().substring(0, 1);
+	}
+
 	public void btnFocus_onClick(View view) {
 		Intent intent = new Intent(this, Activity_DD08.class);
 		intent.putExtra("TRANSFER_DATA_KEY", tagCode);
@@ -591,6 +614,64 @@ public class Activity_DD01 extends TabBaseActivity implements
 	public void btnNormal_onClick(View view) {
 		Intent intent = new Intent(this, Activity_DD10.class);
 		startActivityForResult(intent, 46000);
+	}
+
+	/**
+	 * 按首字母分组
+	 */
+	private HashMap<String, ArrayList<ResponseEntity>> splitArrayByFirstLetter(
+			ArrayList<ResponseEntity> list) {
+		HashMap<String, ArrayList<ResponseEntity>> hashMapByLetter = new HashMap<String, ArrayList<ResponseEntity>>();
+
+		for (int i = 0; i < list.size(); i++) {
+			String firstLetter = getFirstPinYin(list.get(i).getCOLUMN12());
+
+			if (!hashMapByLetter.containsKey(firstLetter)) {
+				ArrayList<ResponseEntity> tempList = new ArrayList<ResponseEntity>();
+				tempList.add(list.get(i));
+				hashMapByLetter.put(firstLetter, tempList);
+			} else {
+				hashMapByLetter.get(firstLetter).add(list.get(i));
+			}
+
+		}
+		return hashMapByLetter;
+	}
+
+	// 排列
+	private void sortPatientList(ArrayList<ResponseEntity> list) {
+
+		// Bubble sort by each name's position in SlideBar.letters. It only swaps on strictly
+		// greater, so equal letters keep their order. A letter not found there gets -1 and moves
+		// to the front. It costs O(n²) pinyin conversions.
+		for (int i = 0; i < list.size() - 1; i++) {
+			for (int j = 0; j < list.size() - 1 - i; j++) {
+				int lastPositionCompare = -1;
+				int forwardPositionCompare = -1;
+				String a = getFirstPinYin(list.get(j).getCOLUMN12());
+				String b = getFirstPinYin(list.get(j + 1).getCOLUMN12());
+
+				for (int l = 0; l < SlideBar.letters.length; l++) {
+					if (SlideBar.letters[l].equals(a)) {
+						lastPositionCompare = l;
+						break;
+					}
+				}
+
+				for (int l = 0; l < SlideBar.letters.length; l++) {
+					if (SlideBar.letters[l].equals(b)) {
+						forwardPositionCompare = l;
+						break;
+					}
+				}
+				if (lastPositionCompare > forwardPositionCompare) {
+					ResponseEntity temp = list.get(j);
+					list.set(j, list.get(j + 1));
+					list.set(j + 1, temp);
+				}
+			}
+		}
+
 	}
 
 	@Override

@@ -1,8 +1,5 @@
 package com.zalvoza.com.doctor.models;
 
-/**
- * Extends the ResponseBaseEntity from the tools package, not the one in models.
- */
 public class DoctorInfoEntity extends com.zalvoza.com.doctor.models.ResponseBaseEntity {
 
     @Override
