@@ -72,7 +72,7 @@ public class Activity_AB01 extends FragmentTabBaseActivity implements
     private String EXT_START_DATE = "EXT_START_DATE";
 
     /**
-     * Activity_AB04 and Activity_AA03 send this after a booking changed.
+     * Activity_AB04, Activity_AA02 and Activity_AA03 send this after a booking changed.
      */
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override

@@ -38,7 +38,7 @@ public class Activity_DF18 extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, "我的二维码", R.layout.activity_df18, true);
+        super.onCreate(savedInstanceState, R.string.title_my_qrcode, R.layout.activity_df18, true);
 
         imageBarCode = (ImageView) findViewById(R.id.image_barCode);
         new GetMyInFormationTask(this).execute();

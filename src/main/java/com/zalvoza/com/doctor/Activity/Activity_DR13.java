@@ -36,6 +36,8 @@ public class Activity_DR13 extends BaseActivity implements SurfaceHolder.Callbac
     private boolean hasSurface;
     private Camera camera;
     private Camera.Size previewSize;
+    /** The last text looked up, so an unknown code is not asked for again on every frame. */
+    private String lastText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +142,11 @@ public class Activity_DR13 extends BaseActivity implements SurfaceHolder.Callbac
      * Looks up the doctor of the scanned code. When none is found, scanning goes on.
      */
     public void handleDecode(String text) {
+        if (text.equals(lastText)) {
+            requestNextFrame();
+            return;
+        }
+        lastText = text;
         RequestParams params = new RequestParams();
         params.put("barcode", text);
         BatonRestClient.get(this, HttpUrlTools.GET_DOCTOR_INFO_BY_BARCODE, params, new TAsyncResponse<ResponseCommon>() {

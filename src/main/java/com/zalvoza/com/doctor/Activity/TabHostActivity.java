@@ -1,5 +1,6 @@
 package com.zalvoza.com.doctor.Activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.zalvoza.com.doctor.AsyncWeb.BatonRestClient;
 import com.zalvoza.com.doctor.BatonCore.BaseAsyncTask;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
+import com.zalvoza.com.doctor.Interface.RefreshActivity;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.CheckLoginStatusResponseEntity;
 import com.zalvoza.com.doctor.models.RemindEntity;
@@ -145,6 +147,12 @@ public class TabHostActivity extends TabHostBaseActivity
         {
             setBackground(Integer.parseInt(tabId));
             sharedPreferenceManage.saveTabId(tabId);
+            // A tab that loads nothing by itself (Activity_DC01) reloads whenever it is shown.
+            Activity tab = getLocalActivityManager().getActivity(tabId);
+            if (tab instanceof RefreshActivity)
+            {
+                ((RefreshActivity) tab).onFresh();
+            }
         }
     };
 

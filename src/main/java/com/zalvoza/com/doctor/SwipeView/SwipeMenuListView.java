@@ -16,6 +16,8 @@ import android.widget.Scroller;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.zalvoza.com.doctor.custom.SlideCutListView;
+
 import java.util.List;
 
 /**
@@ -35,6 +37,7 @@ public class SwipeMenuListView extends ListView {
 
     private SwipeMenuCreator mMenuCreator;
     private OnMenuItemClickListener mOnMenuItemClickListener;
+    private ListAdapter mAdapter;
 
     private int mTouchSlop;
     private float mDownX;
@@ -74,6 +77,7 @@ public class SwipeMenuListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         mOpenRow = null;
+        mAdapter = adapter;
         super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(adapter));
     }
 
@@ -172,7 +176,7 @@ public class SwipeMenuListView extends ListView {
         float dy = Math.abs(ev.getY() - mDownY);
         if (dy > mTouchSlop && dy > dx) {
             mTouchState = TOUCH_Y;
-        } else if (dx > mTouchSlop && mTouchRow != null && mTouchRow.getMenuWidth() > 0) {
+        } else if (dx > mTouchSlop && mTouchRow != null && mTouchRow.getMenuWidth() > 0 && isSlideAble(mTouchRow.getPosition())) {
             mTouchState = TOUCH_X;
             if (getParent() != null) {
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -183,6 +187,15 @@ public class SwipeMenuListView extends ListView {
             cancel.recycle();
         }
         return mTouchState == TOUCH_X;
+    }
+
+    /**
+     * An adapter that is a SlideCutListView.SlideAbleListener (Adapter_DF07) decides which rows
+     * may be slid open.
+     */
+    private boolean isSlideAble(int position) {
+        return !(mAdapter instanceof SlideCutListView.SlideAbleListener)
+                || ((SlideCutListView.SlideAbleListener) mAdapter).getLeftSlideAble(position);
     }
 
     private void onMenuButtonClick(SwipeMenuLayout row, int index) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.zalvoza.com.doctor.R;
@@ -17,29 +16,11 @@ import java.util.ArrayList;
  * Picture cells of the multi-picture picker (Activity_CORE05). A cell shows the local picture and,
  * when it is ticked, the tick mark.
  */
-public class Adapter_CORE04 extends BaseAdapter {
-
-    private Context m_Context;
-    private ArrayList<CustomGallery> m_DataSource;
+public class Adapter_CORE04 extends BaseCustomerAdapter<CustomGallery> {
 
     public Adapter_CORE04(Context context, ArrayList<CustomGallery> dataSource) {
-        this.m_Context = context;
-        this.m_DataSource = dataSource;
-    }
-
-    @Override
-    public int getCount() {
-        return m_DataSource.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return m_DataSource.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
+        setDataSource(dataSource);
     }
 
     /**

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * ListView whose adapter may say, per row, whether the row may be slid to the left
- * (Adapter_DF07, Adapter_DF1301).
+ * Holds SlideAbleListener, through which an adapter (Adapter_DF07, Adapter_DF1301) says per row
+ * whether the row may be slid to the left; SwipeMenuListView asks it.
  */
 public class SlideCutListView extends ListView {
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AppTest;
@@ -41,6 +42,15 @@ public class TabHostTest extends AppTest {
             assertEquals(selected, labelColour(host, tab));
         }
         assertTrue(labelColour(host, TabHostPosition.book) != selected);
+    }
+
+    @Test
+    public void theVisitTabLoadsItsAlertsWhenShown() throws Exception {
+        logIn("13800000001", "123456");
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        host.getTabHost().setCurrentTab(TabHostPosition.visit);
+        final ListView alerts = (ListView) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.todaylistview);
+        waitFor(() -> alerts.getAdapter() != null && alerts.getAdapter().getCount() == 1);
     }
 
     @Test
