@@ -1,5 +1,6 @@
 package com.zalvoza.com.doctor.Activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,26 +11,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
+import com.google.gson.Gson;
 import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.models.PageIds;
+import com.zalvoza.com.doctor.models.RegisterModel;
+import com.zalvoza.com.doctor.models.ResponseEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The account jobs of issue 6, each from the screen that starts it, against the replacement server. */
 public class AccountTest extends AppTest {
@@ -168,5 +182,239 @@ public class AccountTest extends AppTest {
         } finally {
             doctor.put("password", "123456");
         }
+    }
+
+    /** A JPEG as the picture picker hands it back. */
+    static File picture(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    /** Adds a picture in DR03 the way a user does: the add cell, "from the album", the picker's answer. */
+    static void addPhoto(Activity_DR03 photos, File picture) {
+        GridView grid = (GridView) photos.findViewById(R.id.gvClinicPic);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.getAdapter().getView(last, null, grid).findViewById(R.id.ivClinicResult).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = nextForResult(photos);
+        assertEquals(10003, pick.requestCode);
+        shadowOf(photos).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("all_path", new String[]{picture.getPath()}));
+    }
+
+    /** The next screen started for a result, taken off both lists of started screens. */
+    static ShadowActivity.IntentForResult nextForResult(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(started.intent, shadowOf(from).getNextStartedActivity());
+        return started;
+    }
+
+    /** Returns the result the finished screen set to the screen that started it for a result. */
+    static void handBack(Activity caller, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+    }
+
+    static void enter(Activity screen, int id) {
+        screen.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** DR04 -> DR08 -> DR09: picks the province and city, then the hospital at the given row or, with -1, "not in list". */
+    static void chooseHospital(Activity_DR04 who, int province, int city, int hospitals, int row) throws Exception {
+        press(who, "btnChooseWorkplace_onClick");
+        ShadowActivity.IntentForResult toAreas = nextForResult(who);
+        assertEquals(65300, toAreas.requestCode);
+        Activity_DR08 areas = Robolectric.buildActivity(Activity_DR08.class, toAreas.intent).setup().get();
+        waitForRows((ListView) areas.findViewById(R.id.lvProvince), 3);
+        click((ListView) areas.findViewById(R.id.lvProvince), province);
+        click((ListView) areas.findViewById(R.id.lvCity), city);
+        ShadowActivity.IntentForResult toList = nextForResult(areas);
+        Activity_DR09 list = Robolectric.buildActivity(Activity_DR09.class, toList.intent).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lvWorkplace);
+        if (hospitals == 0) {
+            waitFor(() -> list.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+        } else {
+            waitForRows(rows, hospitals);
+        }
+        if (row < 0) {
+            press(list, "btnNotInList_onClick");
+        } else {
+            click(rows, row);
+        }
+        handBack(areas, toList.intent, list);
+        handBack(who, toAreas.intent, areas);
+    }
+
+    @Test
+    public void newDoctorRegistersWithLicencePhotosThenPicksSpecialtyLabels() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity_DR01 login = Robolectric.buildActivity(Activity_DR01.class).setup().get();
+        press(login, "btnRegister_onClick");
+        Activity_DR02 phone = next(login, Activity_DR02.class);
+        type(phone, R.id.txtLoginPhone, "13800000001");
+        press(phone, "btnGetVerifyCode_onClick");
+        waitForToast(R.string.msg004);
+        assertTrue(phone.findViewById(R.id.btnGetVerifyCode).isEnabled());
+
+        type(phone, R.id.txtLoginPhone, "13911110001");
+        press(phone, "btnGetVerifyCode_onClick");
+        waitFor(() -> server().store().find("checkCodes", "mobile", "13911110001", "type", "1") != null);
+        type(phone, R.id.txtVerifyCode, server().store().find("checkCodes", "mobile", "13911110001").get("code"));
+        type(phone, R.id.txtPassWord, "reg2026");
+        press(phone, "btnTerms_onClick");
+        final Activity_DR16 terms = next(phone, Activity_DR16.class);
+        final String agreement = server().store().find("agreements", "appType", "1").get("text");
+        waitFor(() -> ((TextView) terms.findViewById(R.id.lblTerms)).getText().toString().equals(agreement));
+        press(phone, "btnNextStep_onClick");
+
+        Activity_DR04 who = next(phone, Activity_DR04.class);
+        type(who, R.id.txtRealName, "周敏");
+        ((View) who.findViewById(R.id.imageViewSelect3).getParent()).performClick();
+        chooseHospital(who, 2, 0, 1, 0);
+        assertEquals("广州白云口腔门诊部", ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
+        assertEquals("白云口腔", ((TextView) who.findViewById(R.id.txtHospitalName)).getText().toString());
+        press(who, "btnAddMyWorkplace_onClick");
+
+        Activity_DR11 how = next(who, Activity_DR11.class);
+        press(how, "btnGoToVerifyUpload_onClick");
+        final Activity_DR03 photos = next(how, Activity_DR03.class);
+        press(photos, "btnFinish_onClick");
+        assertEquals(text(R.string.msg127), ShadowToast.getTextOfLatestToast());
+        addPhoto(photos, picture("licence.jpg"));
+        String uploaded = photos.filePaths.get(0);
+        press(photos, "btnFinish_onClick");
+        waitForStart(photos);
+
+        Map<String, String> doctor = server().store().find("users", "mobile", "13911110001");
+        assertEquals("reg2026", doctor.get("password"));
+        assertEquals("周敏", doctor.get("name"));
+        assertEquals("医生", doctor.get("roleName"));
+        assertEquals("1", doctor.get("verifyStatus"));
+        Map<String, String> licence = server().store().find("licenses", "userId", doctor.get("id"));
+        assertArrayEquals(Files.readAllBytes(new File(uploaded).toPath()), server().store().files.get(licence.get("path")));
+        assertEquals(doctor.get("id"), server().store().tokens.get(prefs().getTokenId()));
+
+        final Activity_DR05 welcome = next(photos, Activity_DR05.class);
+        waitFor(() -> prefs().getSharedContent("SHARED_DOCTOR_STATUS").equals("1"));
+        press(welcome, "btnComplete_onClick");
+        final Activity_DR10 labels = next(welcome, Activity_DR10.class);
+        ListView rows = (ListView) labels.findViewById(R.id.lvLabels);
+        waitForRows(rows, 4);
+        click(rows, 0);
+        click(rows, 3);
+        press(labels, "btnFinish_onClick");
+        waitForStart(labels);
+        assertEquals(TabHostActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1,4", doctor.get("specials"));
+
+        // From "me" > details, the labels screen shows the saved ones ticked.
+        Activity_DF02 details = Robolectric.buildActivity(Activity_DF02.class).setup().get();
+        press(details, "btnMyProfessional_onClick");
+        Activity_DR10 mine = next(details, Activity_DR10.class);
+        final ListView ticks = (ListView) mine.findViewById(R.id.lvLabels);
+        waitForRows(ticks, 4);
+        java.util.List<String> ticked = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ticked.add(((ResponseEntity) ticks.getAdapter().getItem(i)).getCOLUMN3());
+        }
+        assertEquals(java.util.Arrays.asList("1", "0", "0", "1"), ticked);
+
+        // The new account logs in again, with its workplace.
+        ShadowToast.reset();
+        assertEquals(TabHostActivity.class.getName(), logIn("13911110001", "reg2026").getComponent().getClassName());
+        assertTrue(prefs().getSharedContent("SHARED_PREFERENCE_WORK_PLACE").contains("\"COLUMN3\":\"103\""));
+    }
+
+    /** The extras DR02 hands to DR04 for a new phone. */
+    static Intent registering(String mobile, String password) {
+        RegisterModel model = new RegisterModel();
+        model.setMobile(mobile);
+        model.setVerifyCode("");
+        model.setPassWord(password);
+        return new Intent(RuntimeEnvironment.getApplication(), Activity_DR04.class).putExtra("PAGE_TARGET", "ADD")
+                .putExtra("PAGE_SOURCE", PageIds.PV2R).putExtra("TRANSFER_DATA_KEY", new Gson().toJson(model));
+    }
+
+    /** DR04 filled with a name and the seeded Beijing hospital, up to the DR11 it opens. */
+    static Activity_DR11 toTheWays(String mobile) throws Exception {
+        Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering(mobile, "pw1234")).setup().get();
+        type(who, R.id.txtRealName, "孙");
+        chooseHospital(who, 0, 0, 1, 0);
+        press(who, "btnAddMyWorkplace_onClick");
+        return next(who, Activity_DR11.class);
+    }
+
+    @Test
+    public void aHospitalNotInTheListThePersonalVersionAndARecommendingDoctor() throws Exception {
+        // A hospital the list lacks: typed in DR04, added by the registration of the personal version.
+        Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering("13911110002", "pw1234")).setup().get();
+        type(who, R.id.txtRealName, "钱");
+        chooseHospital(who, 2, 1, 0, -1);
+        assertEquals(text(R.string.hint021), ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
+        type(who, R.id.txtHospitalName, "深圳新开口腔");
+        type(who, R.id.txtHospitalPhone, "0755-1234567");
+        press(who, "btnAddMyWorkplace_onClick");
+        Activity_DR11 how = next(who, Activity_DR11.class);
+        press(how, "btnUsePersonal_onClick");
+        waitForStart(how);
+        next(how, Activity_DR05.class);
+        Map<String, String> personal = server().store().find("users", "mobile", "13911110002");
+        assertEquals("4", personal.get("verifyStatus"));
+        Map<String, String> org = server().store().find("orgs", "name", "深圳新开口腔");
+        assertEquals("44", org.get("province"));
+        assertEquals("4403", org.get("city"));
+        assertNotNull(server().store().find("jobs", "userId", personal.get("id"), "orgId", org.get("id")));
+
+        // A recommending doctor found by name.
+        how = toTheWays("13911110003");
+        press(how, "btnGoToRecommend_onClick");
+        Activity_DR12 recommend = next(how, Activity_DR12.class);
+        press(recommend, "btnSearchRecommendDoctor_onClick");
+        Activity_DR14 search = next(recommend, Activity_DR14.class);
+        type(search, R.id.txtDocName, "王");
+        enter(search, R.id.txtDocName);
+        ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
+        waitForRows(doctors, 1);
+        click(doctors, 0);
+        Activity_DR15 card = next(search, Activity_DR15.class);
+        assertEquals("王明", ((TextView) card.findViewById(R.id.lblDocName)).getText().toString());
+        assertEquals("北京阳光口腔医院", ((TextView) card.findViewById(R.id.lblHospital)).getText().toString());
+        press(card, "btnRegister_onClick");
+        waitForStart(card);
+        Activity_DR05 welcome = next(card, Activity_DR05.class);
+        Map<String, String> recommended = server().store().find("users", "mobile", "13911110003");
+        assertEquals("5", recommended.get("verifyStatus"));
+        assertEquals("王明", recommended.get("recommendName"));
+        assertNotNull(server().store().find("recommendApplies", "userId", recommended.get("id"), "recommendId", "1"));
+        // Back on the welcome screen logs the new account out.
+        welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity_DR01.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("FAILED", prefs().getTokenId());
+
+        // A recommending doctor found by his QR code; an unknown code finds nobody.
+        how = toTheWays("13911110004");
+        press(how, "btnGoToRecommend_onClick");
+        recommend = next(how, Activity_DR12.class);
+        press(recommend, "btnScanBarcode_onClick");
+        Activity_DR13 scan = next(recommend, Activity_DR13.class);
+        scan.handleDecode("999");
+        waitFor(() -> "未找到该二维码对应的医师".equals(ShadowToast.getTextOfLatestToast()));
+        scan.handleDecode("3");
+        waitForStart(scan);
+        card = next(scan, Activity_DR15.class);
+        assertEquals("张伟", ((TextView) card.findViewById(R.id.lblDocName)).getText().toString());
+        press(card, "btnRegister_onClick");
+        waitForStart(card);
+        next(card, Activity_DR05.class);
+        assertEquals("张伟", server().store().find("users", "mobile", "13911110004").get("recommendName"));
     }
 }
