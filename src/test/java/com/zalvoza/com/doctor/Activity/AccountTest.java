@@ -28,6 +28,7 @@ import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PageIds;
 import com.zalvoza.com.doctor.models.RegisterModel;
 import com.zalvoza.com.doctor.models.ResponseEntity;
+import com.zalvoza.com.doctor.tools.TabHostPosition;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -416,5 +417,87 @@ public class AccountTest extends AppTest {
         waitForStart(card);
         next(card, Activity_DR05.class);
         assertEquals("张伟", server().store().find("users", "mobile", "13911110004").get("recommendName"));
+    }
+
+    /** A doctor who chose the personal version, as the registration stores him. */
+    static void personalDoctor(String id, String mobile) {
+        synchronized (server().store()) {
+            server().store().insert("users", "id", id, "mobile", mobile, "password", "123456", "role", "1", "name", "赵六",
+                    "photo", "/images/doctorDefault.png", "verifyStatus", "4", "roleName", "医生", "recommendName", "",
+                    "specials", "", "idUrl", "");
+            server().store().insert("jobs", "id", "2" + id, "userId", id, "orgId", "103", "orgName", "白云口腔",
+                    "tel", "020-30000003", "verifyStatus", "4");
+        }
+    }
+
+    static Activity_DF01 meTab(TabHostActivity host) {
+        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
+        return (Activity_DF01) host.getLocalActivityManager().getCurrentActivity();
+    }
+
+    static void waitForStatus(final Activity_DF01 me, final int label) throws Exception {
+        waitFor(() -> text(label).equals(((TextView) me.findViewById(R.id.lblVerifyResult)).getText().toString()));
+    }
+
+    /** DF01 gets the result that DR11 returns to its request 60000. */
+    static void backToMe(Activity_DF01 me, Activity_DR11 how) {
+        assertTrue(how.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(how).getResultCode());
+        ReflectionHelpers.callInstanceMethod(Activity.class, me, "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, 60000),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, null));
+    }
+
+    @Test
+    public void loggedInDoctorAppliesForVerificationWithPhotosOrARecommendingDoctor() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        personalDoctor("1901", "13911110009");
+        logIn("13911110009", "123456");
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        Activity_DF01 me = meTab(host);
+        waitForStatus(me, R.string.txt_use_personal);
+
+        press(me, "btnVerifyBar_onClick");
+        Intent toHow = shadowOf(me).getNextStartedActivity();
+        assertEquals(PageIds.PM2V, toHow.getSerializableExtra("PAGE_SOURCE"));
+        Activity_DR11 how = Robolectric.buildActivity(Activity_DR11.class, toHow).setup().get();
+        assertEquals(View.GONE, how.findViewById(R.id.linePersonalPart).getVisibility());
+        press(how, "btnGoToVerifyUpload_onClick");
+        ShadowActivity.IntentForResult toPhotos = nextForResult(how);
+        Activity_DR03 photos = Robolectric.buildActivity(Activity_DR03.class, toPhotos.intent).setup().get();
+        addPhoto(photos, picture("licence2.jpg"));
+        press(photos, "btnFinish_onClick");
+        waitFor(photos::isFinishing);
+        handBack(how, toPhotos.intent, photos);
+        backToMe(me, how);
+        waitForStatus(me, R.string.txt_verifying);
+        assertEquals("1", server().store().find("users", "id", "1901").get("verifyStatus"));
+        assertNotNull(server().store().find("licenses", "userId", "1901"));
+
+        press(me, "btnVerifyBar_onClick");
+        how = Robolectric.buildActivity(Activity_DR11.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        press(how, "btnGoToRecommend_onClick");
+        ShadowActivity.IntentForResult toRecommend = nextForResult(how);
+        Activity_DR12 recommend = Robolectric.buildActivity(Activity_DR12.class, toRecommend.intent).setup().get();
+        press(recommend, "btnSearchRecommendDoctor_onClick");
+        ShadowActivity.IntentForResult toSearch = nextForResult(recommend);
+        Activity_DR14 search = Robolectric.buildActivity(Activity_DR14.class, toSearch.intent).setup().get();
+        type(search, R.id.txtDocName, "张");
+        enter(search, R.id.txtDocName);
+        ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
+        waitForRows(doctors, 1);
+        click(doctors, 0);
+        ShadowActivity.IntentForResult toCard = nextForResult(search);
+        final Activity_DR15 card = Robolectric.buildActivity(Activity_DR15.class, toCard.intent).setup().get();
+        press(card, "btnRegister_onClick");
+        waitFor(card::isFinishing);
+        handBack(search, toCard.intent, card);
+        handBack(recommend, toSearch.intent, search);
+        handBack(how, toRecommend.intent, recommend);
+        backToMe(me, how);
+        waitForStatus(me, R.string.txt_waitting_recommend);
+        assertEquals("张伟", server().store().find("users", "id", "1901").get("recommendName"));
+        assertNotNull(server().store().find("recommendApplies", "userId", "1901", "recommendId", "3"));
     }
 }
