@@ -9,7 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,19 +37,34 @@ import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PageIds;
 import com.zalvoza.com.doctor.models.RegisterModel;
 import com.zalvoza.com.doctor.models.ResponseEntity;
+import com.zalvoza.com.doctor.tools.HttpUrlTools;
 import com.zalvoza.com.doctor.tools.TabHostPosition;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -499,5 +523,233 @@ public class AccountTest extends AppTest {
         waitForStatus(me, R.string.txt_waitting_recommend);
         assertEquals("张伟", server().store().find("users", "id", "1901").get("recommendName"));
         assertNotNull(server().store().find("recommendApplies", "userId", "1901", "recommendId", "3"));
+    }
+
+    /** The same account logs in on another phone, as that phone's app does. */
+    static void anotherPhoneLogsIn(String mobile) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server().url() + "/doctorlogin").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + mobile + "&password=123456&devType=1&devSn=another-phone").getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"result\":\"OK\""));
+    }
+
+    /** The host comes back to the foreground. */
+    static void comeBack(ActivityController<?> host) {
+        host.pause().stop().restart().start().resume();
+    }
+
+    /** The logged-in-elsewhere dialog shows; its button leads to the login screen with the session wiped. */
+    static void confirmLoggedOutBy(Activity host) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("在另外一台IOS手机上登陆"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(Activity_DR01.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("FAILED", prefs().getTokenId());
+        assertEquals("", JPushInterface.alias);
+        ShadowAlertDialog.reset();
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneEndsTheSessionHere() throws Exception {
+        logIn("13800000001", "123456");
+        ActivityController<TabHostActivity> doctor = Robolectric.buildActivity(TabHostActivity.class).setup();
+        anotherPhoneLogsIn("13800000001");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        comeBack(doctor);
+        confirmLoggedOutBy(doctor.get());
+
+        logIn("13800000002", "123456");
+        ActivityController<Activity_A01> assistant = Robolectric.buildActivity(Activity_A01.class).setup();
+        anotherPhoneLogsIn("13800000002");
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        comeBack(assistant);
+        confirmLoggedOutBy(assistant.get());
+    }
+
+    /** Routes the two download hosts the code names to the replacement server, as their DNS would. */
+    static ProxySelector downloadHostsToTheServer(final ProxySelector system) {
+        final Proxy server = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(server().url()).getPort()));
+        final List<String> hosts = java.util.Arrays.asList(URI.create(HttpUrlTools.APP_DOWNLOAD_URL).getHost(), "www.downloads.example");
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return hosts.contains(uri.getHost()) ? Collections.singletonList(server) : system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        };
+    }
+
+    /** The device's package manager reads the downloaded file as a build of this app with its signature. */
+    static void releaseSignedLikeThisApp(File apk) {
+        Application app = RuntimeEnvironment.getApplication();
+        Signature release = new Signature("3082010a0282010100c4");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{release};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[]{release};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+    }
+
+    /** Waits for the installer to be started with the downloaded file, and checks the file is the server's. */
+    static void waitForInstall(final Activity host, File apk) throws Exception {
+        final Intent[] install = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(host).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    install[0] = i;
+                }
+            }
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
+        assertArrayEquals(server().store().files.get("/androidapp/doctor-release.apk"), Files.readAllBytes(apk.toPath()));
+        assertTrue(apk.delete());
+    }
+
+    static Dialog waitForUpdateDialog(String message) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) update.findViewById(R.id.txtPhoneNumber)).getText().toString());
+        return update;
+    }
+
+    @Test
+    public void versionCheckShowsTheServersVersionThenDownloadsAndInstallsTheApk() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File apk = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+        releaseSignedLikeThisApp(apk);
+        Map<String, String> release = server().store().app();
+        String latest = release.get("latestVersion");
+        String minimum = release.get("minVersion");
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(downloadHostsToTheServer(system));
+        try {
+            // The assistant's daily check, when the app comes back: below the minimum the update is a must.
+            release.put("latestVersion", "1.1");
+            release.put("minVersion", "1.1");
+            logIn("13800000002", "123456");
+            ActivityController<Activity_A01> assistant = Robolectric.buildActivity(Activity_A01.class).setup();
+            comeBack(assistant);
+            Dialog update = waitForUpdateDialog("您需要升级到新版本:1.1,才能继续使用");
+            assertFalse(shadowOf(update).isCancelable());
+            update.findViewById(R.id.btnInteractionConfirm).performClick();
+            waitForInstall(assistant.get(), apk);
+
+            // "Check version" on the doctor's "me" tab: a newer version may be installed.
+            release.put("minVersion", minimum);
+            ShadowDialog.reset();
+            logIn("13800000001", "123456");
+            TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+            press(meTab(host), "btnCheckVersion_onClick");
+            waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
+            waitForInstall(host, apk);
+
+            // "Check version" on the assistant's settings tab, with the app up to date.
+            release.put("latestVersion", latest);
+            release.put("minVersion", minimum);
+            assistant.get().getTabHost().setCurrentTab(2);
+            press(assistant.get().getLocalActivityManager().getCurrentActivity(), "btnCheckVersion_onClick");
+            waitForToast(R.string.msg043);
+        } finally {
+            ProxySelector.setDefault(system);
+            release.put("latestVersion", latest);
+            release.put("minVersion", minimum);
+        }
+    }
+
+    /** The splash as the launcher starts it; returns the class of the screen it opens. */
+    static String launch() throws Exception {
+        final WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitForStart(splash);
+        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logOutWipesTheSessionAndSwitchAccountOpensTheLoginForAnother() throws Exception {
+        assertEquals(Activity_Wizard.class.getName(), launch());
+        logIn("13800000001", "123456");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800000001", JPushInterface.alias);
+        Activity_DF01 me = meTab(Robolectric.buildActivity(TabHostActivity.class).setup().get());
+        press(me, "btnLoginOut_onClick");
+        confirm();
+        assertEquals(Activity_DR01.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("FAILED", prefs().getTokenId());
+        assertEquals("", JPushInterface.alias);
+        assertEquals(Activity_DR01.class.getName(), launch());
+
+        logIn("13800000002", "123456");
+        Activity_A01 assistant = Robolectric.buildActivity(Activity_A01.class).setup().get();
+        assistant.getTabHost().setCurrentTab(2);
+        Activity settings = assistant.getLocalActivityManager().getCurrentActivity();
+        press(settings, "btnExist_onClick");
+        confirm();
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Activity_DR01.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("FAILED", prefs().getTokenId());
+        assertEquals("", JPushInterface.alias);
+        assertEquals(Activity_DR01.class.getName(), launch());
+
+        // Switch account: the login screen, where another doctor logs in.
+        logIn("13800000001", "123456");
+        me = meTab(Robolectric.buildActivity(TabHostActivity.class).setup().get());
+        press(me, "LogOut");
+        Activity_DR01 other = next(me, Activity_DR01.class);
+        type(other, R.id.edit_username, "13800000003");
+        type(other, R.id.edit_password, "123456");
+        other.findViewById(R.id.but_entry).performClick();
+        waitForStart(other);
+        assertEquals(TabHostActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("3", server().store().tokens.get(prefs().getTokenId()));
+    }
+
+    @Test
+    public void backOnATabGoesHomeAndTheReturnChecksTheLogin() throws Exception {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.android.launcher3";
+        launcher.activityInfo.name = "com.android.launcher3.Launcher";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(home, launcher);
+        logIn("13800000001", "123456");
+        ActivityController<TabHostActivity> host = Robolectric.buildActivity(TabHostActivity.class).setup();
+        try {
+            Activity me = meTab(host.get());
+            host.get().getTabHost().setCurrentTab(TabHostPosition.book);
+            Activity bookings = host.get().getLocalActivityManager().getCurrentActivity();
+            for (Activity tab : new Activity[]{me, bookings}) {
+                TabHostActivity.setIsLogin(true);
+                prefs().updateShared("CHECK_LOGIN_STATUS", "FALSE");
+                assertTrue(tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                Intent started = shadowOf(tab).getNextStartedActivity();
+                assertEquals("com.android.launcher3.Launcher", started.getComponent().getClassName());
+                assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+                assertEquals("TRUE", prefs().getSharedContent("CHECK_LOGIN_STATUS"));
+                assertFalse((Boolean) ReflectionHelpers.getStaticField(TabHostActivity.class, "isLogin"));
+                assertFalse(tab.isFinishing());
+            }
+            comeBack(host);
+            assertEquals("FALSE", prefs().getSharedContent("CHECK_LOGIN_STATUS"));
+            assertTrue((Boolean) ReflectionHelpers.getStaticField(TabHostActivity.class, "isLogin"));
+        } finally {
+            TabHostActivity.setIsLogin(true);
+        }
     }
 }
