@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -119,6 +120,25 @@ public class AccountTest extends AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /**
+     * Logs in through the login screen and returns the class of the screen it opens, or null when the
+     * login screen refuses (msg002). Unlike AppTest.logIn, a toast of an earlier step is no answer.
+     */
+    static String logInAs(String mobile, String password) throws Exception {
+        ShadowToast.reset();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final Activity_DR01 screen = Robolectric.buildActivity(Activity_DR01.class).setup().get();
+        type(screen, R.id.edit_username, mobile);
+        type(screen, R.id.edit_password, password);
+        screen.findViewById(R.id.but_entry).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
+                || text(R.string.msg002).equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     /** Waits for the toast with the given text. */
     static void waitForToast(final int id) throws Exception {
         waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
@@ -147,8 +167,8 @@ public class AccountTest extends AppTest {
         assertEquals(text(R.string.msg001), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(empty).getNextStartedActivity());
 
-        assertNotNull(logIn("13800000001", "123456"));
-        assertNotNull(logIn("13800000003", "123456"));
+        assertNotNull(logInAs("13800000001", "123456"));
+        assertNotNull(logInAs("13800000003", "123456"));
         Activity_DR01 screen = Robolectric.buildActivity(Activity_DR01.class).setup().get();
         type(screen, R.id.edit_username, "");
         press(screen, "btnSelector_onClick");
@@ -170,6 +190,22 @@ public class AccountTest extends AppTest {
         assertEquals(java.util.Arrays.asList("13800000001"), historyNames(names));
     }
 
+    /**
+     * In DR02 or DR06: a phone the server refuses (its toast, the button usable again), then one it sends a
+     * code of the given type to; returns the code the server keeps.
+     */
+    static String codeFor(Activity screen, String refused, int refusal, final String mobile, final String type) throws Exception {
+        type(screen, R.id.txtLoginPhone, refused);
+        press(screen, "btnGetVerifyCode_onClick");
+        waitForToast(refusal);
+        assertTrue(screen.findViewById(R.id.btnGetVerifyCode).isEnabled());
+        type(screen, R.id.txtLoginPhone, mobile);
+        press(screen, "btnGetVerifyCode_onClick");
+        final Button button = (Button) screen.findViewById(R.id.btnGetVerifyCode);
+        waitFor(() -> button.getText().toString().startsWith("59秒"));
+        return server().store().find("checkCodes", "mobile", mobile, "type", type).get("code");
+    }
+
     @Test
     public void forgottenPasswordIsResetWithTheCodeTheServerSent() throws Exception {
         Map<String, String> doctor = server().store().find("users", "mobile", "13800000003");
@@ -177,15 +213,7 @@ public class AccountTest extends AppTest {
             Activity_DR01 login = Robolectric.buildActivity(Activity_DR01.class).setup().get();
             press(login, "btnForgetPassword_onClick");
             Activity_DR06 code = next(login, Activity_DR06.class);
-            type(code, R.id.txtLoginPhone, "13900009999");
-            press(code, "btnGetVerifyCode_onClick");
-            waitForToast(R.string.msg011);
-            assertTrue(code.findViewById(R.id.btnGetVerifyCode).isEnabled());
-
-            type(code, R.id.txtLoginPhone, "13800000003");
-            press(code, "btnGetVerifyCode_onClick");
-            waitFor(() -> server().store().find("checkCodes", "mobile", "13800000003", "type", "2") != null);
-            String sent = server().store().find("checkCodes", "mobile", "13800000003", "type", "2").get("code");
+            String sent = codeFor(code, "13900009999", R.string.msg011, "13800000003", "2");
             type(code, R.id.txtVerifyCode, sent.equals("000000") ? "111111" : "000000");
             press(code, "btnNextStep_onClick");
             assertEquals(text(R.string.msg012), ShadowToast.getTextOfLatestToast());
@@ -201,9 +229,8 @@ public class AccountTest extends AppTest {
             assertEquals("new2026", doctor.get("password"));
             assertEquals("3", server().store().tokens.get(prefs().getTokenId()));
 
-            assertNull(logIn("13800000003", "123456"));
-            ShadowToast.reset();
-            assertEquals(TabHostActivity.class.getName(), logIn("13800000003", "new2026").getComponent().getClassName());
+            assertNull(logInAs("13800000003", "123456"));
+            assertEquals(TabHostActivity.class.getName(), logInAs("13800000003", "new2026"));
         } finally {
             doctor.put("password", "123456");
         }
@@ -285,15 +312,7 @@ public class AccountTest extends AppTest {
         Activity_DR01 login = Robolectric.buildActivity(Activity_DR01.class).setup().get();
         press(login, "btnRegister_onClick");
         Activity_DR02 phone = next(login, Activity_DR02.class);
-        type(phone, R.id.txtLoginPhone, "13800000001");
-        press(phone, "btnGetVerifyCode_onClick");
-        waitForToast(R.string.msg004);
-        assertTrue(phone.findViewById(R.id.btnGetVerifyCode).isEnabled());
-
-        type(phone, R.id.txtLoginPhone, "13911110001");
-        press(phone, "btnGetVerifyCode_onClick");
-        waitFor(() -> server().store().find("checkCodes", "mobile", "13911110001", "type", "1") != null);
-        type(phone, R.id.txtVerifyCode, server().store().find("checkCodes", "mobile", "13911110001").get("code"));
+        type(phone, R.id.txtVerifyCode, codeFor(phone, "13800000001", R.string.msg004, "13911110001", "1"));
         type(phone, R.id.txtPassWord, "reg2026");
         press(phone, "btnTerms_onClick");
         final Activity_DR16 terms = next(phone, Activity_DR16.class);
@@ -354,8 +373,7 @@ public class AccountTest extends AppTest {
         assertEquals(java.util.Arrays.asList("1", "0", "0", "1"), ticked);
 
         // The new account logs in again, with its workplace.
-        ShadowToast.reset();
-        assertEquals(TabHostActivity.class.getName(), logIn("13911110001", "reg2026").getComponent().getClassName());
+        assertEquals(TabHostActivity.class.getName(), logInAs("13911110001", "reg2026"));
         assertTrue(prefs().getSharedContent("SHARED_PREFERENCE_WORK_PLACE").contains("\"COLUMN3\":\"103\""));
     }
 
@@ -477,7 +495,7 @@ public class AccountTest extends AppTest {
     public void loggedInDoctorAppliesForVerificationWithPhotosOrARecommendingDoctor() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         personalDoctor("1901", "13911110009");
-        logIn("13911110009", "123456");
+        assertNotNull(logInAs("13911110009", "123456"));
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         Activity_DF01 me = meTab(host);
         waitForStatus(me, R.string.txt_use_personal);
@@ -555,7 +573,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void aLoginOnAnotherPhoneEndsTheSessionHere() throws Exception {
-        logIn("13800000001", "123456");
+        assertNotNull(logInAs("13800000001", "123456"));
         ActivityController<TabHostActivity> doctor = Robolectric.buildActivity(TabHostActivity.class).setup();
         anotherPhoneLogsIn("13800000001");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -563,7 +581,7 @@ public class AccountTest extends AppTest {
         comeBack(doctor);
         confirmLoggedOutBy(doctor.get());
 
-        logIn("13800000002", "123456");
+        assertNotNull(logInAs("13800000002", "123456"));
         ActivityController<Activity_A01> assistant = Robolectric.buildActivity(Activity_A01.class).setup();
         anotherPhoneLogsIn("13800000002");
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -618,7 +636,8 @@ public class AccountTest extends AppTest {
     }
 
     static Dialog waitForUpdateDialog(String message) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtPhoneNumber) != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) update.findViewById(R.id.txtPhoneNumber)).getText().toString());
         return update;
@@ -638,7 +657,7 @@ public class AccountTest extends AppTest {
             // The assistant's daily check, when the app comes back: below the minimum the update is a must.
             release.put("latestVersion", "1.1");
             release.put("minVersion", "1.1");
-            logIn("13800000002", "123456");
+            assertNotNull(logInAs("13800000002", "123456"));
             ActivityController<Activity_A01> assistant = Robolectric.buildActivity(Activity_A01.class).setup();
             comeBack(assistant);
             Dialog update = waitForUpdateDialog("您需要升级到新版本:1.1,才能继续使用");
@@ -649,7 +668,7 @@ public class AccountTest extends AppTest {
             // "Check version" on the doctor's "me" tab: a newer version may be installed.
             release.put("minVersion", minimum);
             ShadowDialog.reset();
-            logIn("13800000001", "123456");
+            assertNotNull(logInAs("13800000001", "123456"));
             TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
             press(meTab(host), "btnCheckVersion_onClick");
             waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
@@ -683,7 +702,7 @@ public class AccountTest extends AppTest {
     @Test
     public void logOutWipesTheSessionAndSwitchAccountOpensTheLoginForAnother() throws Exception {
         assertEquals(Activity_Wizard.class.getName(), launch());
-        logIn("13800000001", "123456");
+        assertNotNull(logInAs("13800000001", "123456"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800000001", JPushInterface.alias);
         Activity_DF01 me = meTab(Robolectric.buildActivity(TabHostActivity.class).setup().get());
@@ -694,7 +713,7 @@ public class AccountTest extends AppTest {
         assertEquals("", JPushInterface.alias);
         assertEquals(Activity_DR01.class.getName(), launch());
 
-        logIn("13800000002", "123456");
+        assertNotNull(logInAs("13800000002", "123456"));
         Activity_A01 assistant = Robolectric.buildActivity(Activity_A01.class).setup().get();
         assistant.getTabHost().setCurrentTab(2);
         Activity settings = assistant.getLocalActivityManager().getCurrentActivity();
@@ -708,7 +727,7 @@ public class AccountTest extends AppTest {
         assertEquals(Activity_DR01.class.getName(), launch());
 
         // Switch account: the login screen, where another doctor logs in.
-        logIn("13800000001", "123456");
+        assertNotNull(logInAs("13800000001", "123456"));
         me = meTab(Robolectric.buildActivity(TabHostActivity.class).setup().get());
         press(me, "LogOut");
         Activity_DR01 other = next(me, Activity_DR01.class);
@@ -728,7 +747,7 @@ public class AccountTest extends AppTest {
         launcher.activityInfo.packageName = "com.android.launcher3";
         launcher.activityInfo.name = "com.android.launcher3.Launcher";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(home, launcher);
-        logIn("13800000001", "123456");
+        assertNotNull(logInAs("13800000001", "123456"));
         ActivityController<TabHostActivity> host = Robolectric.buildActivity(TabHostActivity.class).setup();
         try {
             Activity me = meTab(host.get());
