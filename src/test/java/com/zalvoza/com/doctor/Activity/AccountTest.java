@@ -663,11 +663,16 @@ public class AccountTest extends AppTest {
             update.findViewById(R.id.btnInteractionConfirm).performClick();
             waitForInstall(assistant.get(), apk);
 
-            // "Check version" on the doctor's "me" tab: a newer version may be installed.
+            // The doctor's daily check offers a newer version, which may wait; "check version" on the
+            // "me" tab offers it again.
             release.put("minVersion", minimum);
             ShadowDialog.reset();
             assertNotNull(logInAs("13800000001", "123456"));
-            TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+            ActivityController<TabHostActivity> doctor = Robolectric.buildActivity(TabHostActivity.class).setup();
+            TabHostActivity host = doctor.get();
+            comeBack(doctor);
+            waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).dismiss();
+            ShadowDialog.reset();
             press(meTab(host), "btnCheckVersion_onClick");
             waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
             waitForInstall(host, apk);
