@@ -311,7 +311,7 @@ public class Activity_DF01 extends TabBaseActivity implements
 					startActivity(intent);
 				} else if (which == 1) {
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 					fileName = sdf.format(new Date()) + ".jpg";
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(CompressPicture.getSavePath(),
@@ -458,7 +458,7 @@ public class Activity_DF01 extends TabBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 		tempFileName = sdf.format(new Date()) + ".jpg";
 		// RESULT_OK is -1. A fresh name is made on every result, but only the crop branch below
 		// uses it.

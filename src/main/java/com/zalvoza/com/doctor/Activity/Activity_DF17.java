@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.tools.Utility;
 import com.zalvoza.com.doctor.Utils.CompressPicture;
 import com.zalvoza.com.doctor.Utils.WebServiceHelper;
 import com.zalvoza.com.doctor.custom.ImageLoaderHelper;
@@ -95,7 +96,7 @@ public class Activity_DF17 extends BaseActivity {
 					/*
 					 * 指定存储路径，这样就可以保存原图了
 					 */
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                     // Only the bare name is stored here. onActivityResult adds the save path when
                     // it reads the camera output back.
                     fileName = sdf.format(new Date()) + ".jpg";
@@ -210,7 +211,7 @@ public class Activity_DF17 extends BaseActivity {
         if (20001 == requestCode && resultCode == RESULT_OK) {
             findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
             reLoadImage = true;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
             String fileNames = sdf.format(new Date()) + ".jpg";
             fileName = CompressPicture.getSmallBitmap(CompressPicture
                     .getSavePath() + "/" + fileName, "/" + fileNames);
@@ -263,12 +264,14 @@ public class Activity_DF17 extends BaseActivity {
                 Hashtable<String, Object> returnObject = (Hashtable<String, Object>) obj;
                 String resultString = returnObject.get("result").toString();
                 if (resultString.equals("OK")) {
-
+                    Utility.customerToast(R.string.msg129);
+                    Activity_DF17.this.setResult(400);
+                    Activity_DF17.this.finish();
                 }
             } catch (Exception e) {
                 // This runs on any exception, such as a null result, a result that is not a
-                // Hashtable, or a missing "result" key. It is the only path here that finishes the
-                // activity, with result code 400.
+                // Hashtable, or a missing "result" key. It also finishes the activity, with result
+                // code 400.
                 Activity_DF17.this.setResult(400);
                 Activity_DF17.this.finish();
             }

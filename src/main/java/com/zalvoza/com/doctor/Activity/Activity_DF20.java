@@ -1,6 +1,7 @@
 package com.zalvoza.com.doctor.Activity;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,8 +64,8 @@ public class Activity_DF20 extends BaseActivity {
     public class GetMyInFormationTask extends BaseAsyncTask {
 
         public GetMyInFormationTask(Context context, String keyWord) {
-            // The trimmed keyword is appended directly to the end of the URL.
-            super(context, HttpUrlTools.SEARCH_APPROVEFORME + keyWord, ResponseCommon.class);
+            // The trimmed keyword is URL-encoded onto the end of the URL.
+            super(context, HttpUrlTools.SEARCH_APPROVEFORME + Uri.encode(keyWord), ResponseCommon.class);
         }
 
         @Override

@@ -70,9 +70,9 @@ public class Adapter_DF06 extends BaseAdapter {
 		}else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// Each row shows COLUMN9 as the notice and COLUMN2 as the name. Both are set on every bind
+		// Each row shows COLUMN10 as the notice and COLUMN2 as the name. Both are set on every bind
 		// because views are recycled.
-		viewHolder.lblNotice.setText(list.get(position).getCOLUMN9());
+		viewHolder.lblNotice.setText(list.get(position).getCOLUMN10());
 		viewHolder.lblName.setText(list.get(position).getCOLUMN2());
 		return view;
 	}
