@@ -1,0 +1,146 @@
+package com.zalvoza.com.doctor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalvoza.com.doctor.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+public class MeProfileTest extends MeScreens {
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void summaryShowsTheDoctorAndTheStatusDecidesTheButtons() throws Exception {
+        logIn("13800000001", "123456");
+        final Activity_DF01 me = meTab();
+        List<String> shown = texts(me);
+        assertTrue(shown.contains("王明"));
+        assertTrue(shown.contains("牙医"));
+        assertTrue(shown.contains(string(R.string.txt_verify_pass)));
+        assertTrue(shown.contains(string(R.string.msg_current_version)));
+        assertEquals(View.GONE, me.findViewById(R.id.btnVerifyProcess).getVisibility());
+        press(me, "btnRecognition_onClick");
+        started(Activity_DF13.class);
+        press(me, "btnGoToMyQrCode_onClick");
+        final Activity_DF18 qrCode = open(Activity_DF18.class);
+        waitFor(() -> ((ImageView) qrCode.findViewById(R.id.image_barCode)).getDrawable() != null);
+        // The refresh broadcast reloads the profile by GET.
+        Map<String, String> doctor = server().store().find("users", "id", "1");
+        doctor.put("roleName", "口腔医生");
+        try {
+            me.sendBroadcast(new Intent("com.zalvoza.doctor.ACTION_MESETTING_PAGE_REFRESH"));
+            waitForText(me, "口腔医生");
+        } finally {
+            doctor.put("roleName", "牙医");
+        }
+
+        logIn("13800000004", "123456");
+        Activity_DF01 waiting = meTab();
+        shown = texts(waiting);
+        assertTrue(shown.contains(string(R.string.txt_waitting_recommend)));
+        assertTrue(shown.contains("更改核实方式"));
+        press(waiting, "btnRecognition_onClick");
+        assertEquals(string(R.string.msg123), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        press(waiting, "btnVerifyBar_onClick");
+        assertEquals("王明", started(Activity_DR11.class).getStringExtra("TRANSFER_RECOMMEND_NAME"));
+    }
+
+    @Test
+    public void profileTextsAreEditedAndReadBack() throws Exception {
+        logIn("13800000003", "123456");
+        Activity_DF01 me = meTab();
+        press(me, "btnGoToMyInfoDetail_onClick");
+        ActivityController<Activity_DF02> details = Robolectric.buildActivity(Activity_DF02.class,
+                started(Activity_DF02.class)).setup();
+        final Activity_DF02 df02 = details.get();
+        waitForText(df02, "正畸");
+        String[][] edits = {{"myTitles", "医师", "副主任医师", "title"},
+                {"btnSpeciality_onClick", "正畸", "隐形正畸 儿童早期矫治", "special"},
+                {"myIntroduction", "", "擅长青少年牙齿矫正。", "intro"}};
+        Map<String, String> doctor = server().store().find("users", "id", "3");
+        try {
+            for (String[] edit : edits) {
+                press(df02, edit[0]);
+                final Activity_DF08 editor = open(Activity_DF08.class);
+                EditText text = (EditText) editor.findViewById(R.id.txtSubjectContent);
+                assertEquals(edit[1], text.getText().toString());
+                text.setText("  " + edit[2] + " ");
+                editor.findViewById(R.id.modifyinformation).performClick();
+                waitFor(editor::isFinishing);
+                assertEquals(edit[2], doctor.get(edit[3]));
+                details.pause().resume();
+                waitForText(df02, edit[2]);
+            }
+        } finally {
+            doctor.put("title", "医师");
+            doctor.put("special", "正畸");
+            doctor.put("intro", "");
+        }
+    }
+
+    /** Fills the three password fields and presses the screen's button. */
+    private static void changePassword(Activity screen, String old, String fresh) {
+        ((EditText) screen.findViewById(R.id.MyOriginalPasswords)).setText(old);
+        ((EditText) screen.findViewById(R.id.MyNewPasswords)).setText(fresh);
+        ((EditText) screen.findViewById(R.id.MyThenInputs)).setText(fresh);
+        press(screen, "ChangePassWords");
+    }
+
+    @Test
+    public void passwordChangesOnlyWithTheRightOldOne() throws Exception {
+        Map<String, String> doctor = server().store().find("users", "id", "3");
+        Map<String, String> assistant = server().store().find("users", "id", "2");
+        try {
+            logIn("13800000003", "123456");
+            press(meTab(), "btnGoToMyInfoDetail_onClick");
+            press(open(Activity_DF02.class), "MyChangePassword");
+            final Activity_DF09 screen = open(Activity_DF09.class);
+            changePassword(screen, "654321", "abcdef");
+            waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(wired(screen, "ChangePassWords").isEnabled());
+            assertEquals("123456", doctor.get("password"));
+            assertFalse(screen.isFinishing());
+            changePassword(screen, "123456", "abcdef");
+            waitFor(screen::isFinishing);
+            assertEquals(string(R.string.msg090), ShadowToast.getTextOfLatestToast());
+            started(Activity_DR01.class);
+            ShadowToast.reset();
+            assertNull(logIn("13800000003", "123456"));
+            ShadowToast.reset();
+            assertNotNull(logIn("13800000003", "abcdef"));
+
+            // The assistant's own screen uses the same endpoint.
+            logIn("13800000002", "123456");
+            final Activity_AF05 af05 = Robolectric.buildActivity(Activity_AF05.class).setup().get();
+            changePassword(af05, "123456", "qwerty");
+            waitFor(af05::isFinishing);
+            assertEquals("qwerty", assistant.get("password"));
+        } finally {
+            doctor.put("password", "123456");
+            assistant.put("password", "123456");
+        }
+    }
+}

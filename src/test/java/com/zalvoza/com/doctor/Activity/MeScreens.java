@@ -1,0 +1,129 @@
+package com.zalvoza.com.doctor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvoza.com.doctor.AppTest;
+import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.tools.TabHostPosition;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * What the "me" screens' tests share: the me tab as the tab host shows it, presses on the views the layouts wire
+ * by android:onClick, the screens those presses start, and the dialogs they open.
+ */
+public abstract class MeScreens extends AppTest {
+
+    /** The tab host's "me" screen, with the profile loaded. */
+    protected static Activity_DF01 meTab() throws Exception {
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
+        final Activity_DF01 me = (Activity_DF01) host.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> ((TextView) me.findViewById(R.id.lblDoctorName)).length() > 0);
+        return me;
+    }
+
+    protected static List<String> texts(Activity screen) {
+        return visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    protected static void waitForText(final Activity screen, final String text) throws Exception {
+        waitFor(() -> texts(screen).contains(text));
+    }
+
+    /** Presses the view whose layout wires android:onClick to the method. */
+    protected static void press(Activity screen, String method) {
+        View v = wired(screen.getWindow().getDecorView(), method);
+        assertNotNull("no view wired to " + method, v);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Only what this press starts is looked at.
+        }
+        v.performClick();
+    }
+
+    protected static View wired(Activity screen, String method) {
+        return wired(screen.getWindow().getDecorView(), method);
+    }
+
+    private static View wired(View view, String method) {
+        Object info = ReflectionHelpers.callInstanceMethod(View.class, view, "getListenerInfo");
+        Object listener = ReflectionHelpers.getField(info, "mOnClickListener");
+        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = wired(((ViewGroup) view).getChildAt(i), method);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the screen the app started last, which must be of the class given. */
+    protected static Intent started(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Starts the screen the app started last, with the intent the app made. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Hands a result to the screen as the system does when a started screen returns. */
+    protected static void result(Activity screen, int request, int code, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
+                ClassParameter.from(int.class, request), ClassParameter.from(int.class, code),
+                ClassParameter.from(Intent.class, data));
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    protected static void pickItem(int index) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+    }
+
+    /** Presses the confirm button of the dialog shown last. */
+    protected static void confirm() {
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A real JPEG picture file. */
+    protected static File picture(File file, int rgb) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb + x * y);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+}
