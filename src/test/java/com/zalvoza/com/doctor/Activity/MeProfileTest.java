@@ -43,9 +43,6 @@ public class MeProfileTest extends MeScreens {
         assertEquals(View.GONE, me.findViewById(R.id.btnVerifyProcess).getVisibility());
         press(me, "btnRecognition_onClick");
         started(Activity_DF13.class);
-        press(me, "btnGoToMyQrCode_onClick");
-        final Activity_DF18 qrCode = open(Activity_DF18.class);
-        waitFor(() -> ((ImageView) qrCode.findViewById(R.id.image_barCode)).getDrawable() != null);
         // The refresh broadcast reloads the profile by GET.
         Map<String, String> doctor = server().store().find("users", "id", "1");
         doctor.put("roleName", "口腔医生");

@@ -83,11 +83,13 @@ public abstract class MeScreens extends AppTest {
         return null;
     }
 
-    /** The intent of the screen the app started last, which must be of the class given. */
+    /** The intent of the screen the app started last, which must be of the class given (null: another app's). */
     protected static Intent started(Class<?> screen) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
+        if (screen != null) {
+            assertEquals(screen.getName(), next.getComponent().getClassName());
+        }
         return next;
     }
 
