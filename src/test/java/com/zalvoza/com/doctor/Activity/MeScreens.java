@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AppTest;
@@ -24,9 +28,15 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import clinicserver.Store;
 
 /**
  * What the "me" screens' tests share: the me tab as the tab host shows it, presses on the views the layouts wire
@@ -114,6 +124,62 @@ public abstract class MeScreens extends AppTest {
     /** Presses the confirm button of the dialog shown last. */
     protected static void confirm() {
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Copies the server's tables; the Runnable puts the copies back. */
+    protected static Runnable keep(String... tables) {
+        final Store store = server().store();
+        final Map<String, List<Map<String, String>>> copies = new HashMap<>();
+        for (String table : tables) {
+            List<Map<String, String>> copy = new ArrayList<>();
+            for (Map<String, String> row : store.table(table)) {
+                copy.add(new LinkedHashMap<>(row));
+            }
+            copies.put(table, copy);
+        }
+        return () -> {
+            for (Map.Entry<String, List<Map<String, String>>> e : copies.entrySet()) {
+                store.table(e.getKey()).clear();
+                store.table(e.getKey()).addAll(e.getValue());
+            }
+        };
+    }
+
+    /** Drags a list row to the left as a finger does; returns how far the row moved while dragged. */
+    protected static int swipe(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
+        int moved = row.getScrollX();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return moved;
+    }
+
+    /** The view in the tree that shows the text. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a list row. */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** A real JPEG picture file. */

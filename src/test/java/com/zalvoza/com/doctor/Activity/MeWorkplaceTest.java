@@ -1,0 +1,111 @@
+package com.zalvoza.com.doctor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
+import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.models.ResponseEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+public class MeWorkplaceTest extends MeScreens {
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String cachedWorkplaces() {
+        return new SharedPreferenceManage(RuntimeEnvironment.getApplication()).getSharedContent("SHARED_PREFERENCE_WORK_PLACE");
+    }
+
+    @Test
+    public void workplacesAreAddedEditedAndDeletedButNotWhileVerified() throws Exception {
+        Runnable restore = keep("jobs", "visittimes", "users");
+        try {
+            logIn("13800000001", "123456");
+            TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+            final Spinner workplaces = (Spinner) host.getLocalActivityManager().getCurrentActivity()
+                    .findViewById(R.id.spinner_workplace);
+            Activity_DF01 me = meTab();
+            press(me, "btnGoToMyInfoDetail_onClick");
+            press(open(Activity_DF02.class), "OccupationPlace");
+            ActivityController<Activity_DF07> list = Robolectric.buildActivity(Activity_DF07.class,
+                    started(Activity_DF07.class)).setup();
+            final Activity_DF07 df07 = list.get();
+            waitForText(df07, "明星齿科");
+            ListView rows = (ListView) df07.findViewById(R.id.addoccupationplaceitem);
+
+            // Add: the hospital picker (DR08 -> DR09) hands back the picked hospital.
+            press(df07, "btnAddWorkplace_onClick");
+            final Activity_DR04 add = open(Activity_DR04.class);
+            press(add, "btnChooseWorkplace_onClick");
+            started(Activity_DR08.class);
+            ResponseEntity hospital = new ResponseEntity();
+            hospital.setCOLUMN1("103");
+            hospital.setCOLUMN2("广州白云口腔门诊部");
+            hospital.setCOLUMN3("44");
+            hospital.setCOLUMN4("广州市白云区机场路3号");
+            hospital.setCOLUMN5("020-30000003");
+            hospital.setCOLUMN6("白云口腔");
+            hospital.setCOLUMN7("4401");
+            result(add, 65300, Activity.RESULT_OK, new Intent().putExtra("TRANSFER_DATA_KEY", hospital));
+            assertEquals("白云口腔", ((EditText) add.findViewById(R.id.txtHospitalName)).getText().toString());
+            press(add, "btnAddMyWorkplace_onClick");
+            waitFor(add::isFinishing);
+            Map<String, String> added = server().store().find("jobs", "userId", "1", "orgId", "103");
+            assertEquals("1", added.get("verifyStatus"));
+            assertTrue(cachedWorkplaces().contains("白云口腔"));
+            waitFor(() -> workplaces.getCount() == 3 && workplaces.getAdapter().getItem(2).toString().equals("白云口腔"));
+
+            // A workplace under verification is neither opened for editing nor swiped open.
+            list.pause().resume();
+            waitForText(df07, string(R.string.txt_verifying1));
+            assertEquals(3, rows.getAdapter().getCount());
+            press(df07, "btnAddWorkplace_onClick");
+            started(Activity_DR04.class);
+            tapRow(rows, 2);
+            assertEquals(string(R.string.msg_work_place_verifying), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(0, swipe(rows, 2));
+
+            // Edit a verified one.
+            tapRow(rows, 1);
+            final Activity_DR04 edit = open(Activity_DR04.class);
+            assertEquals("上海明星齿科诊所", ((android.widget.TextView) edit.findViewById(R.id.lblChoose)).getText().toString());
+            ((EditText) edit.findViewById(R.id.txtHospitalName)).setText("明星齿科南京路店");
+            ((EditText) edit.findViewById(R.id.txtHospitalPhone)).setText("021-60000009");
+            press(edit, "btnUpdateMyWorkplace_onClick");
+            waitFor(edit::isFinishing);
+            assertEquals("021-60000009", server().store().find("jobs", "id", "202").get("tel"));
+            list.pause().resume();
+            waitForText(df07, "明星齿科南京路店");
+
+            // Swipe delete it.
+            assertTrue(swipe(rows, 1) > 0);
+            withText(rows.getChildAt(1), "删除").performClick();
+            confirm();
+            waitFor(() -> server().store().find("jobs", "id", "202") == null);
+            assertFalse(texts(df07).contains("明星齿科南京路店"));
+            waitFor(() -> !cachedWorkplaces().contains("明星齿科"));
+        } finally {
+            restore.run();
+        }
+    }
+}
