@@ -108,4 +108,84 @@ public class MeWorkplaceTest extends MeScreens {
             restore.run();
         }
     }
+
+    @Test
+    public void stopClinicNoticeIsSavedAndReadBackInTheList() throws Exception {
+        Runnable restore = keep("jobs");
+        try {
+            logIn("13800000001", "123456");
+            press(meTab(), "btnGoToNotice_onClick");
+            ActivityController<Activity_DF06> list = Robolectric.buildActivity(Activity_DF06.class,
+                    started(Activity_DF06.class)).setup();
+            Activity_DF06 notices = list.get();
+            waitForText(notices, "明星齿科");
+            assertFalse(texts(notices).contains("上海明星齿科诊所"));
+            tapRow((ListView) notices.findViewById(R.id.addoccupationplaceitem), 1);
+            final Activity_DF0601 editor = open(Activity_DF0601.class);
+            assertTrue(texts(editor).contains(string(R.string.title_stop_notice) + "（明星齿科）"));
+            ((EditText) editor.findViewById(R.id.txtNoticeContent)).setText("12月20日停诊一天");
+            press(editor, "btnSaveNotice_onClick");
+            waitFor(editor::isFinishing);
+            assertEquals("12月20日停诊一天", server().store().find("jobs", "id", "202").get("tips"));
+            assertTrue(cachedWorkplaces().contains("12月20日停诊一天"));
+            list.pause().resume();
+            waitForText(notices, "12月20日停诊一天");
+        } finally {
+            restore.run();
+        }
+    }
+
+    /** Opens a weekday of the clinic-hours screen and picks the morning and afternoon types. */
+    private static void setDay(ListView days, int day, int morning, int afternoon) throws Exception {
+        tapRow(days, day);
+        final Activity_DF1302 screen = open(Activity_DF1302.class);
+        press(screen, "MorningOnclick");
+        pickItem(morning);
+        press(screen, "AfternoonOnclick");
+        pickItem(afternoon);
+        press(screen, "pageBack_onClick");
+        assertTrue(screen.isFinishing());
+        waitFor(() -> string(R.string.msg091).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void weeklyClinicHoursAreSetPerDayAndReadBack() throws Exception {
+        Runnable restore = keep("visittimes", "users");
+        try {
+            logIn("13800000001", "123456");
+            press(meTab(), "btnGoToMyInfoDetail_onClick");
+            ActivityController<Activity_DF02> profile = Robolectric.buildActivity(Activity_DF02.class,
+                    started(Activity_DF02.class)).setup();
+            Activity_DF02 df02 = profile.get();
+            waitForText(df02, "周一至周日");
+            press(df02, "myWorktime");
+            final Activity_DF1300 places = open(Activity_DF1300.class);
+            waitForText(places, "阳光口腔");
+            tapRow((ListView) places.findViewById(R.id.settimelist), 0);
+            ActivityController<Activity_DF1301> week = Robolectric.buildActivity(Activity_DF1301.class,
+                    started(Activity_DF1301.class)).setup();
+            final Activity_DF1301 df1301 = week.get();
+            waitForText(df1301, "周三");
+            ListView days = (ListView) df1301.findViewById(R.id.setweeklist);
+
+            setDay(days, 2, 1, 3);
+            Map<String, String> wednesday = server().store().find("visittimes", "jobId", "201", "weekday", "3");
+            assertEquals("1", wednesday.get("amType"));
+            assertEquals("3", wednesday.get("pmType"));
+            setDay(days, 6, 0, 0);
+            week.pause().resume();
+            waitForText(df1301, "上午 - 不开诊");
+            List<String> shown = texts(df1301);
+            int wed = shown.indexOf("周三");
+            assertEquals("上午 - 普通", shown.get(wed + 1));
+            assertEquals("下午 - 特需", shown.get(wed + 2));
+            int sun = shown.indexOf("周日");
+            assertEquals("下午 - 不开诊", shown.get(sun + 2));
+            profile.pause().resume();
+            waitForText(df02, "周一、周二、周三、周四、周五、周六");
+        } finally {
+            restore.run();
+        }
+    }
 }
