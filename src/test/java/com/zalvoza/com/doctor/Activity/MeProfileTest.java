@@ -140,4 +140,29 @@ public class MeProfileTest extends MeScreens {
             assistant.put("password", "123456");
         }
     }
+
+    @Test
+    public void staticPagesOpenWithTheirTexts() throws Exception {
+        logIn("13800000001", "123456");
+        Activity_DF01 me = meTab();
+        press(me, "btnMyServiceBar_onClick");
+        assertTrue(texts(open(Activity_DF03.class)).contains(string(R.string.title_my_service)));
+        press(me, "btnInsideMessage_onClick");
+        assertTrue(texts(open(Activity_DF05.class)).contains(string(R.string.title_site_message)));
+        press(me, "btnEarnResultBar_onClick");
+        Activity_DF04 income = open(Activity_DF04.class);
+        assertTrue(texts(income).contains(string(R.string.title_income)));
+        press(income, "btnGetCashBar_onClick");
+        assertTrue(texts(open(Activity_DF11.class)).contains(string(R.string.title_recharge_method)));
+        press(income, "btnAccumulateBar_onClick");
+        Activity_DF10 details = open(Activity_DF10.class);
+        assertTrue(texts(details).contains(string(R.string.title_income_detail)));
+        int white = details.getResources().getColor(R.color.white_color);
+        press(details, "btnRechargeDetail_onClick");
+        assertEquals(white, ((TextView) details.findViewById(R.id.btnRecharge)).getCurrentTextColor());
+        assertTrue(white != ((TextView) details.findViewById(R.id.btnIncome)).getCurrentTextColor());
+        press(details, "btnIncomeDetail_onClick");
+        assertEquals(white, ((TextView) details.findViewById(R.id.btnIncome)).getCurrentTextColor());
+        assertTrue(white != ((TextView) details.findViewById(R.id.btnRecharge)).getCurrentTextColor());
+    }
 }
