@@ -290,25 +290,28 @@ public class MeEndpoints {
         return Reply.ok().set("arrImgs", imgs);
     }
 
-    /** GET_MY_RECOMMEND_LIST (DF26): COLUMN1 name, 2 doctor id, 3 photo, 4 hospital, 5 "1" accepted. */
+    /**
+     * GET_MY_RECOMMEND_LIST (DF26): the doctors who named me (recommendApplies, AccountEndpoints); COLUMN1 name,
+     * 2 doctor id, 3 photo, 4 hospital, 5 "1" accepted.
+     */
     static Reply recommends(Req r) {
         List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> rec : r.store.where("recommends", "recommenderId", r.userId())) {
-            Map<String, String> peer = peerRow(r.store, get(rec, "doctorId"), "");
-            out.add(row(1, peer.get("COLUMN2"), 2, get(rec, "doctorId"), 3, peer.get("COLUMN4"),
-                    4, peer.get("COLUMN3"), 5, get(rec, "status")));
+        for (Map<String, String> rec : r.store.where("recommendApplies", "recommendId", r.userId())) {
+            Map<String, String> peer = peerRow(r.store, get(rec, "userId"), "");
+            out.add(row(1, peer.get("COLUMN2"), 2, get(rec, "userId"), 3, peer.get("COLUMN4"),
+                    4, peer.get("COLUMN3"), 5, get(rec, "accepted")));
         }
         return Reply.ok().set("data", out);
     }
 
     /** POST_UPDATE_RECOMMEND_STATUS (DF26): doctorId, status (none: "1"); accepting verifies one waiting. */
     static Reply acceptRecommend(Req r) {
-        Map<String, String> rec = r.store.find("recommends", "recommenderId", r.userId(), "doctorId", r.p("doctorId"));
+        Map<String, String> rec = r.store.find("recommendApplies", "recommendId", r.userId(), "userId", r.p("doctorId"));
         if (rec == null) {
             return Reply.ng("NG", "该医生未推荐您");
         }
         String status = r.p("status").isEmpty() ? "1" : r.p("status");
-        rec.put("status", status);
+        rec.put("accepted", status);
         Map<String, String> doctor = r.store.find("users", "id", r.p("doctorId"));
         if (status.equals("1") && get(doctor, "verifyStatus").equals("5")) {
             doctor.put("verifyStatus", "2");

@@ -98,7 +98,7 @@ public class MePeersTest extends MeScreens {
 
     @Test
     public void aDoctorWhoNamedMeAtRegistrationIsAccepted() throws Exception {
-        Runnable restore = keep("recommends", "users");
+        Runnable restore = keep("recommendApplies", "users");
         try {
             logIn("13800000001", "123456");
             press(meTab(), "btnRecommend_onClick");
@@ -110,7 +110,7 @@ public class MePeersTest extends MeScreens {
             confirm();
             waitFor(() -> row(recommends, R.id.lv_Recommend, 0).findViewById(R.id.lblRecommend).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, row(recommends, R.id.lv_Recommend, 0).findViewById(R.id.btnRecommend).getVisibility());
-            assertEquals("1", server().store().find("recommends", "doctorId", "4").get("status"));
+            assertEquals("1", server().store().find("recommendApplies", "userId", "4").get("accepted"));
             assertEquals("2", server().store().find("users", "id", "4").get("verifyStatus"));
         } finally {
             restore.run();

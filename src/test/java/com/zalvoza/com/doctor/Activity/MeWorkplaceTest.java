@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.R;
-import com.zalvoza.com.doctor.models.ResponseEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,20 +51,10 @@ public class MeWorkplaceTest extends MeScreens {
             waitForText(df07, "明星齿科");
             ListView rows = (ListView) df07.findViewById(R.id.addoccupationplaceitem);
 
-            // Add: the hospital picker (DR08 -> DR09) hands back the picked hospital.
+            // Add: Guangdong, Guangzhou, its one hospital in the picker (DR08 -> DR09).
             press(df07, "btnAddWorkplace_onClick");
             final Activity_DR04 add = open(Activity_DR04.class);
-            press(add, "btnChooseWorkplace_onClick");
-            started(Activity_DR08.class);
-            ResponseEntity hospital = new ResponseEntity();
-            hospital.setCOLUMN1("103");
-            hospital.setCOLUMN2("广州白云口腔门诊部");
-            hospital.setCOLUMN3("44");
-            hospital.setCOLUMN4("广州市白云区机场路3号");
-            hospital.setCOLUMN5("020-30000003");
-            hospital.setCOLUMN6("白云口腔");
-            hospital.setCOLUMN7("4401");
-            result(add, 65300, Activity.RESULT_OK, new Intent().putExtra("TRANSFER_DATA_KEY", hospital));
+            AccountTest.chooseHospital(add, 2, 0, 1, 0);
             assertEquals("白云口腔", ((EditText) add.findViewById(R.id.txtHospitalName)).getText().toString());
             press(add, "btnAddMyWorkplace_onClick");
             waitFor(add::isFinishing);
