@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zalvoza.com.doctor.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +42,8 @@ public class MePeersTest extends MeScreens {
                 waitFor(() -> search.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
             }
         }
-        waitForText(search, "王明");
-        assertTrue(texts(search).contains("阳光口腔"));
+        waitForText(search, "阳光口腔");
+        assertEquals("王明", ((TextView) row(search, R.id.listView, 0).findViewById(R.id.lblDoctorName)).getText().toString());
         row(search, R.id.listView, 0).findViewById(R.id.lblBtnStatus).performClick();
         confirm();
         return search;
