@@ -79,7 +79,7 @@ public class MeEndpoints {
 
     /** The reply of a workplace change: HospitalResponse with the whole new orgLst. */
     static Reply orgReply(Req r) {
-        return Reply.ok().set("orgLst", workplaces(r)).set("data", workplaces(r));
+        return Reply.ok().set("orgLst", workplaces(r));
     }
 
     static Map<String, String> myJob(Req r) {
