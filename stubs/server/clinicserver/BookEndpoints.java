@@ -1,5 +1,5 @@
 // A replacement for the clinic backend, written from what the app sends and reads.
-// Bookings and the assistant's order lists.
+// Bookings.
 package clinicserver;
 
 import clinicserver.ClinicServer.Reply;
@@ -20,9 +20,6 @@ public class BookEndpoints {
 
     static void register(ClinicServer s) {
         s.on("/doc02/get_book_list", BookEndpoints::weekBookList);
-        s.on("/ass01/get_orgassistant_info", BookEndpoints::assistantOrgs);
-        s.on("/ass01/get_orderapply_list", BookEndpoints::orderApplyList);
-        s.on("/ass01/wait_hissystemord_list", BookEndpoints::waitList);
     }
 
     /** "2024/03/04" or "2024-03-04"; empty means this week's Monday. */
@@ -85,53 +82,5 @@ public class BookEndpoints {
                 19, get(patient, "remark"), 20, b.get("jobId"), 21, get(job, "orgName"), 22, b.get("patientId"),
                 23, b.get("clinicSn"), 24, patient == null ? "0" : "1", 26, b.get("orderSn"),
                 27, b.get("disease"), 28, b.get("content"));
-    }
-
-    /** GET_BOOK_PLATFORM_BARCODE (DR01 for an assistant, AF02): the assistant's organisations. */
-    static Reply assistantOrgs(Req r) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> a : r.store.where("assorgs", "userId", r.userId())) {
-            Map<String, String> org = r.store.find("orgs", "id", get(a, "orgId"));
-            out.add(row(1, r.userId(), 2, get(org, "id"), 3, get(org, "shortName"), 4, a.get("qrcode")));
-        }
-        return Reply.ok().set("assOrgLst", out);
-    }
-
-    /** GET_ASSIST_BOOK_DATA (AA01 first tab): the open applications of an organisation. */
-    static Reply orderApplyList(Req r) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> o : r.store.where("orders", "orgId", r.p("orgId"), "status", "1")) {
-            out.add(orderRow(r.store, o));
-        }
-        return Reply.ok().set("ordApplyLst", out);
-    }
-
-    /** An application row (AA01, AA02, AA03). */
-    public static Map<String, String> orderRow(Store st, Map<String, String> o) {
-        String doctorId = get(o, "doctorId");
-        Map<String, String> doctor = st.find("users", "id", doctorId);
-        boolean asap = "0".equals(o.get("asap"));
-        return row(1, o.get("sn"), 2, doctorId.isEmpty() ? "0" : "1", 3, doctorId, 4, get(doctor, "name"),
-                5, asap ? "0" : "1", 6, o.get("applyDate"), 8, o.get("disease"), 9, asap ? "尽早安排" : o.get("date"),
-                10, o.get("patientName"), 11, o.get("mobile"), 12, o.get("time"), 13, o.get("sn"),
-                14, o.get("doneDate"), 15, o.get("sn"), 20, o.get("orgId"));
-    }
-
-    /** GET_UN_SAVE_INSIDE_DATA (AA01 second tab): bookings of the organisation the assistant has not yet confirmed. */
-    static Reply waitList(Req r) {
-        Store st = r.store;
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> b : st.table("bookings")) {
-            Map<String, String> job = st.find("jobs", "id", get(b, "jobId"));
-            String type = get(b, "waitType");
-            if (!type.isEmpty() && get(job, "orgId").equals(r.p("orgId"))) {
-                Map<String, String> doctor = st.find("users", "id", get(b, "doctorId"));
-                out.add(row(1, b.get("sn"), 2, b.get("waitDate"), 3, get(doctor, "name"), 4, b.get("date"),
-                        5, b.get("from"), 6, b.get("patientName"), 7, b.get("mobile"), 8, type,
-                        9, type.equals("3") ? "删除" : type.equals("2") ? "修改" : "新增", 10, b.get("to"),
-                        11, b.get("itemTitle"), 14, b.get("content")));
-            }
-        }
-        return Reply.ok().set("waitLst", out);
     }
 }

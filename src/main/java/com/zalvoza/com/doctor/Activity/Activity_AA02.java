@@ -201,10 +201,11 @@ public class Activity_AA02 extends BaseActivity {
 
                 if (o != null) {
                     adapter_aa02.setDataSource(o.getOrdHisLst());
-                    // With rows, only the reload frame is hidden and the tab frames keep what the
-                    // click handlers set. With none, only the reload frame shows.
+                    // With rows, the reload frame is hidden and the current tab's frame shows
+                    // again. With none, only the reload frame shows.
                     if (o.getOrdHisLst().size() > 0) {
                         ptrRefresh.setVisibility(View.GONE);
+                        (isFirstTabOnClick ? ptrBooked : ptrCanceled).setVisibility(View.VISIBLE);
                     } else {
                         ptrBooked.setVisibility((View.GONE));
                         ptrCanceled.setVisibility(View.GONE);

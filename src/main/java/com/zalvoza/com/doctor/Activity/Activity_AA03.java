@@ -237,9 +237,10 @@ public class Activity_AA03 extends FragmentBaseActivity implements
         SimpleDateFormat sDateFormat = new SimpleDateFormat();
 
         // When the stored value is the string "FAILED", the search falls back to the Monday of the
-        // current week, as the default locale defines the week.
+        // current week, a week that starts on Monday.
         if (searchDay.equals("FAILED")) {
             Calendar mCurrentDate = Calendar.getInstance();
+            mCurrentDate.setFirstDayOfWeek(Calendar.MONDAY);
             mCurrentDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             sDateFormat.applyPattern("yyyy-MM-dd");
 

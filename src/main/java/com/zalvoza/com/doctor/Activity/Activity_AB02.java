@@ -350,9 +350,8 @@ public class Activity_AB02 extends FragmentBaseActivity {
     private void showTimePicker(final EditText editText) {
         Calendar mcurrentDate = Calendar.getInstance();
         String timeFrom = editText.getText().toString();
-        // Calendar.HOUR is the 12-hour field, so with an empty field the picker opens at 0 to 11
-        // even in the afternoon.
-        int mHour = mcurrentDate.get(Calendar.HOUR);
+        // With an empty field the picker opens at the current hour of the day (0 to 23).
+        int mHour = mcurrentDate.get(Calendar.HOUR_OF_DAY);
         int mMinute = mcurrentDate.get(Calendar.MINUTE);
         // A non-empty field must hold "H:mm" or "HH:mm". Text without a colon or with non-digits
         // throws here, before the picker opens.

@@ -86,9 +86,9 @@ public class Fragment_AB01 extends ListFragment {
             try {
                 Date date = simpleDateFormat.parse(startDate);
                 mCurrentDate.setTime(date);
-                // The Monday is taken within the calendar's current week, so the result depends on
-                // the locale's first day of week. Where weeks start on Sunday, a Sunday moves
-                // forward one day.
+                // The Monday is taken within a week that starts on Monday, so a Sunday keeps the
+                // week it ends.
+                mCurrentDate.setFirstDayOfWeek(Calendar.MONDAY);
                 mCurrentDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 preferenceManage.updateShared("EXT_START_DATE", simpleDateFormat.format(mCurrentDate.getTime()));
             } catch (ParseException e) {
@@ -205,17 +205,16 @@ public class Fragment_AB01 extends ListFragment {
                         Date selectDate = simpleDateFormat.parse(day);
                         Calendar c = Calendar.getInstance();
                         c.setTime(selectDate);
+                        c.setFirstDayOfWeek(Calendar.MONDAY);
                         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                         // Any picked day is stored as the Monday of its week, so the prev/next
                         // buttons always step from a Monday.
                         preferenceManage.updateShared("EXT_START_DATE", simpleDateFormat.format(c.getTime()));
                         simpleDateFormat.applyPattern("MM/dd");
                         lblStartDay.setText(simpleDateFormat.format(c.getTime()));
-                        // The end label depends on the first day of week. Where weeks start on
-                        // Sunday, SUNDAY is the day before the Monday and +7 lands six days after
-                        // it, the same as getDataFromService.
+                        // In a week that starts on Monday, SUNDAY is six days after the Monday,
+                        // the same as getDataFromService.
                         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-                        c.add(Calendar.DAY_OF_MONTH, 7);
                         lblEndDay.setText(simpleDateFormat.format(c.getTime()));
                         ((FragmentInterface) getActivity()).getDataFrom();
                     } catch (ParseException e) {
@@ -269,6 +268,7 @@ public class Fragment_AB01 extends ListFragment {
      */
     private String getCurrentWeekMondayDate() {
         Calendar mCurrentDate = Calendar.getInstance();
+        mCurrentDate.setFirstDayOfWeek(Calendar.MONDAY);
         mCurrentDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         simpleDateFormat.applyPattern("yyyy-MM-dd");
         String date = simpleDateFormat.format(mCurrentDate.getTime());

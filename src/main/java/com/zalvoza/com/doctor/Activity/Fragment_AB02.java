@@ -49,6 +49,7 @@ public class Fragment_AB02 extends ListFragment {
                 Date selectDate = simpleDateFormat.parse(date);
                 c.setTime(selectDate);
                 day = date;
+                ((FragmentAB02Interface) getActivity()).setCurrentSelectDay(day);
                 simpleDateFormat.applyPattern("MM/dd");
                 lblStartDay.setText(simpleDateFormat.format(selectDate) + "\t" + getDayOfWeek(c));
             } catch (ParseException e) {
@@ -131,6 +132,7 @@ public class Fragment_AB02 extends ListFragment {
                             // The outer class name is needed here because the local String day
                             // shadows the field.
                             Fragment_AB02.this.day = simpleDateFormat.format(c.getTime());
+                            ((FragmentAB02Interface) getActivity()).setCurrentSelectDay(Fragment_AB02.this.day);
                             ((FragmentBaseActivity) getActivity()).preferenceManage.updateShared
                                     ("EXT_START_DATE", simpleDateFormat.format(c.getTime()));
                             simpleDateFormat.applyPattern("MM/dd");

@@ -115,8 +115,10 @@ public class Adapter_AB00 extends BaseCustomerAdapter {
         if (workDayData.get(i).getCOLUMN5().equals("0")) {
             linePm.setVisibility(View.GONE);
             lineAm.findViewById(R.id.lineSeparate).setVisibility(View.GONE);
-        } else
+        } else {
             linePm.setVisibility(View.VISIBLE);
+            lineAm.findViewById(R.id.lineSeparate).setVisibility(View.VISIBLE);
+        }
         // The nested adapters are rebuilt on every getView call. Each one scans all of
         // bookingData, so the cost grows with rows times bookings.
         Adapter_AB0101 adapter_ab0101 = new Adapter_AB0101(m_Context, getCurrentDayBookingData(bookingDay, AM_FLAG), m_Clickable);
