@@ -150,6 +150,14 @@ public class AssistantTest extends AppTest {
         return visibleTexts(screen(a));
     }
 
+    private static List<String> listTexts(Activity a, int listId) {
+        return visibleTexts(a.findViewById(listId));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static int rows(Activity a, int listId) {
         ListView list = (ListView) a.findViewById(listId);
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
@@ -263,5 +271,211 @@ public class AssistantTest extends AppTest {
         // AB04's refresh broadcast reloads the wait list, now empty.
         String none = aa01.getString(R.string.msg109);
         waitFor(() -> texts(aa01).contains(none));
+    }
+
+    @Test
+    public void arrangingAnApplicationBrowsesWeeksDoctorsAndDays() throws Exception {
+        logIn("13800000002", "123456");
+        final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
+        // A named doctor: that doctor's week around the day asked for.
+        final LocalDate monday = LocalDate.now().plusDays(2).with(DayOfWeek.MONDAY);
+        waitFor(() -> rows(aa03, R.id.lvBook) == 7 && listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
+        assertTrue(texts(aa03).containsAll(java.util.Arrays.asList("孙丽", "13900000003", "王明")));
+        assertEquals(monday.format(DAY_LABEL), text(aa03, R.id.lblStartDay));
+        aa03.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.plusDays(7).format(DAY_LABEL)));
+        aa03.findViewById(R.id.btnPreview).performClick();
+        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
+        // The other doctor of the workplace works three days a week.
+        ((Spinner) aa03.findViewById(R.id.spinnerDoctor)).setSelection(1);
+        waitFor(() -> rows(aa03, R.id.lvBook) == 3);
+        // The date picker shows the week of the day picked.
+        final LocalDate picked = LocalDate.now().plusDays(10);
+        aa03.findViewById(R.id.lineDatePicker).performClick();
+        waitFor(() -> true);
+        pickDay(aa03, picked);
+        assertEquals(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
+        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
+        // Day mode: every doctor working on that Monday.
+        aa03.findViewById(R.id.lblSearchType).performClick();
+        waitFor(() -> listTexts(aa03, R.id.lvBook).containsAll(java.util.Arrays.asList("王明", "张伟")));
+        assertTrue(text(aa03, R.id.lblStartDay).startsWith(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
+    }
+
+    @Test
+    public void aSundayApplicationOpensTheWeekThatSundayEnds() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            final LocalDate sunday = LocalDate.now().plusDays(1).with(java.time.temporal.TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY));
+            order("901").put("date", sunday.toString());
+            logIn("13800000002", "123456");
+            final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
+            waitFor(() -> listTexts(aa03, R.id.lvBook).contains(sunday.format(DAY_LABEL)));
+            assertEquals(sunday.minusDays(6).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
+            assertEquals(sunday.format(DAY_LABEL), text(aa03, R.id.lblEndDay));
+            // A Sunday picked in the date picker gives the same week.
+            aa03.findViewById(R.id.lineDatePicker).performClick();
+            waitFor(() -> true);
+            pickDay(aa03, sunday);
+            assertEquals(sunday.minusDays(6).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
+            assertEquals(sunday.format(DAY_LABEL), text(aa03, R.id.lblEndDay));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aBookingAddedInDayModeGetsTheDayPicked() throws Exception {
+        logIn("13800000002", "123456");
+        // No doctor named: the day of all doctors, from tomorrow.
+        final Activity_AA03 aa03 = arrange(applications(2), "洗牙");
+        waitFor(() -> listTexts(aa03, R.id.lvBook).contains("王明"));
+        final Object before = ((ListView) aa03.findViewById(R.id.lvBook)).getAdapter();
+        LocalDate picked = LocalDate.now().plusDays(3);
+        aa03.findViewById(R.id.btnDateSelect).performClick();
+        waitFor(() -> true);
+        pickDay(aa03, picked);
+        waitFor(() -> ((ListView) aa03.findViewById(R.id.lvBook)).getAdapter() != before);
+        rowWith(aa03.findViewById(R.id.lvBook), "王明").findViewById(R.id.btnAmAdd).performClick();
+        Intent toAdd = started(aa03);
+        assertEquals(picked.toString(), toAdd.getStringExtra("ORG_BOOK_DATA"));
+        Activity_AB03 ab03 = open(Activity_AB03.class, toAdd);
+        press(screen(ab03), "添加");
+        started(ab03);
+        Map<String, String> booking = store().find("bookings", "orderSn", "902");
+        assertEquals(picked.toString(), booking.get("date"));
+        assertEquals("1", booking.get("doctorId"));
+    }
+
+    @Test
+    public void aBookingAddedIntoASlotIsInBothSchedulesAndArrangesTheApplication() throws Exception {
+        final LocalDate today = LocalDate.now();
+        order("901").put("date", today.toString());
+        logIn("13800000002", "123456");
+        final Activity_AA01 aa01 = applications(2);
+        Activity_AA03 aa03 = arrange(aa01, "牙痛");
+        waitFor(() -> rows(aa03, R.id.lvBook) == 7);
+        rowWith(aa03.findViewById(R.id.lvBook), today.format(DAY_LABEL)).findViewById(R.id.btnPmAdd).performClick();
+        Intent toAdd = started(aa03);
+        Activity_AB03 ab03 = open(Activity_AB03.class, toAdd);
+        assertEquals(java.util.Arrays.asList(today.toString(), "13:30", "14:00", "孙丽", "13900000003"), java.util.Arrays.asList(
+                text(ab03, R.id.txtBookDate), text(ab03, R.id.txt_book_time_From), text(ab03, R.id.txt_book_time_to),
+                text(ab03, R.id.txtPatientName), text(ab03, R.id.txtPatientPhone)));
+        press(screen(ab03), "添加");
+        Intent toConfirm = started(ab03);
+        Map<String, String> booking = store().find("bookings", "orderSn", "901");
+        assertEquals(java.util.Arrays.asList("1", "201", today.toString(), "13:30", "4"), java.util.Arrays.asList(
+                booking.get("doctorId"), booking.get("jobId"), booking.get("date"), booking.get("from"), booking.get("waitType")));
+        assertEquals("2", order("901").get("status"));
+        Activity_AB04 ab04 = open(Activity_AB04.class, toConfirm);
+        assertTrue(texts(ab04).containsAll(java.util.Arrays.asList("新增", "王明", "孙丽", "13:30-14:00", "牙痛")));
+        press(screen(ab04), "录入完成");
+        waitFor(ab04::isFinishing);
+        assertEquals("", booking.get("waitType"));
+        giveBack(ab03, toConfirm, ab04);
+        giveBack(aa03, toAdd, ab03);
+        assertTrue(aa03.isFinishing());
+        // The arranged application leaves the list (AA03's refresh broadcast reloads it).
+        waitFor(() -> rows(aa01, R.id.lv_applyList) == 1);
+        // The assistant's schedule of today shows it ...
+        final Activity_AB01 ab01 = open(Activity_AB01.class, null);
+        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("孙丽"));
+        // ... and so does the doctor's own week.
+        logIn("13800000001", "123456");
+        final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        waitFor(() -> visibleTexts(host.getWindow().getDecorView()).contains("孙丽"));
+    }
+
+    @Test
+    public void historyListsBookedAndCancelledApplicationsAndRestoresOne() throws Exception {
+        order("902").put("status", "3");
+        logIn("13800000002", "123456");
+        final Activity_AA01 aa01 = applications(1);
+        press(screen(aa01), "历史");
+        Intent toHistory = started(aa01);
+        assertEquals("101", toHistory.getStringExtra("TRANSFER_DATA_KEY"));
+        final Activity_AA02 aa02 = open(Activity_AA02.class, toHistory);
+        final String none = "暂无记录，点击重新加载";
+        waitFor(() -> texts(aa02).contains(none));
+        // Meanwhile the first application is booked with the other doctor.
+        order("901").put("status", "2");
+        store().insert("bookings", "sn", "503", "doctorId", "3", "jobId", "203", "date", LocalDate.now().plusDays(5).toString(),
+                "from", "09:00", "to", "09:30", "patientName", "孙丽", "mobile", "13900000003", "orderSn", "901", "deleted", "0");
+        press(screen(aa02), none);
+        waitFor(() -> texts(aa02).containsAll(java.util.Arrays.asList("孙丽", "张伟", LocalDate.now().plusDays(5).toString())));
+        aa02.findViewById(R.id.btnBookCanceled).performClick();
+        waitFor(() -> texts(aa02).contains("周杰"));
+        // Swipe menu "还原": back among the applications.
+        press(rowWith(screen(aa02), "周杰"), "还原");
+        waitFor(() -> !texts(aa02).contains("周杰"));
+        assertEquals("1", order("902").get("status"));
+        aa02.findViewById(R.id.imageBtnGoBack).performClick();
+        // AA02's refresh broadcast reloads the applications: the restored one instead of the booked one.
+        waitFor(() -> listTexts(aa01, R.id.lv_applyList).contains("洗牙") && rows(aa01, R.id.lv_applyList) == 1);
+    }
+
+    @Test
+    public void theScheduleEditsAndDeletesABooking() throws Exception {
+        logIn("13800000002", "123456");
+        final Activity_AB01 ab01 = open(Activity_AB01.class, null);
+        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("陈小红"));
+        rowWith(ab01.findViewById(R.id.lvBook), "陈小红").performClick();
+        Intent toEdit = started(ab01);
+        Activity_AB02 ab02 = open(Activity_AB02.class, toEdit);
+        assertEquals("王明", ((Spinner) ab02.findViewById(R.id.spinnerDoc)).getSelectedItem().toString());
+        // An empty time opens the picker at the hour of the day.
+        TextView from = (TextView) ab02.findViewById(R.id.txt_book_time_From);
+        from.setText("");
+        from.performClick();
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
+                shadowOf((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+        ShadowDialog.getLatestDialog().dismiss();
+        from.setText("10:00");
+        ((TextView) ab02.findViewById(R.id.txt_book_time_to)).setText("10:30");
+        press(screen(ab02), "修改");
+        Intent toRecord = started(ab02);
+        Map<String, String> edited = store().find("bookings", "sn", "501");
+        assertEquals(java.util.Arrays.asList("10:00", "10:30", "2"), java.util.Arrays.asList(edited.get("from"), edited.get("to"), edited.get("waitType")));
+        giveBack(ab01, toEdit, ab02);
+        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("10:00-10:30"));
+        Activity_AB04 ab04 = open(Activity_AB04.class, toRecord);
+        assertTrue(texts(ab04).contains("修改"));
+        press(screen(ab04), "录入完成");
+        waitFor(() -> edited.get("waitType").isEmpty());
+
+        rowWith(ab01.findViewById(R.id.lvBook), "赵强").performClick();
+        toEdit = started(ab01);
+        ab02 = open(Activity_AB02.class, toEdit);
+        press(screen(ab02), "删除");
+        confirm();
+        toRecord = started(ab02);
+        assertEquals("1", store().find("bookings", "sn", "502").get("deleted"));
+        ab04 = open(Activity_AB04.class, toRecord);
+        assertTrue(texts(ab04).contains("删除"));
+        press(screen(ab04), "录入完成");
+        waitFor(ab04::isFinishing);
+        giveBack(ab02, toRecord, ab04);
+        giveBack(ab01, toEdit, ab02);
+        waitFor(() -> !listTexts(ab01, R.id.lvBook).contains("赵强"));
+    }
+
+    @Test
+    public void settingsShowTheQrCodesTheAboutPageAndDialSupport() throws Exception {
+        logIn("13800000002", "123456");
+        Activity_AF01 af01 = open(Activity_AF01.class, null);
+        press(screen(af01), "预约二维码");
+        final Activity_AF02 af02 = open(Activity_AF02.class, started(af01));
+        waitFor(() -> rows(af02, R.id.lvOrgList) == 1);
+        assertTrue(texts(af02).contains("阳光口腔"));
+        press(screen(af01), "站内消息");
+        open(Activity_AF03.class, started(af01));
+        press(screen(af01), "联系客服");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent dial = started(af01);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:021-00000000", dial.getData().toString());
+        press(screen(af01), "修改密码");
+        assertEquals(Activity_AF05.class.getName(), started(af01).getComponent().getClassName());
     }
 }
