@@ -22,6 +22,9 @@ import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PatientEntity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTimePickerDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -182,6 +185,12 @@ public class AssistantTest extends AppTest {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
+    /** What a pull on the frame starts once it passes the refresh height. */
+    private static void pull(Activity a, int frameId) {
+        PtrFrameLayout frame = (PtrFrameLayout) a.findViewById(frameId);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+    }
+
     /** Picks a day in the date picker the screen opened. */
     private static void pickDay(Activity a, LocalDate day) {
         DatePickerDialog picker = (DatePickerDialog) ((android.support.v4.app.FragmentActivity) a)
@@ -246,6 +255,15 @@ public class AssistantTest extends AppTest {
         confirm();
         waitFor(() -> rows(aa01, R.id.lv_applyList) == 1);
         assertEquals("3", order("901").get("status"));
+        // A pull reloads: a new application shows, the cancelled one stays away.
+        store().insert("orders", "sn", "904", "orgId", "101", "doctorId", "3", "asap", "0", "applyDate", LocalDate.now().toString(),
+                "disease", "牙齿松动", "date", "", "patientName", "吴刚", "mobile", "13900000006", "time", "", "status", "1", "doneDate", "");
+        pull(aa01, R.id.rotate_header_list_view_frame);
+        waitFor(() -> texts(aa01).contains("牙齿松动") && rows(aa01, R.id.lv_applyList) == 2);
+        assertFalse(texts(aa01).contains("牙痛"));
+        press(rowWith(screen(aa01), "牙齿松动"), "取消");
+        confirm();
+        waitFor(() -> rows(aa01, R.id.lv_applyList) == 1);
         press(rowWith(screen(aa01), "洗牙"), "取消");
         confirm();
         String none = aa01.getString(R.string.msg110);
