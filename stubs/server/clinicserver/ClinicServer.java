@@ -53,6 +53,7 @@ public class ClinicServer {
         BookEndpoints.register(this);
         PatientEndpoints.register(this);
         AssistantEndpoints.register(this);
+        MeEndpoints.register(this);
     }
 
     /** Starts a server seeded from /clinicserver/seed.json; port 0 picks a free port. */
