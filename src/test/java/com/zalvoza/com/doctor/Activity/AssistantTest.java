@@ -1,5 +1,7 @@
 package com.zalvoza.com.doctor.Activity;
 
+import static java.time.temporal.TemporalAdjusters.nextOrSame;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
-import com.zalvoza.com.doctor.models.PatientEntity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -282,7 +283,7 @@ public class AssistantTest extends AppTest {
         waitFor(() -> texts(aa01).contains("赵强"));
         tapItem(aa01, R.id.lv_His, "赵强");
         Activity_AB04 ab04 = open(Activity_AB04.class, started(aa01));
-        assertTrue(texts(ab04).containsAll(java.util.Arrays.asList("新增", "王明", "赵强", "补牙")));
+        assertTrue(texts(ab04).containsAll(asList("新增", "王明", "赵强", "补牙")));
         press(screen(ab04), "录入完成");
         waitFor(ab04::isFinishing);
         assertEquals("", store().find("bookings", "sn", "502").get("waitType"));
@@ -298,7 +299,7 @@ public class AssistantTest extends AppTest {
         // A named doctor: that doctor's week around the day asked for.
         final LocalDate monday = LocalDate.now().plusDays(2).with(DayOfWeek.MONDAY);
         waitFor(() -> rows(aa03, R.id.lvBook) == 7 && listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
-        assertTrue(texts(aa03).containsAll(java.util.Arrays.asList("孙丽", "13900000003", "王明")));
+        assertTrue(texts(aa03).containsAll(asList("孙丽", "13900000003", "王明")));
         assertEquals(monday.format(DAY_LABEL), text(aa03, R.id.lblStartDay));
         aa03.findViewById(R.id.btnNext).performClick();
         waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.plusDays(7).format(DAY_LABEL)));
@@ -316,7 +317,7 @@ public class AssistantTest extends AppTest {
         waitFor(() -> listTexts(aa03, R.id.lvBook).contains(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
         // Day mode: every doctor working on that Monday.
         aa03.findViewById(R.id.lblSearchType).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).containsAll(java.util.Arrays.asList("王明", "张伟")));
+        waitFor(() -> listTexts(aa03, R.id.lvBook).containsAll(asList("王明", "张伟")));
         assertTrue(text(aa03, R.id.lblStartDay).startsWith(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
     }
 
@@ -325,7 +326,7 @@ public class AssistantTest extends AppTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.US);
         try {
-            final LocalDate sunday = LocalDate.now().plusDays(1).with(java.time.temporal.TemporalAdjusters.nextOrSame(DayOfWeek.SUNDAY));
+            final LocalDate sunday = LocalDate.now().plusDays(1).with(nextOrSame(DayOfWeek.SUNDAY));
             order("901").put("date", sunday.toString());
             logIn("13800000002", "123456");
             final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
@@ -377,17 +378,17 @@ public class AssistantTest extends AppTest {
         rowWith(aa03.findViewById(R.id.lvBook), today.format(DAY_LABEL)).findViewById(R.id.btnPmAdd).performClick();
         Intent toAdd = started(aa03);
         Activity_AB03 ab03 = open(Activity_AB03.class, toAdd);
-        assertEquals(java.util.Arrays.asList(today.toString(), "13:30", "14:00", "孙丽", "13900000003"), java.util.Arrays.asList(
+        assertEquals(asList(today.toString(), "13:30", "14:00", "孙丽", "13900000003"), asList(
                 text(ab03, R.id.txtBookDate), text(ab03, R.id.txt_book_time_From), text(ab03, R.id.txt_book_time_to),
                 text(ab03, R.id.txtPatientName), text(ab03, R.id.txtPatientPhone)));
         press(screen(ab03), "添加");
         Intent toConfirm = started(ab03);
         Map<String, String> booking = store().find("bookings", "orderSn", "901");
-        assertEquals(java.util.Arrays.asList("1", "201", today.toString(), "13:30", "4"), java.util.Arrays.asList(
+        assertEquals(asList("1", "201", today.toString(), "13:30", "4"), asList(
                 booking.get("doctorId"), booking.get("jobId"), booking.get("date"), booking.get("from"), booking.get("waitType")));
         assertEquals("2", order("901").get("status"));
         Activity_AB04 ab04 = open(Activity_AB04.class, toConfirm);
-        assertTrue(texts(ab04).containsAll(java.util.Arrays.asList("新增", "王明", "孙丽", "13:30-14:00", "牙痛")));
+        assertTrue(texts(ab04).containsAll(asList("新增", "王明", "孙丽", "13:30-14:00", "牙痛")));
         press(screen(ab04), "录入完成");
         waitFor(ab04::isFinishing);
         assertEquals("", booking.get("waitType"));
@@ -421,7 +422,7 @@ public class AssistantTest extends AppTest {
         store().insert("bookings", "sn", "503", "doctorId", "3", "jobId", "203", "date", LocalDate.now().plusDays(5).toString(),
                 "from", "09:00", "to", "09:30", "patientName", "孙丽", "mobile", "13900000003", "orderSn", "901", "deleted", "0");
         press(screen(aa02), none);
-        waitFor(() -> texts(aa02).containsAll(java.util.Arrays.asList("孙丽", "张伟", LocalDate.now().plusDays(5).toString())));
+        waitFor(() -> texts(aa02).containsAll(asList("孙丽", "张伟", LocalDate.now().plusDays(5).toString())));
         aa02.findViewById(R.id.btnBookCanceled).performClick();
         waitFor(() -> texts(aa02).contains("周杰"));
         // Swipe menu "还原": back among the applications.
@@ -454,7 +455,7 @@ public class AssistantTest extends AppTest {
         press(screen(ab02), "修改");
         Intent toRecord = started(ab02);
         Map<String, String> edited = store().find("bookings", "sn", "501");
-        assertEquals(java.util.Arrays.asList("10:00", "10:30", "2"), java.util.Arrays.asList(edited.get("from"), edited.get("to"), edited.get("waitType")));
+        assertEquals(asList("10:00", "10:30", "2"), asList(edited.get("from"), edited.get("to"), edited.get("waitType")));
         giveBack(ab01, toEdit, ab02);
         waitFor(() -> listTexts(ab01, R.id.lvBook).contains("10:00-10:30"));
         Activity_AB04 ab04 = open(Activity_AB04.class, toRecord);
@@ -494,6 +495,12 @@ public class AssistantTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:021-00000000", dial.getData().toString());
         press(screen(af01), "修改密码");
-        assertEquals(Activity_AF05.class.getName(), started(af01).getComponent().getClassName());
+        Activity_AF05 af05 = open(Activity_AF05.class, started(af01));
+        ((TextView) af05.findViewById(R.id.MyOriginalPasswords)).setText("123456");
+        ((TextView) af05.findViewById(R.id.MyNewPasswords)).setText("654321");
+        ((TextView) af05.findViewById(R.id.MyThenInputs)).setText("654321");
+        press(screen(af05), af05.getString(R.string.btn_confirm));
+        assertEquals(Activity_DR01.class.getName(), started(af05).getComponent().getClassName());
+        assertEquals("654321", store().find("users", "id", "2").get("password"));
     }
 }
