@@ -77,6 +77,14 @@ public class AssistantTest extends AppTest {
         }
     }
 
+    /** Logs the assistant in and lets the login's own requests finish before the test goes on. */
+    private static void logInAssistant() throws Exception {
+        logIn("13800000002", "123456");
+        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
+                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(RuntimeEnvironment.getApplication());
+        waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
+    }
+
     private static Store store() {
         return server().store();
     }
@@ -217,7 +225,7 @@ public class AssistantTest extends AppTest {
     @Test
     public void homeShowsThreeTabsAndTheWorkplacesTheServerKeeps() throws Exception {
         store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
-        logIn("13800000002", "123456");
+        logInAssistant();
         Activity_A01 host = Robolectric.buildActivity(Activity_A01.class).setup().get();
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
         Class<?>[] screens = {Activity_AA01.class, Activity_AB01.class, Activity_AF01.class};
@@ -241,7 +249,7 @@ public class AssistantTest extends AppTest {
         store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
         store().insert("orders", "sn", "903", "orgId", "102", "doctorId", "1", "asap", "0", "applyDate", LocalDate.now().toString(),
                 "disease", "牙龈肿", "date", "", "patientName", "钱多", "mobile", "13900000005", "time", "", "status", "1", "doneDate", "");
-        logIn("13800000002", "123456");
+        logInAssistant();
         final Activity_AA01 aa01 = applications(2);
         assertTrue(texts(aa01).contains("不指定医生\t尽早安排"));
         // The other workplace has its own applications.
@@ -277,7 +285,7 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void aBookingOnTheWaitListIsMarkedEntered() throws Exception {
-        logIn("13800000002", "123456");
+        logInAssistant();
         final Activity_AA01 aa01 = applications(2);
         aa01.findViewById(R.id.btnUnLoadedTab_onClick).performClick();
         waitFor(() -> texts(aa01).contains("赵强"));
@@ -294,7 +302,7 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void arrangingAnApplicationBrowsesWeeksDoctorsAndDays() throws Exception {
-        logIn("13800000002", "123456");
+        logInAssistant();
         final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
         // A named doctor: that doctor's week around the day asked for.
         final LocalDate monday = LocalDate.now().plusDays(2).with(DayOfWeek.MONDAY);
@@ -319,6 +327,9 @@ public class AssistantTest extends AppTest {
         aa03.findViewById(R.id.lblSearchType).performClick();
         waitFor(() -> listTexts(aa03, R.id.lvBook).containsAll(asList("王明", "张伟")));
         assertTrue(text(aa03, R.id.lblStartDay).startsWith(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
+        // A booking added there gets the day shown.
+        rowWith(aa03.findViewById(R.id.lvBook), "张伟").findViewById(R.id.btnAmAdd).performClick();
+        assertEquals(picked.with(DayOfWeek.MONDAY).toString(), started(aa03).getStringExtra("ORG_BOOK_DATA"));
     }
 
     @Test
@@ -328,7 +339,7 @@ public class AssistantTest extends AppTest {
         try {
             final LocalDate sunday = LocalDate.now().plusDays(1).with(nextOrSame(DayOfWeek.SUNDAY));
             order("901").put("date", sunday.toString());
-            logIn("13800000002", "123456");
+            logInAssistant();
             final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
             waitFor(() -> listTexts(aa03, R.id.lvBook).contains(sunday.format(DAY_LABEL)));
             assertEquals(sunday.minusDays(6).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
@@ -346,16 +357,22 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void aBookingAddedInDayModeGetsTheDayPicked() throws Exception {
-        logIn("13800000002", "123456");
+        logInAssistant();
         // No doctor named: the day of all doctors, from tomorrow.
         final Activity_AA03 aa03 = arrange(applications(2), "洗牙");
         waitFor(() -> listTexts(aa03, R.id.lvBook).contains("王明"));
         final Object before = ((ListView) aa03.findViewById(R.id.lvBook)).getAdapter();
-        LocalDate picked = LocalDate.now().plusDays(3);
+        // A Friday after tomorrow: the second doctor's afternoon is closed then.
+        LocalDate picked = LocalDate.now().plusDays(2).with(nextOrSame(DayOfWeek.FRIDAY));
         aa03.findViewById(R.id.btnDateSelect).performClick();
         waitFor(() -> true);
         pickDay(aa03, picked);
-        waitFor(() -> ((ListView) aa03.findViewById(R.id.lvBook)).getAdapter() != before);
+        final ListView list = (ListView) aa03.findViewById(R.id.lvBook);
+        waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 2);
+        // A row view recycled from that doctor shows the separator again for one who works the afternoon.
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.lineSeparate).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, recycled, list).findViewById(R.id.lineSeparate).getVisibility());
         rowWith(aa03.findViewById(R.id.lvBook), "王明").findViewById(R.id.btnAmAdd).performClick();
         Intent toAdd = started(aa03);
         assertEquals(picked.toString(), toAdd.getStringExtra("ORG_BOOK_DATA"));
@@ -371,7 +388,7 @@ public class AssistantTest extends AppTest {
     public void aBookingAddedIntoASlotIsInBothSchedulesAndArrangesTheApplication() throws Exception {
         final LocalDate today = LocalDate.now();
         order("901").put("date", today.toString());
-        logIn("13800000002", "123456");
+        logInAssistant();
         final Activity_AA01 aa01 = applications(2);
         Activity_AA03 aa03 = arrange(aa01, "牙痛");
         waitFor(() -> rows(aa03, R.id.lvBook) == 7);
@@ -409,7 +426,7 @@ public class AssistantTest extends AppTest {
     @Test
     public void historyListsBookedAndCancelledApplicationsAndRestoresOne() throws Exception {
         order("902").put("status", "3");
-        logIn("13800000002", "123456");
+        logInAssistant();
         final Activity_AA01 aa01 = applications(1);
         press(screen(aa01), "历史");
         Intent toHistory = started(aa01);
@@ -436,7 +453,7 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void theScheduleEditsAndDeletesABooking() throws Exception {
-        logIn("13800000002", "123456");
+        logInAssistant();
         final Activity_AB01 ab01 = open(Activity_AB01.class, null);
         waitFor(() -> listTexts(ab01, R.id.lvBook).contains("陈小红"));
         rowWith(ab01.findViewById(R.id.lvBook), "陈小红").performClick();
@@ -481,7 +498,7 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void settingsShowTheQrCodesTheAboutPageAndDialSupport() throws Exception {
-        logIn("13800000002", "123456");
+        logInAssistant();
         Activity_AF01 af01 = open(Activity_AF01.class, null);
         press(screen(af01), "预约二维码");
         final Activity_AF02 af02 = open(Activity_AF02.class, started(af01));
