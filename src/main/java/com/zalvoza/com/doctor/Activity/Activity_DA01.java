@@ -155,9 +155,8 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 		TabHostActivity parentActivity = (TabHostActivity) getParent();
 		parentActivity.setBackground(TabHostPosition.book);
 		
-		// Makes set(DAY_OF_WEEK, ...) on this instance resolve inside a Monday-to-Sunday week. The
-		// setting belongs to this instance only, and getDataFromService replaces it with a fresh
-		// Calendar.getInstance().
+		// Makes set(DAY_OF_WEEK, ...) on this instance resolve inside a Monday-to-Sunday week.
+		// getDataFromService keeps this instance and only moves its time.
 		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 
 		// The widgets must be looked up before setPageValue, which uses the spinner and the layout
@@ -440,7 +439,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 	public void getDataFromService() {
 		
 		// 当前日期
-		calendar = Calendar.getInstance();
+		calendar.setTime(new Date());
 		simpleDateFormat.applyPattern("MM/dd");
 
 		// getWeekOfDate moves the shared calendar's time, so it must run before
@@ -782,8 +781,9 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 	private String getCurrentWeekMondayDate() {
 		
 		Calendar mCurrentDate = Calendar.getInstance();
-		// Uses a fresh Calendar with the default first day of week, not the shared one. It also
-		// leaves the shared formatter on yyyy/MM/dd.
+		// A fresh Calendar whose week also starts on Monday, so a Sunday stays in its own week. It
+		// also leaves the shared formatter on yyyy/MM/dd.
+		mCurrentDate.setFirstDayOfWeek(Calendar.MONDAY);
 		mCurrentDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		simpleDateFormat.applyPattern("yyyy/MM/dd");
 		return simpleDateFormat.format(mCurrentDate.getTime());

@@ -48,8 +48,8 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
     private ArrayList<PatientEntity> filterDataSource;
 
     /**
-     * The row index is looked up in filterDataSource. That list must hold the rows the adapter
-     * currently shows, or the wrong patient is opened.
+     * Not set on the list: its rows are letter groups, so a row index names no patient. The
+     * patient rows' own click (Adapter_DA0301) opens the tapped patient.
      */
     public AdapterView.OnItemClickListener onListViewItemClick = new AdapterView.OnItemClickListener() {
         @Override
@@ -202,7 +202,6 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         orgBookingDate = this.getIntent().getStringExtra("ORG_BOOK_DATA");
 
-        myPatientListView.setOnItemClickListener(onListViewItemClick);
 
 
         initSliderBar();

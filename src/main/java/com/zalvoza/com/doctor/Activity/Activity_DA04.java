@@ -187,7 +187,7 @@ public class Activity_DA04 extends FragmentBaseActivity implements WebServiceInt
             ((LinearLayout) lblPatientPhone.getParent()).setBackgroundColor(getResources().getColor(R.color.white_color));
         }
         WorkPlaceSpinnerBuilder builder = new WorkPlaceSpinnerBuilder(this, spinnerWorkPlace);
-        String workplace = preferenceManage.getSharedContent(Activity_DA01.EXT_WORKPLACE_VALUE);
+        String workplace = getIntent().getStringExtra("PAGE_TARGET").equals("UPDATE") ? patientInfo.getClinic_place_id() : preferenceManage.getSharedContent(Activity_DA01.EXT_WORKPLACE_VALUE);
         builder.buildWorkplaceSpinner(workplace);
     }
 
@@ -305,7 +305,7 @@ public class Activity_DA04 extends FragmentBaseActivity implements WebServiceInt
 
         String time = editText.getText().toString();
 
-        int hour = cal.get(Calendar.HOUR);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
 
         if (time != null && !time.equals("")) {
