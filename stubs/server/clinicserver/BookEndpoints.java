@@ -157,21 +157,24 @@ public class BookEndpoints {
         Map<String, String> visit = clinicSn.isEmpty() ? null : st.find("visits", "sn", clinicSn);
         List<Map<String, String>> data = new ArrayList<>();
         if (visit != null) {
-            data.add(row(1, visit.get("sn"), 2, visit.get("date"), 9, visit.get("visitReturn")));
+            data.add(row(1, visit.get("sn"), 2, visit.get("date"), 9, visit.get("feedback")));
         }
         boolean flup = !r.p("patientId").isEmpty()
                 && st.find("flups", "doctorId", r.userId(), "patientId", r.p("patientId")) != null;
         return Reply.ok().set("data", data).set("flupFlg", flup ? "1" : "0");
     }
 
-    /** DELETE_BOOKING_INFO (DA06): the booking leaves every list; the assistant sees it as deleted. */
+    /**
+     * DELETE_BOOKING_INFO (DA06): the booking leaves every list; the assistant sees it as deleted, or
+     * no more when it was never entered into the clinic's system.
+     */
     static Reply deleteBook(Req r) {
         Map<String, String> b = r.store.find("bookings", "sn", r.p("bookSn"), "doctorId", r.userId(), "deleted", "0");
         if (b == null) {
             return Reply.ng("NG", "该预约不存在");
         }
         b.put("deleted", "1");
-        b.put("waitType", "3");
+        b.put("waitType", "4".equals(b.get("waitType")) ? "" : "3");
         b.put("waitDate", LocalDate.now().toString());
         return Reply.ok();
     }

@@ -427,7 +427,7 @@ public class BookingTest extends AppTest {
         synchronized (store()) {
             store().find("bookings", "sn", "501").put("clinicSn", "9100");
             store().insert("visits", "sn", "9100", "patientId", "301", "itemId", "2", "date", today.toString(),
-                    "visitReturn", "感谢您的光临，祝您健康！");
+                    "feedback", "感谢您的光临，祝您健康！");
         }
         final Activity_DA06 recorded = open(Activity_DA06.class, toDetail);
         waitFor(() -> recorded.findViewById(R.id.lblNotice).getVisibility() == View.VISIBLE);
