@@ -174,9 +174,6 @@ public class Activity_DD01 extends TabBaseActivity implements
 										Activity_DD01.this, Activity_DD02.class);
 								searchResultIntent.putExtra("PATIENT_NAME", v
 										.getText().toString());
-								searchResultIntent.putExtra(
-										"TRANSFER_DATA_KEY",
-										returnDataList);
 								// The text is copied into the intent before the field is cleared.
 								v.setText("");
 								InputMethodManager imm = (InputMethodManager) Activity_DD01.this
@@ -503,17 +500,6 @@ public class Activity_DD01 extends TabBaseActivity implements
 					}
 				}
 			}
-			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					Intent intent = new Intent(Activity_DD01.this,
-							Activity_DD03.class);
-					intent.putExtra("TRANSFER_DATA_KEY", gson
-							.toJson(returnDataLists.get(arg2)));
-					startActivity(intent);
-				}
-			});
 		} else if (currentTabId.equals("2")) {
 			normalPatientList.addAll(returnDataList);
 		} else if (currentTabId.equals("3")) {

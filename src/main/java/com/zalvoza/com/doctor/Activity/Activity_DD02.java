@@ -38,6 +38,12 @@ public class Activity_DD02 extends BaseActivity implements WebServiceInterface {
         detailType = getIntent().getSerializableExtra("TRANSFER_DATA_KEY") == null ? DetailType.docDetail : DetailType.bookList;
 
         initPage();
+        // DD01's own search box hands on the text typed there.
+        String patientName = getIntent().getStringExtra("PATIENT_NAME");
+        if (patientName != null) {
+            txtPatientPhoneName.setText(patientName);
+            getDataFromServer(patientName);
+        }
     }
 
     private void initPage() {
