@@ -206,4 +206,92 @@ public class PatientsTest extends AppTest {
         ReflectionHelpers.<PtrHandler>getField(pull, "mPtrHandler").onRefreshBegin(pull);
         waitFor(() -> !texts(tab).contains("李四"));
     }
+
+    @Test
+    public void theLabelAndClinicItemTabsShowOnlyTheirPatients() throws Exception {
+        final Activity_DD01 tab = patientTab();
+        // Label tab: DD08 picks the label, DD01 lists its patients.
+        press(tab, "btnFocus_onClick");
+        Intent toLabels = started();
+        assertEquals("-1", toLabels.getStringExtra("TRANSFER_DATA_KEY"));
+        final Activity_DD08 labels = open(Activity_DD08.class, toLabels);
+        final ListView labelList = (ListView) labels.findViewById(R.id.lvPatientLabels);
+        waitFor(() -> rowOf(labelList, "种植患者") >= 0);
+        labelList.performItemClick(null, rowOf(labelList, "种植患者"), 0);
+        assertTrue(labels.isFinishing());
+        result(tab, 44000, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        waitFor(() -> texts(tab).contains("种植患者：1"));
+        assertTrue(texts(tab).contains("陈小红") && !texts(tab).contains("赵强"));
+        // Clinic item tab: DD10 picks the item, DD01 lists the patients seen for it.
+        synchronized (store()) {
+            store().insert("visits", "patientId", "302", "itemId", "2");
+        }
+        try {
+            press(tab, "btnNormal_onClick");
+            final Activity_DD10 items = open(Activity_DD10.class, started());
+            final GridView grid = (GridView) items.findViewById(R.id.gvClinicLabel);
+            waitFor(() -> rowOf(grid, "洗牙") >= 0);
+            assertTrue(visibleTexts(grid.getAdapter().getView(rowOf(grid, "洗牙"), null, grid)).contains("1"));
+            grid.performItemClick(null, rowOf(grid, "洗牙"), 0);
+            result(tab, 46000, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
+            waitFor(() -> texts(tab).contains("洗牙：1"));
+            assertTrue(texts(tab).contains("赵强") && !texts(tab).contains("陈小红"));
+        } finally {
+            synchronized (store()) {
+                store().table("visits").remove(store().find("visits", "patientId", "302", "itemId", "2"));
+            }
+        }
+        // The first tab's button leads back to all patients.
+        press(tab, "btnRegularPatientChoose_onClick");
+        waitFor(() -> texts(tab).contains("陈小红") && texts(tab).contains("赵强"));
+    }
+
+    /** Types a name into the name box (dialog_dd08) and presses its save button. */
+    private static void saveName(String name) {
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) box.findViewById(R.id.txtLabelName)).setText(name);
+        box.findViewById(R.id.btnSave).performClick();
+    }
+
+    @Test
+    public void labelsAreCreatedRenamedGivenMembersAndDeleted() throws Exception {
+        final Activity_DD01 tab = patientTab();
+        press(tab, "btnFocus_onClick");
+        final Activity_DD08 labels = open(Activity_DD08.class, started());
+        final ListView list = (ListView) labels.findViewById(R.id.lvPatientLabels);
+        waitFor(() -> rowOf(list, "种植患者") >= 0);
+        press(labels, "btnAddPatientLabel_onClick");
+        saveName("洗牙患者");
+        waitFor(() -> rowOf(list, "洗牙患者") >= 0);
+        final String cd = stored("tags", "cd", "doctorId", "1", "name", "洗牙患者");
+        // The row's menu: rename.
+        list.getAdapter().getView(rowOf(list, "洗牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改分组名称");
+        saveName("洁牙患者");
+        waitFor(() -> rowOf(list, "洁牙患者") >= 0 && rowOf(list, "洗牙患者") < 0);
+        assertEquals("洁牙患者", stored("tags", "name", "cd", cd));
+        // The row's menu: choose the members (DD09), then the count shows them.
+        list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑成员");
+        Intent toMembers = shadowOf(labels).getNextStartedActivityForResult().intent;
+        Activity_DD09 members = open(Activity_DD09.class, toMembers);
+        final ListView letters = (ListView) members.findViewById(R.id.lvPatientMembers);
+        waitFor(() -> letters.getAdapter() != null && rowOf(letters, "赵强") >= 0);
+        ListView zhao = (ListView) letters.getAdapter().getView(rowOf(letters, "赵强"), null, letters).findViewById(R.id.lvSubItems);
+        zhao.performItemClick(null, rowOf(zhao, "赵强"), 0);
+        press(members, "btnFinish_onClick");
+        waitFor(members::isFinishing);
+        assertEquals("302", stored("patientTags", "patientId", "tagCd", cd));
+        result(labels, 45000, shadowOf(members).getResultCode(), null);
+        // The label list cached at the start shows first, then the server's.
+        waitFor(() -> rowOf(list, "洁牙患者") >= 0
+                && visibleTexts(list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list)).contains("1"));
+        // The row's menu: delete, once confirmed.
+        list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除此分组");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rowOf(list, "洁牙患者") < 0);
+        assertEquals("", stored("tags", "cd", "cd", cd));
+        assertEquals("", stored("patientTags", "patientId", "tagCd", cd));
+    }
 }
