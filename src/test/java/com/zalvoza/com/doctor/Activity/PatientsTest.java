@@ -294,4 +294,80 @@ public class PatientsTest extends AppTest {
         assertEquals("", stored("tags", "cd", "cd", cd));
         assertEquals("", stored("patientTags", "patientId", "tagCd", cd));
     }
+
+    @Test
+    public void searchFindsByNameOrPhoneAndOpensTheCard() throws Exception {
+        Activity_DD01 tab = patientTab();
+        // DD01's own box hands its text to the search screen, in patient-card mode.
+        enter((EditText) tab.findViewById(R.id.txtPatientPhoneName), "陈");
+        Intent toSearch = started();
+        assertEquals("陈", toSearch.getStringExtra("PATIENT_NAME"));
+        final Activity_DD02 search = open(Activity_DD02.class, toSearch);
+        final ListView found = (ListView) search.findViewById(R.id.patient_listview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        assertTrue(visibleTexts(found).contains("陈小红"));
+        found.performItemClick(null, 0, 0);
+        Intent card = started();
+        assertEquals(Activity_DD03.class.getName(), card.getComponent().getClassName());
+        assertTrue(card.getStringExtra("TRANSFER_DATA_KEY").contains("\"COLUMN1\":\"301\""));
+        // By phone, and a search that finds nobody.
+        enter((EditText) search.findViewById(R.id.txtPatientPhoneName), "13900000002");
+        waitFor(() -> visibleTexts(found).contains("赵强") && !visibleTexts(found).contains("陈小红"));
+        enter((EditText) search.findViewById(R.id.txtPatientPhoneName), "王五");
+        waitFor(() -> search.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, found.getVisibility());
+        // The search button opens the empty search screen.
+        press(tab, "btnGoToSearchPage_onClick");
+        Intent toEmptySearch = started();
+        assertEquals(Activity_DD02.class.getName(), toEmptySearch.getComponent().getClassName());
+        assertNull(toEmptySearch.getExtras());
+    }
+
+    /** Fills DD04's fields and presses OK. */
+    private static void fill(Activity_DD04 form, String name, String phone, String remark) {
+        ((EditText) form.findViewById(R.id.txtPatientName)).setText(name);
+        ((EditText) form.findViewById(R.id.txtPatientPhone)).setText(phone);
+        ((EditText) form.findViewById(R.id.txtPatientRemark)).setText(remark);
+        form.findViewById(R.id.patient_modify_oks).performClick();
+    }
+
+    @Test
+    public void anAddedOrEditedPatientShowsInTheListAndOnTheCard() throws Exception {
+        final Activity_DD01 tab = patientTab();
+        tab.findViewById(R.id.patientaddbutton).performClick();
+        Intent toAdd = started();
+        final Activity_DD04 add = open(Activity_DD04.class, toAdd);
+        add.findViewById(R.id.switch_focus).performClick();
+        fill(add, "孙丽", "13900000009", "种植术后");
+        waitFor(add::isFinishing);
+        final String id = stored("patients", "id", "doctorId", "1", "mobile", "13900000009");
+        try {
+            assertEquals("孙丽 种植术后 9", stored("patients", "name", "id", id) + " " + stored("patients", "remark", "id", id)
+                    + " " + stored("patients", "status", "id", id));
+            waitFor(() -> texts(tab).contains("孙丽") && texts(tab).contains("S"));
+            // The same mobile again is refused and the form stays open.
+            final Activity_DD04 again = open(Activity_DD04.class, toAdd);
+            fill(again, "孙丽", "13900000009", "");
+            waitFor(() -> text(R.string.msg106).equals(toast()));
+            assertFalse(again.isFinishing());
+            assertTrue(again.findViewById(R.id.patient_modify_oks).isEnabled());
+            // Edit from the card.
+            tapPatient(tab, "孙丽");
+            Activity_DD03 card = open(Activity_DD03.class, started());
+            card.findViewById(R.id.line_patient_base).performClick();
+            Activity_DD04 edit = open(Activity_DD04.class, started());
+            assertEquals("孙丽", ((EditText) edit.findViewById(R.id.txtPatientName)).getText().toString());
+            fill(edit, "孙小丽", "13900000009", "种植术后复查");
+            waitFor(edit::isFinishing);
+            assertEquals("孙小丽", stored("patients", "name", "id", id));
+            assertEquals("种植术后复查", stored("patients", "remark", "id", id));
+            result(card, 48000, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertTrue(texts(card).contains("孙小丽") && texts(card).contains("种植术后复查"));
+            waitFor(() -> texts(tab).contains("孙小丽") && !texts(tab).contains("孙丽"));
+        } finally {
+            synchronized (store()) {
+                store().table("patients").remove(store().find("patients", "id", id));
+            }
+        }
+    }
 }
