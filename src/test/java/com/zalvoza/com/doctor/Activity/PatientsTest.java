@@ -370,4 +370,75 @@ public class PatientsTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void theCardFollowsSharesCallsChatsAndShowsThePicture() throws Exception {
+        Activity_DD01 tab = patientTab();
+        tapPatient(tab, "赵强");
+        final Activity_DD03 card = open(Activity_DD03.class, started());
+        assertTrue(texts(card).containsAll(java.util.Arrays.asList("赵强", "13900000002", text(R.string.msg071))));
+        final View share = card.findViewById(R.id.switch_case_share);
+        assertFalse(share.isEnabled());
+        card.findViewById(R.id.switch_focus).performClick();
+        waitFor(() -> text(R.string.msg021).equals(toast()));
+        assertEquals("9", stored("patients", "status", "id", "302"));
+        assertTrue(share.isEnabled() && texts(card).contains(text(R.string.msg070)));
+        share.performClick();
+        waitFor(() -> text(R.string.msg023).equals(toast()));
+        assertEquals("1", stored("patients", "share", "id", "302"));
+        // Unfollowing also stops the sharing.
+        card.findViewById(R.id.switch_focus).performClick();
+        waitFor(() -> "3".equals(stored("patients", "status", "id", "302")) && "0".equals(stored("patients", "share", "id", "302")));
+        waitFor(() -> !share.isEnabled() && texts(card).contains(text(R.string.msg071)));
+        press(card, "btnSendCall_onClick");
+        Intent call = started();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13900000002", call.getDataString());
+        // A patient not registered in the patient app cannot be sent a message.
+        press(card, "btnSendMessage_onClick");
+        assertEquals(text(R.string.msg088), toast());
+        assertNull(started());
+        // A registered one opens the chat; the head picture opens full screen and a tap closes it.
+        tapPatient(tab, "陈小红");
+        Activity_DD03 chen = open(Activity_DD03.class, started());
+        press(chen, "btnSendMessage_onClick");
+        Intent chat = started();
+        assertEquals(Activity_DE02.class.getName(), chat.getComponent().getClassName());
+        assertEquals("P0301", chat.getStringExtra("PATIENT_CODE"));
+        assertEquals("301", chat.getStringExtra("TRANSFER_PATIENT_ID"));
+        press(chen, "btnGoToImageZoom_onClick");
+        Intent zoom = started();
+        assertEquals(server().url() + "//images/patientDefault.png", zoom.getStringExtra("IMAGEURL"));
+        Activity_CORE01 picture = open(Activity_CORE01.class, zoom);
+        picture.findViewById(R.id.amplifyimage).performClick();
+        assertTrue(picture.isFinishing());
+    }
+
+    @Test
+    public void followAndChatAreRefusedUntilTheDoctorIsVerified() throws Exception {
+        synchronized (store()) {
+            store().find("users", "id", "1").put("verifyStatus", "1");
+        }
+        try {
+            Activity_DD01 tab = patientTab();
+            tapPatient(tab, "赵强");
+            Activity_DD03 card = open(Activity_DD03.class, started());
+            android.widget.ToggleButton follow = (android.widget.ToggleButton) card.findViewById(R.id.switch_focus);
+            follow.performClick();
+            assertEquals(text(R.string.msg123), toast());
+            assertFalse(follow.isChecked());
+            tapPatient(tab, "陈小红");
+            Activity_DD03 chen = open(Activity_DD03.class, started());
+            ShadowToast.reset();
+            press(chen, "btnSendMessage_onClick");
+            assertEquals(text(R.string.msg123), toast());
+            assertNull(started());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("3", stored("patients", "status", "id", "302"));
+        } finally {
+            synchronized (store()) {
+                store().find("users", "id", "1").put("verifyStatus", "2");
+            }
+        }
+    }
 }
