@@ -441,4 +441,44 @@ public class PatientsTest extends AppTest {
             }
         }
     }
+
+    @Test
+    public void aBlacklistedPatientLeavesMyListAndIsRestoredFromTheBlacklist() throws Exception {
+        try {
+            blacklistAndRestore();
+        } finally {
+            synchronized (store()) {
+                store().find("patients", "id", "302").put("black", "0");
+            }
+        }
+    }
+
+    private static void blacklistAndRestore() throws Exception {
+        final Activity_DD01 tab = patientTab();
+        tapPatient(tab, "赵强");
+        Activity_DD03 card = open(Activity_DD03.class, started());
+        press(card, "movePatientToBlackList_onClick");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(card::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        assertEquals("4", stored("patients", "black", "id", "302"));
+        waitFor(() -> !texts(tab).contains("赵强"));
+        // Me tab -> blacklist: search, then swipe "restore".
+        TabHostActivity host = (TabHostActivity) tab.getParent();
+        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
+        press(host.getLocalActivityManager().getCurrentActivity(), "btnPatientBlackList_onClick");
+        final Activity_DD05 blacklist = open(Activity_DD05.class, started());
+        final ListView list = (ListView) blacklist.findViewById(R.id.patient_listview);
+        waitFor(() -> list.getAdapter() != null && rowOf(list, "赵强") >= 0);
+        assertTrue(visibleTexts(list).contains("13900000002"));
+        enter((EditText) blacklist.findViewById(R.id.txtPatientPhoneName), "陈");
+        waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+        enter((EditText) blacklist.findViewById(R.id.txtPatientPhoneName), "赵");
+        waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.GONE && rowOf(list, "赵强") == 0);
+        tap(list.getAdapter().getView(0, null, list), "恢复");
+        assertEquals(0, list.getAdapter().getCount());
+        waitFor(() -> "0".equals(stored("patients", "black", "id", "302")));
+        host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
+        waitFor(() -> texts(tab).contains("赵强"));
+    }
 }
