@@ -16,7 +16,6 @@ import static clinicserver.Store.row;
 public class PatientEndpoints {
     static void register(ClinicServer s) {
         s.on("/doc03/get_patient_list_member", PatientEndpoints::patientList);
-        s.on("/doc01/get_flup_alert_list", PatientEndpoints::flupList);
         s.on("/doc04/get_consulation_list", PatientEndpoints::consultList);
         s.on("/get_remind_count", PatientEndpoints::remindCount);
     }
@@ -61,26 +60,6 @@ public class PatientEndpoints {
             out.add(patientRow(p));
         }
         return Reply.ok().set("doctorStatus", get(r.user, "verifyStatus")).set("data", out);
-    }
-
-    /** A follow-up row (DC01, DC04, DC08; DC02 reads the content from COLUMN13). */
-    public static Map<String, String> flupRow(Store st, Map<String, String> f) {
-        Map<String, String> p = st.find("patients", "id", get(f, "patientId"), "doctorId", get(f, "doctorId"));
-        return row(1, f.get("sn"), 3, f.get("patientId"), 4, p == null ? f.get("patientName") : p.get("name"),
-                5, p == null ? f.get("mobile") : p.get("mobile"), 6, f.get("illness"), 7, f.get("freq"),
-                8, f.get("alertDate"), 9, get(f, "itemId").isEmpty() ? "0" : f.get("itemId"), 10, f.get("itemName"),
-                11, f.get("status"), 13, f.get("content"), 14, get(p, "code"), 15, f.get("content"));
-    }
-
-    /** FLUP_CALLBACK_LIST (DC01 POST, DC04 GET): the doctor's alert plans by alert date. */
-    static Reply flupList(Req r) {
-        List<Map<String, String>> plans = new ArrayList<>(r.store.where("flups", "doctorId", r.userId()));
-        plans.sort(Comparator.comparing(f -> get(f, "alertDate")));
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> f : plans) {
-            out.add(flupRow(r.store, f));
-        }
-        return Reply.ok().set("data", out).set("appComment", out.isEmpty() ? get(r.store.app(), "flupComment") : "");
     }
 
     /** CONSULT_REPLY_LIST (DE01): one row per conversation, newest message first. */

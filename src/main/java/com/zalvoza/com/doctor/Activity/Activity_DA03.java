@@ -276,9 +276,10 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
             }
         } else if (requestCode == 22000) {
             // The list is reloaded whatever the result, so a newly added patient appears if the
-            // user stays. On RESULT_OK the result is also passed back to this screen's caller.
+            // user stays. On RESULT_OK (602 from Activity_DC06) the result is also passed back to
+            // this screen's caller.
             getDataFromServer();
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK || resultCode == 602) {
                 sendBroadcast(new Intent("com.zalvoza.doctor.ACTION.Action_REFRESH_PATIENT_PAGE_RECEIVER"));
                 setResult(RESULT_OK);
                 finish();

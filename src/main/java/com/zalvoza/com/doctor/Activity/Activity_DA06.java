@@ -281,9 +281,8 @@ public class Activity_DA06 extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 30000) {
-            // Any code except RESULT_CANCELED, including the custom 600 and 601, counts as a
-            // clinic result having been entered.
-            if(resultCode != Activity.RESULT_CANCELED){
+            // RESULT_OK and the custom 600 and 601 count as a clinic result having been entered.
+            if(resultCode == Activity.RESULT_OK || resultCode == 600 || resultCode == 601){
                 if(data!=null){
                     if(data.getStringExtra("CLINIC_SN")!= null){
                         patientEntity.setClinicSn(data.getStringExtra("CLINIC_SN"));

@@ -231,7 +231,7 @@ public class Activity_DB01 extends FragmentBaseActivity implements
             filePaths.remove(filePaths.size() - 1);
             if (10003 == requestCode) {
                 String[] pic_path = data.getStringArrayExtra("all_path");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 for (int i = 0; i < pic_path.length; i++) {
                     String fileName = sdf.format(new Date());
                     // A copy is listed only when getSmallBitmap1 returns a non-empty string.
@@ -242,7 +242,7 @@ public class Activity_DB01 extends FragmentBaseActivity implements
 
             }
             if (requestCode == 10002) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 String fileName = sdf.format(new Date());
                 // takePhotoImageName was stored by startActivityForResultCustomer just before
                 // launching. If no such file exists, nothing is added.
@@ -494,7 +494,7 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                     String clinicId = (String) returnValue.get("visitSn");
                     Intent intent = new Intent(Activity_DB01.this, Activity_DB03.class);
                     intent.putExtra("CLINIC_SN", clinicId);
-                    intent.putExtra("PATIENT_CODE", patientInfo.getPatientId());
+                    intent.putExtra("PATIENT_CODE", (String) returnValue.get("patientCd"));
                     if (referPage != null) {
                         intent.putExtra("PAGE_SOURCE", referPage);
                     }

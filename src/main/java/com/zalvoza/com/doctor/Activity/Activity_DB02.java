@@ -115,7 +115,7 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
             }
             if (10003 == requestCode) {
                 String[] pic_path = data.getStringArrayExtra("all_path");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 for (int i = 0; i < pic_path.length; i++) {
                     String fileName = sdf.format(new Date());
                     if (!(CompressPicture.getSmallBitmap(pic_path[i], "/" + fileName + ".jpg").equals(""))) {
@@ -125,7 +125,7 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
 
             }
             if (requestCode == 10002) {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 String fileName = sdf.format(new Date());
                 File file = new File(CompressPicture.getSavePath() + "/" + takePhotoImageName);
                 if (file.exists()) {

@@ -242,7 +242,7 @@ public class Activity_DB04 extends FragmentBaseActivity implements FragmentDA01.
                 if (resultCode == RESULT_OK) {
                     String[] loadImagePath = data.getStringArrayExtra("all_path");
                     Bitmap[] loadImagebitmap = new Bitmap[loadImagePath.length];
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                     for (int i = 0; i < loadImagePath.length; i++) {
                         String _fileName = sdf.format(new Date());
                         // An empty result from compression means the picture was not saved, so it
@@ -256,7 +256,7 @@ public class Activity_DB04 extends FragmentBaseActivity implements FragmentDA01.
             //拍照
             if (10002 == requestCode) {
                 if (resultCode == RESULT_OK) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                     String fileName = sdf.format(new Date());
                     // m_TakePhotoName was stored by startActivityForResultCustomer when the camera
                     // was launched. A compressed copy under a new timestamp name is what gets

@@ -87,7 +87,7 @@ public class Activity_DC01 extends TabBaseActivity implements WebServiceInterfac
                                                 // response data. The reload that follows brings the
                                                 // list back in line with the server.
                                                 entities.remove(position);
-                                                adapter.setDataSource(entities);
+                                                adapter.setDataSource(new ArrayList<ResponseEntity>(entities));
                                                 adapter.notifyDataSetChanged();
                                                 // The reload passes false, the same as the reload
                                                 // button and the refresh broadcast. Only the pull

@@ -108,7 +108,7 @@ public class Activity_DC05 extends BaseActivity implements WebServiceInterface {
 
     public void btnGoToClinicResult_onClick(View view) {
         Intent gotoNextPage = new Intent(this, Activity_DB01.class);
-        gotoNextPage.putExtra("TRANSFER_DATA_KEY", getIntent().getStringExtra("MY_PATIENT_TRANSFER"));
+        gotoNextPage.putExtra("TRANSFER_DATA_KEY", gson.fromJson(getIntent().getStringExtra("MY_PATIENT_TRANSFER"), PatientEntity.class));
         gotoNextPage.putExtra("PAGE_SOURCE", PageIds.PPCL);
         gotoNextPage.putExtra("PAGE_TARGET", "INPUT_CLINIC_RESULT");
         startActivityForResult(gotoNextPage, 42000);

@@ -1,5 +1,6 @@
 package com.zalvoza.com.doctor.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 import com.zalvoza.com.doctor.AsyncWeb.BatonRestClient;
 import com.zalvoza.com.doctor.AsyncWeb.TAsyncResponse;
 import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.Utils.Action;
 import com.zalvoza.com.doctor.models.ResponseCommon;
 import com.zalvoza.com.doctor.models.ResponseEntity;
 import com.zalvoza.com.doctor.tools.HttpUrlTools;
@@ -69,6 +71,7 @@ public class Activity_DC08 extends BaseActivity {
         @Override
         public void processData(ResponseCommon response) {
             // Finishes with RESULT_OK for any response, including null.
+            if (response != null && "OK".equals(response.getResult())) sendBroadcast(new Intent(Action.ACTION_SEND_ALERT));
             Activity_DC08.this.setResult(RESULT_OK);
             Activity_DC08.this.finish();
         }
