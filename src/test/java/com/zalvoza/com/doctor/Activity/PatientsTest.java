@@ -481,4 +481,111 @@ public class PatientsTest extends AppTest {
         host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
         waitFor(() -> texts(tab).contains("赵强"));
     }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(ListView list, String text) {
+        list.performItemClick(null, rowOf(list, text), 0);
+    }
+
+    @Test
+    public void aPatientsLabelsAreTickedOrMadeNewAndItsBookingsOpen() throws Exception {
+        Activity_DD01 tab = patientTab();
+        tapPatient(tab, "陈小红");
+        org.robolectric.android.controller.ActivityController<Activity_DD03> card =
+                Robolectric.buildActivity(Activity_DD03.class, started()).setup();
+        final TextView summary = (TextView) card.get().findViewById(R.id.lblLabelText);
+        waitFor(() -> "种植患者".equals(summary.getText().toString()));
+        try {
+            press(card.get(), "btnGoToLabel_onClick");
+            final Activity_DD11 labels = open(Activity_DD11.class, started());
+            assertTrue(texts(labels).contains("陈小红"));
+            final ListView list = (ListView) labels.findViewById(R.id.lvMyLabels);
+            waitFor(() -> rowOf(list, "种植患者") >= 0);
+            press(labels, "btnAddPatientLabel_onClick");
+            saveName("复诊患者");
+            waitFor(() -> rowOf(list, "复诊患者") >= 0);
+            assertEquals("301", stored("patientTags", "patientId", "tagCd", stored("tags", "cd", "name", "复诊患者")));
+            tapRow(list, "种植患者");
+            tapRow(list, "复诊患者");
+            tapRow(list, "复诊患者");
+            press(labels, "btnFinish_onClick");
+            waitFor(labels::isFinishing);
+            assertEquals("", stored("patientTags", "patientId", "patientId", "301", "tagCd", "401"));
+            card.pause().resume();
+            waitFor(() -> "复诊患者".equals(summary.getText().toString()));
+        } finally {
+            synchronized (store()) {
+                Map<String, String> made = store().find("tags", "name", "复诊患者");
+                store().table("patientTags").removeAll(store().where("patientTags", "tagCd", Store.get(made, "cd")));
+                store().table("tags").remove(made);
+                if (store().find("patientTags", "patientId", "301", "tagCd", "401") == null) {
+                    store().insert("patientTags", "patientId", "301", "tagCd", "401");
+                }
+            }
+        }
+        // The patient's bookings: a tap opens the booking, the add button the booking form.
+        press(card.get(), "btnBookRecord");
+        final Activity_DD12 bookings = open(Activity_DD12.class, started());
+        final ListView rows = (ListView) bookings.findViewById(R.id.lvMyBookRecords);
+        waitFor(() -> rows.getAdapter() != null && rowOf(rows, "阳光口腔") >= 0);
+        tapRow(rows, "阳光口腔");
+        Intent booking = started();
+        assertEquals(Activity_DA06.class.getName(), booking.getComponent().getClassName());
+        assertTrue(booking.getStringExtra("TRANSFER_DATA_KEY").contains("\"patientId\":\"301\""));
+        press(bookings, "addNewBook");
+        Intent newBooking = started();
+        assertEquals(Activity_DA04.class.getName(), newBooking.getComponent().getClassName());
+        assertEquals("ADD", newBooking.getStringExtra("PAGE_TARGET"));
+        assertTrue(newBooking.getStringExtra("MY_PATIENT_TRANSFER").contains("陈小红"));
+    }
+
+    @Test
+    public void theCardsFollowUpPlansAndVisitRecordsAreListedDeletedAndAdded() throws Exception {
+        synchronized (store()) {
+            store().insert("flups", "sn", "690", "doctorId", "1", "patientId", "302", "patientName", "赵强",
+                    "mobile", "13900000002", "illness", "牙龈肿痛", "freq", "1", "alertDate", "2026-12-30", "itemId", "5",
+                    "itemName", "复查", "status", "0", "content", "");
+            store().insert("visits", "sn", "691", "doctorId", "1", "patientId", "302", "date", "2026-12-01", "type", "1",
+                    "itemId", "3", "itemName", "补牙", "illness", "龋齿", "remark", "", "feedback", "", "jobId", "201",
+                    "patientName", "赵强", "content", "");
+        }
+        try {
+            Activity_DD01 tab = patientTab();
+            tapPatient(tab, "赵强");
+            Activity_DD03 card = open(Activity_DD03.class, started());
+            // Follow-up plans (DD06): listed, swipe deleted once confirmed; the add button opens the plan form.
+            press(card, "btnGoToVisitAlert_onClick");
+            final Activity_DD06 plans = open(Activity_DD06.class, started());
+            final ListView planList = (ListView) plans.findViewById(R.id.listViewAlert);
+            waitFor(() -> rowOf(planList, "牙龈肿痛") >= 0);
+            assertTrue(visibleTexts(planList).contains("复查"));
+            tap(planList.getAdapter().getView(rowOf(planList, "牙龈肿痛"), null, planList), "删除");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "".equals(stored("flups", "sn", "sn", "690")));
+            waitFor(() -> plans.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+            press(plans, "btnAddNewVisitWarn_onClick");
+            Intent newPlan = started();
+            assertEquals(Activity_DC03.class.getName(), newPlan.getComponent().getClassName());
+            assertEquals("ADD", newPlan.getStringExtra("PAGE_TARGET"));
+            // Visit records (DD07): listed, swipe deleted once confirmed; the add button opens the visit form.
+            press(card, "btnGoToClinicResult_onClick");
+            final Activity_DD07 visits = open(Activity_DD07.class, started());
+            final ListView visitList = (ListView) visits.findViewById(R.id.lvClinicResult);
+            waitFor(() -> rowOf(visitList, "龋齿") >= 0);
+            assertTrue(visibleTexts(visitList).containsAll(java.util.Arrays.asList("补牙", "2026-12-01")));
+            tap(visitList.getAdapter().getView(rowOf(visitList, "龋齿"), null, visitList), "删除");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "".equals(stored("visits", "sn", "sn", "691")));
+            waitFor(() -> visits.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+            press(visits, "btnGoToClinicResult_onClick");
+            Intent newVisit = started();
+            assertEquals(Activity_DB01.class.getName(), newVisit.getComponent().getClassName());
+            assertEquals("INPUT_CLINIC_RESULT", newVisit.getStringExtra("PAGE_TARGET"));
+        } finally {
+            synchronized (store()) {
+                store().table("flups").removeAll(store().where("flups", "sn", "690"));
+                store().table("visits").removeAll(store().where("visits", "sn", "691"));
+            }
+        }
+    }
 }
