@@ -169,6 +169,13 @@ public class PatientsTest extends AppTest {
         assertTrue(shown.contains("全部：" + all));
         assertTrue(shown.indexOf("C") < shown.indexOf("陈小红") && shown.indexOf("陈小红") < shown.indexOf("Z")
                 && shown.indexOf("Z") < shown.indexOf("赵强"));
+        // A touch on the letter bar shows the letter.
+        View bar = tab.findViewById(R.id.slideBar);
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0,
+                bar.getHeight() * 25.5f / 27, 0));
+        TextView letter = (TextView) tab.findViewById(R.id.float_letter);
+        assertEquals("Z", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
         // The filter menu: followed, fans, all.
         press(tab, "btnRegularPatientChoose_onClick");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
@@ -398,9 +405,10 @@ public class PatientsTest extends AppTest {
         press(card, "btnSendMessage_onClick");
         assertEquals(text(R.string.msg088), toast());
         assertNull(started());
-        // A registered one opens the chat; the head picture opens full screen and a tap closes it.
-        tapPatient(tab, "陈小红");
-        Activity_DD03 chen = open(Activity_DD03.class, started());
+        // A registered one opens the chat; the head picture opens full screen and a tap closes it. The
+        // consultation screens open the card by the patient's id.
+        final Activity_DD03 chen = open(Activity_DD03.class, new Intent().putExtra("TRANSFER_PATIENT_ID", "301"));
+        waitFor(() -> texts(chen).containsAll(java.util.Arrays.asList("陈小红", "13900000001", "对麻药过敏")));
         press(chen, "btnSendMessage_onClick");
         Intent chat = started();
         assertEquals(Activity_DE02.class.getName(), chat.getComponent().getClassName());
