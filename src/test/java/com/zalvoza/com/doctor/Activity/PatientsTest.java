@@ -164,7 +164,12 @@ public class PatientsTest extends AppTest {
     @Test
     public void myPatientsAreGroupedByInitialFilteredAndReloaded() throws Exception {
         final Activity_DD01 tab = patientTab();
-        int all = PatientEndpoints.patients(store(), "1").size();
+        int all = 0, followed = 0, fans = 0;
+        for (Map<String, String> p : PatientEndpoints.patients(store(), "1")) {
+            all++;
+            followed += "9".equals(p.get("status")) ? 1 : 0;
+            fans += "9".equals(p.get("fan")) ? 1 : 0;
+        }
         List<String> shown = texts(tab);
         assertTrue(shown.contains("全部：" + all));
         assertTrue(shown.indexOf("C") < shown.indexOf("陈小红") && shown.indexOf("陈小红") < shown.indexOf("Z")
@@ -180,13 +185,14 @@ public class PatientsTest extends AppTest {
         press(tab, "btnRegularPatientChoose_onClick");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
         shown = texts(tab);
-        assertTrue(shown.contains("关注：1") && shown.contains("陈小红") && !shown.contains("赵强"));
+        assertTrue(shown.contains("关注：" + followed) && shown.contains("陈小红") && !shown.contains("赵强"));
         press(tab, "btnRegularPatientChoose_onClick");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的粉丝");
-        assertTrue(texts(tab).contains("粉丝：1"));
+        assertTrue(texts(tab).contains("粉丝：" + fans));
         press(tab, "btnRegularPatientChoose_onClick");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全部");
-        waitFor(() -> texts(tab).contains("全部：" + all));
+        final int count = all;
+        waitFor(() -> texts(tab).contains("全部：" + count));
         // A patient's cell opens that patient's card; a letter row opens nothing.
         tapPatient(tab, "赵强");
         Intent card = started();
