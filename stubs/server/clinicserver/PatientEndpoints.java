@@ -168,24 +168,24 @@ public class PatientEndpoints {
         return Reply.ok().set("patientId", p.get("id"));
     }
 
-    /** UPDATE_DOC_PAT_COUPLE_STATUS (DD03): status "9" follows, "3" stops following; the reply echoes it. */
-    static Reply follow(Req r) {
+    /** Sets a field of the doctor's patient patientId to the request's status. */
+    static Reply setStatus(Req r, String field) {
         Map<String, String> p = patient(r, r.p("patientId"));
         if (p == null) {
             return Reply.ng("NG", "no such patient");
         }
-        p.put("status", r.p("status"));
-        return Reply.ok().set("status", p.get("status"));
+        p.put(field, r.p("status"));
+        return Reply.ok();
+    }
+
+    /** UPDATE_DOC_PAT_COUPLE_STATUS (DD03): status "9" follows, "3" stops following; the reply echoes it. */
+    static Reply follow(Req r) {
+        return setStatus(r, "status").set("status", r.p("status"));
     }
 
     /** UPDATE_CASE_SHARE (DD03): status "1" shares the case history, "0" stops. */
     static Reply share(Req r) {
-        Map<String, String> p = patient(r, r.p("patientId"));
-        if (p == null) {
-            return Reply.ng("NG", "no such patient");
-        }
-        p.put("share", r.p("status"));
-        return Reply.ok();
+        return setStatus(r, "share");
     }
 
     /** UPDATE_BLACK_LIST_STATUS: blackListFlg "4" (DD03) blacklists, no flag (DD05) restores. */

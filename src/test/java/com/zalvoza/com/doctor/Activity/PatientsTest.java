@@ -553,6 +553,12 @@ public class PatientsTest extends AppTest {
         assertTrue(newBooking.getStringExtra("MY_PATIENT_TRANSFER").contains("陈小红"));
     }
 
+    /** Presses the swipe menu's delete on the row that shows the text, and confirms. */
+    private static void swipeDelete(ListView list, String text) {
+        tap(list.getAdapter().getView(rowOf(list, text), null, list), "删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void theCardsFollowUpPlansAndVisitRecordsAreListedDeletedAndAdded() throws Exception {
         synchronized (store()) {
@@ -573,8 +579,7 @@ public class PatientsTest extends AppTest {
             final ListView planList = (ListView) plans.findViewById(R.id.listViewAlert);
             waitFor(() -> rowOf(planList, "牙龈肿痛") >= 0);
             assertTrue(visibleTexts(planList).contains("复查"));
-            tap(planList.getAdapter().getView(rowOf(planList, "牙龈肿痛"), null, planList), "删除");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            swipeDelete(planList, "牙龈肿痛");
             waitFor(() -> "".equals(stored("flups", "sn", "sn", "690")));
             waitFor(() -> plans.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
             press(plans, "btnAddNewVisitWarn_onClick");
@@ -587,8 +592,7 @@ public class PatientsTest extends AppTest {
             final ListView visitList = (ListView) visits.findViewById(R.id.lvClinicResult);
             waitFor(() -> rowOf(visitList, "龋齿") >= 0);
             assertTrue(visibleTexts(visitList).containsAll(java.util.Arrays.asList("补牙", "2026-12-01")));
-            tap(visitList.getAdapter().getView(rowOf(visitList, "龋齿"), null, visitList), "删除");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            swipeDelete(visitList, "龋齿");
             waitFor(() -> "".equals(stored("visits", "sn", "sn", "691")));
             waitFor(() -> visits.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
             press(visits, "btnGoToClinicResult_onClick");
