@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
@@ -25,20 +28,21 @@ import com.zalvoza.com.doctor.tools.TabHostPosition;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.List;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 import java.util.Map;
 
 import clinicserver.PatientEndpoints;
 import clinicserver.Store;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 /** The patient jobs (issue 9): DD01 to DD12 and CORE01 against the replacement server. */
 public class PatientsTest extends AppTest {
@@ -176,7 +180,7 @@ public class PatientsTest extends AppTest {
                 && shown.indexOf("Z") < shown.indexOf("赵强"));
         // A touch on the letter bar shows the letter.
         View bar = tab.findViewById(R.id.slideBar);
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0,
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0,
                 bar.getHeight() * 25.5f / 27, 0));
         TextView letter = (TextView) tab.findViewById(R.id.float_letter);
         assertEquals("Z", letter.getText().toString());
@@ -389,7 +393,7 @@ public class PatientsTest extends AppTest {
         Activity_DD01 tab = patientTab();
         tapPatient(tab, "赵强");
         final Activity_DD03 card = open(Activity_DD03.class, started());
-        assertTrue(texts(card).containsAll(java.util.Arrays.asList("赵强", "13900000002", text(R.string.msg071))));
+        assertTrue(texts(card).containsAll(Arrays.asList("赵强", "13900000002", text(R.string.msg071))));
         final View share = card.findViewById(R.id.switch_case_share);
         assertFalse(share.isEnabled());
         card.findViewById(R.id.switch_focus).performClick();
@@ -414,7 +418,7 @@ public class PatientsTest extends AppTest {
         // A registered one opens the chat; the head picture opens full screen and a tap closes it. The
         // consultation screens open the card by the patient's id.
         final Activity_DD03 chen = open(Activity_DD03.class, new Intent().putExtra("TRANSFER_PATIENT_ID", "301"));
-        waitFor(() -> texts(chen).containsAll(java.util.Arrays.asList("陈小红", "13900000001", "对麻药过敏")));
+        waitFor(() -> texts(chen).containsAll(Arrays.asList("陈小红", "13900000001", "对麻药过敏")));
         press(chen, "btnSendMessage_onClick");
         Intent chat = started();
         assertEquals(Activity_DE02.class.getName(), chat.getComponent().getClassName());
@@ -437,7 +441,7 @@ public class PatientsTest extends AppTest {
             Activity_DD01 tab = patientTab();
             tapPatient(tab, "赵强");
             Activity_DD03 card = open(Activity_DD03.class, started());
-            android.widget.ToggleButton follow = (android.widget.ToggleButton) card.findViewById(R.id.switch_focus);
+            ToggleButton follow = (ToggleButton) card.findViewById(R.id.switch_focus);
             follow.performClick();
             assertEquals(text(R.string.msg123), toast());
             assertFalse(follow.isChecked());
@@ -447,7 +451,7 @@ public class PatientsTest extends AppTest {
             press(chen, "btnSendMessage_onClick");
             assertEquals(text(R.string.msg123), toast());
             assertNull(started());
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("3", stored("patients", "status", "id", "302"));
         } finally {
             synchronized (store()) {
@@ -505,7 +509,7 @@ public class PatientsTest extends AppTest {
     public void aPatientsLabelsAreTickedOrMadeNewAndItsBookingsOpen() throws Exception {
         Activity_DD01 tab = patientTab();
         tapPatient(tab, "陈小红");
-        org.robolectric.android.controller.ActivityController<Activity_DD03> card =
+        ActivityController<Activity_DD03> card =
                 Robolectric.buildActivity(Activity_DD03.class, started()).setup();
         final TextView summary = (TextView) card.get().findViewById(R.id.lblLabelText);
         waitFor(() -> "种植患者".equals(summary.getText().toString()));
@@ -591,7 +595,7 @@ public class PatientsTest extends AppTest {
             final Activity_DD07 visits = open(Activity_DD07.class, started());
             final ListView visitList = (ListView) visits.findViewById(R.id.lvClinicResult);
             waitFor(() -> rowOf(visitList, "龋齿") >= 0);
-            assertTrue(visibleTexts(visitList).containsAll(java.util.Arrays.asList("补牙", "2026-12-01")));
+            assertTrue(visibleTexts(visitList).containsAll(Arrays.asList("补牙", "2026-12-01")));
             swipeDelete(visitList, "龋齿");
             waitFor(() -> "".equals(stored("visits", "sn", "sn", "691")));
             waitFor(() -> visits.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
