@@ -54,6 +54,7 @@ public class ClinicServer {
         PatientEndpoints.register(this);
         AssistantEndpoints.register(this);
         MeEndpoints.register(this);
+        VisitEndpoints.register(this);
     }
 
     /** Starts a server seeded from /clinicserver/seed.json; port 0 picks a free port. */
