@@ -3,6 +3,7 @@ package com.zalvoza.com.doctor.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,25 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.google.gson.Gson;
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.models.PatientEntity;
+import com.zalvoza.com.doctor.models.VisitWarnEntity;
+import com.zalvoza.com.doctor.tools.TabHostPosition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +46,8 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,9 +110,23 @@ public class BookingTest extends AppTest {
         }
     }
 
-    /** Logs doctor 1 in and opens the tab host on its first tab, the week's bookings. */
-    private static Activity_DA01 bookTab(String mobile) throws Exception {
+    /**
+     * Logs in through the app's login and waits for its own answer: a late toast of an earlier
+     * screen ends logIn's wait too.
+     */
+    private static void logInAs(String mobile) throws Exception {
         logIn(mobile, "123456");
+        final String user = store().find("users", "mobile", mobile).get("id");
+        waitFor(() -> {
+            synchronized (store()) {
+                return user.equals(store().tokens.get(prefs().getTokenId()));
+            }
+        });
+    }
+
+    /** Logs the doctor in and opens the tab host on its first tab, the week's bookings. */
+    private static Activity_DA01 bookTab(String mobile) throws Exception {
+        logInAs(mobile);
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         return (Activity_DA01) host.getLocalActivityManager().getCurrentActivity();
     }
@@ -251,6 +275,17 @@ public class BookingTest extends AppTest {
 
     @Test
     public void theWeekShowsEachWorkplacesBookingsAndKeepsTheChosenOne() throws Exception {
+        // A doctor with no workplace sees the panel that asks for one, also after a reload.
+        synchronized (store()) {
+            Map<String, String> doctor = new LinkedHashMap<>(store().find("users", "id", "3"));
+            doctor.put("id", "9");
+            doctor.put("mobile", "13800000009");
+            store().table("users").add(doctor);
+        }
+        Activity_DA01 none = bookTab("13800000009");
+        press(none, "btnReload_onClick");
+        assertTrue(visibleTexts(none.getWindow().getDecorView()).contains("请先添加您的牙科场所"));
+        assertEquals(View.GONE, none.findViewById(R.id.lineWorkplace).getVisibility());
         final LocalDate tuesday = monday.plusDays(1);
         booking("9001", "202", tuesday, "15:00", "", "郑洁", "13700000001");
         final Activity_DA01 screen = bookTab("13800000001");
@@ -271,17 +306,6 @@ public class BookingTest extends AppTest {
         Activity_DA01 again = (Activity_DA01) Robolectric.buildActivity(TabHostActivity.class).setup().get()
                 .getLocalActivityManager().getCurrentActivity();
         assertEquals("明星齿科", ((Spinner) again.findViewById(R.id.spinner_workplace)).getSelectedItem().toString());
-        // A doctor with no workplace sees the panel that asks for one, also after a reload.
-        synchronized (store()) {
-            Map<String, String> doctor = new LinkedHashMap<>(store().find("users", "id", "3"));
-            doctor.put("id", "9");
-            doctor.put("mobile", "13800000009");
-            store().table("users").add(doctor);
-        }
-        Activity_DA01 none = bookTab("13800000009");
-        press(none, "btnReload_onClick");
-        assertTrue(visibleTexts(none.getWindow().getDecorView()).contains("请先添加您的牙科场所"));
-        assertEquals(View.GONE, none.findViewById(R.id.lineWorkplace).getVisibility());
     }
 
     @Test
@@ -370,42 +394,42 @@ public class BookingTest extends AppTest {
             store().insert("patients", "id", "304", "doctorId", "1", "code", "", "name", "曹兰", "mobile", "13900000006",
                     "remark", "", "status", "3", "fan", "0", "share", "0", "avatar", "", "black", "0");
         }
-        logIn("13800000001", "123456");
+        logInAs("13800000001");
         Intent fromPlus = new Intent(RuntimeEnvironment.getApplication(), Activity_DA03.class)
                 .putExtra("ORG_BOOK_DATA", today.toString()).putExtra("PAGE_AM_PM_FLAG", "PAGE_AM_FLAG");
         Activity_DA03 picker = open(Activity_DA03.class, fromPlus);
         final ListView patients = (ListView) picker.findViewById(R.id.lvMyNewPatient);
         waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 2);
-        assertEquals(java.util.Arrays.asList("C", "陈小红", "13900000001", "陈静", "13900000005", "曹兰", "13900000006",
+        assertEquals(Arrays.asList("C", "陈小红", "13900000001", "陈静", "13900000005", "曹兰", "13900000006",
                 "Z", "赵强", "13900000002"), visibleTexts(patients));
         // The letter bar scrolls to the letter's group.
         View bar = picker.findViewById(R.id.slideBar);
         float y = bar.getHeight() * 25.5f / 27;
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
         assertEquals("Z", text(picker, R.id.float_letter));
         assertEquals(1, patients.getSelectedItemPosition());
         // A letter row opens nobody; a patient row opens that patient.
         patients.performItemClick(patients.getAdapter().getView(1, null, patients), 1, 1);
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tapRow(patients, "陈静");
         Intent toForm = started(Activity_DA04.class);
-        com.zalvoza.com.doctor.models.PatientEntity picked = new com.google.gson.Gson().fromJson(
-                toForm.getStringExtra("MY_PATIENT_TRANSFER"), com.zalvoza.com.doctor.models.PatientEntity.class);
+        PatientEntity picked = new Gson().fromJson(
+                toForm.getStringExtra("MY_PATIENT_TRANSFER"), PatientEntity.class);
         assertEquals("303", picked.getPatientId());
         assertEquals("PAGE_AM_FLAG", toForm.getStringExtra("PAGE_AM_PM_FLAG"));
         // Enter filters by a part of the name or of the phone; no match shows the notice; empty shows all.
-        android.widget.EditText search = (android.widget.EditText) picker.findViewById(R.id.txtPatientName);
+        EditText search = (EditText) picker.findViewById(R.id.txtPatientName);
         String[][] cases = {{"陈", "陈小红", "陈静"}, {"0002", "赵强"}, {"王"}, {"", "陈小红", "陈静", "曹兰", "赵强"}};
         for (String[] c : cases) {
             search.setText(c[0]);
-            search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             List<String> names = new ArrayList<>();
             for (String t : visibleTexts(patients)) {
                 if (t.length() > 1 && !t.startsWith("1")) {
                     names.add(t);
                 }
             }
-            assertEquals(c[0], java.util.Arrays.asList(c).subList(1, c.length), names);
+            assertEquals(c[0], Arrays.asList(c).subList(1, c.length), names);
             assertEquals(c[0], c.length == 1 ? View.VISIBLE : View.GONE, picker.findViewById(R.id.lblNoResult).getVisibility());
         }
     }
@@ -452,11 +476,11 @@ public class BookingTest extends AppTest {
         assertEquals("洗牙", ((Spinner) form.findViewById(R.id.spinner_fragment_ClinicSubItem)).getSelectedItem().toString());
         // An empty time opens its dialog on the hour of the day.
         ((TextView) form.findViewById(R.id.txt_book_time_From)).setText("");
-        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         form.findViewById(R.id.txt_book_time_From).performClick();
         TimePickerDialog empty = (TimePickerDialog) ShadowDialog.getLatestDialog();
         int shown = shadowOf(empty).getHourOfDay();
-        assertTrue(shown == hour || shown == java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY));
+        assertTrue(shown == hour || shown == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         empty.dismiss();
         pickTime(form, R.id.txt_book_time_From, 10, 0);
         assertEquals("10:30", text(form, R.id.txt_book_time_to));
@@ -501,7 +525,7 @@ public class BookingTest extends AppTest {
         Activity_DA06 kept = open(Activity_DA06.class, started(Activity_DA06.class));
         press(kept, "btnDeleteBookInfo_onClick");
         assertEquals(kept.getString(R.string.msg_already_has_clinic_result), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("0", recorded.get("deleted"));
         // Any other: after the confirm the server drops it, and so does the week.
         tapRow(week(screen), "冯刚");
@@ -522,9 +546,9 @@ public class BookingTest extends AppTest {
         press(screen, "btnSearchPatient");
         Intent toSearch = started(Activity_DD02.class);
         Activity_DD02 search = open(Activity_DD02.class, toSearch);
-        android.widget.EditText box = (android.widget.EditText) search.findViewById(R.id.txtPatientPhoneName);
+        EditText box = (EditText) search.findViewById(R.id.txtPatientPhoneName);
         box.setText("陈");
-        box.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         final ListView found = (ListView) search.findViewById(R.id.patient_listview);
         waitFor(() -> found.getAdapter() != null && visibleTexts(found).contains("陈小红"));
         tapItem(found, "陈小红");
@@ -532,7 +556,7 @@ public class BookingTest extends AppTest {
         Activity_DD12 bookings = open(Activity_DD12.class, toBookings);
         final ListView records = (ListView) bookings.findViewById(R.id.lvMyBookRecords);
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
-        assertTrue(visibleTexts(records).containsAll(java.util.Arrays.asList("阳光口腔", "明星齿科", "15:00-15:30")));
+        assertTrue(visibleTexts(records).containsAll(Arrays.asList("阳光口腔", "明星齿科", "15:00-15:30")));
         // Adding from here books the patient this morning in the workplace in view.
         press(bookings, "addNewBook");
         final Activity_DA04 add = open(Activity_DA04.class, started(Activity_DA04.class));
@@ -567,10 +591,10 @@ public class BookingTest extends AppTest {
             store().insert("patients", "id", "305", "doctorId", "1", "code", "", "name", "褚明", "mobile", "",
                     "remark", "", "status", "3", "fan", "0", "share", "0", "avatar", "", "black", "0");
         }
-        logIn("13800000001", "123456");
+        logInAs("13800000001");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         // From the follow-up tab: a patient with a phone goes to the plan, one without to the phone page.
-        host.getTabHost().setCurrentTab(com.zalvoza.com.doctor.tools.TabHostPosition.visit);
+        host.getTabHost().setCurrentTab(TabHostPosition.visit);
         press(host.getLocalActivityManager().getCurrentActivity(), "btnAddNewVisitWarn_onClick");
         Activity_DA03 picker = open(Activity_DA03.class, started(Activity_DA03.class));
         assertEquals(picker.getString(R.string.title_da0302), text(picker, R.id.lblTitleBar));
@@ -579,15 +603,15 @@ public class BookingTest extends AppTest {
         tapRow(patients, "陈小红");
         Intent toPlan = started(Activity_DC03.class);
         assertEquals("ADD", toPlan.getStringExtra("PAGE_TARGET"));
-        assertEquals("301", new com.google.gson.Gson().fromJson(toPlan.getStringExtra("TRANSFER_DATA_KEY"),
-                com.zalvoza.com.doctor.models.VisitWarnEntity.class).getvw_PatientID());
+        assertEquals("301", new Gson().fromJson(toPlan.getStringExtra("TRANSFER_DATA_KEY"),
+                VisitWarnEntity.class).getvw_PatientID());
         tapRow(patients, "褚明");
         Intent toPhone = started(Activity_DC06.class);
         assertTrue(toPhone.getStringExtra("TRANSFER_DATA_KEY").contains("\"305\""));
         press(picker, "btnNotMyPatient_onClick");
         started(Activity_DC07.class);
         // From the chat tab: a patient with an app code opens the chat; one without is told so.
-        host.getTabHost().setCurrentTab(com.zalvoza.com.doctor.tools.TabHostPosition.ask);
+        host.getTabHost().setCurrentTab(TabHostPosition.ask);
         press(host.getLocalActivityManager().getCurrentActivity(), "btnNewPatientChoice_onClick");
         Activity_DA03 chatPicker = open(Activity_DA03.class, started(Activity_DA03.class));
         assertEquals(View.GONE, chatPicker.findViewById(R.id.btnNewPatient).getVisibility());
@@ -595,7 +619,7 @@ public class BookingTest extends AppTest {
         waitFor(() -> chatPatients.getAdapter() != null && visibleTexts(chatPatients).contains("赵强"));
         tapRow(chatPatients, "赵强");
         assertEquals(chatPicker.getString(R.string.msg117), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tapRow(chatPatients, "陈小红");
         Intent toChat = started(Activity_DE02.class);
         assertEquals("P0301", toChat.getStringExtra("PATIENT_CODE"));
