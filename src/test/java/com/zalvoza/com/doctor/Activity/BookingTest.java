@@ -384,6 +384,20 @@ public class BookingTest extends AppTest {
         assertEquals(day.toString(), stored.get("date"));
         returnTo(picker2, toBlank, blank);
         waitFor(() -> half(screen, day, false).contains("周敏"));
+        // From a follow-up alert (DC01, DC04): that patient, today, in the morning.
+        TabHostActivity host = (TabHostActivity) screen.getParent();
+        host.getTabHost().setCurrentTab(TabHostPosition.visit);
+        final ListView alerts = (ListView) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.todaylistview);
+        waitFor(() -> alerts.getAdapter() != null && visibleTexts(alerts).contains("陈小红"));
+        tapItem(alerts, "陈小红");
+        Activity_DC04 alert = open(Activity_DC04.class, started(Activity_DC04.class));
+        press(alert, "btnGoToBookPage_onClick");
+        final Activity_DA04 fromAlert = open(Activity_DA04.class, started(Activity_DA04.class));
+        press(fromAlert, "submit_onclick");
+        waitFor(fromAlert::isFinishing);
+        stored = store().find("bookings", "patientId", "301", "from", "08:00");
+        assertEquals(today.toString(), stored.get("date"));
+        assertEquals("13900000001", stored.get("mobile"));
     }
 
     @Test
