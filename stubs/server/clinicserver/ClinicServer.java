@@ -52,6 +52,7 @@ public class ClinicServer {
         AccountEndpoints.register(this);
         BookEndpoints.register(this);
         PatientEndpoints.register(this);
+        ConsultEndpoints.register(this);
     }
 
     /** Starts a server seeded from /clinicserver/seed.json; port 0 picks a free port. */

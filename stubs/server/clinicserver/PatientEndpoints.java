@@ -17,8 +17,6 @@ public class PatientEndpoints {
     static void register(ClinicServer s) {
         s.on("/doc03/get_patient_list_member", PatientEndpoints::patientList);
         s.on("/doc01/get_flup_alert_list", PatientEndpoints::flupList);
-        s.on("/doc04/get_consulation_list", PatientEndpoints::consultList);
-        s.on("/get_remind_count", PatientEndpoints::remindCount);
     }
 
     /** The doctor's patients, blacklisted ones left out. */
@@ -81,39 +79,5 @@ public class PatientEndpoints {
             out.add(flupRow(r.store, f));
         }
         return Reply.ok().set("data", out).set("appComment", out.isEmpty() ? get(r.store.app(), "flupComment") : "");
-    }
-
-    /** CONSULT_REPLY_LIST (DE01): one row per conversation, newest message first. */
-    static Reply consultList(Req r) {
-        Store st = r.store;
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> c : st.where("consults", "doctorId", r.userId())) {
-            if ("1".equals(c.get("deleted"))) {
-                continue;
-            }
-            List<Map<String, String>> msgs = st.where("messages", "consultSn", get(c, "sn"));
-            Map<String, String> last = msgs.isEmpty() ? null : msgs.get(msgs.size() - 1);
-            int unread = st.where("messages", "consultSn", get(c, "sn"), "sender", "2", "read", "0").size();
-            Map<String, String> p = st.find("patients", "doctorId", r.userId(), "code", get(c, "patientCd"));
-            String name = p == null ? get(c, "patientName") : get(p, "name");
-            out.add(row(1, c.get("sn"), 3, c.get("patientCd"), 4, name,
-                    5, "2".equals(get(last, "sender")) ? name : get(r.user, "name"), 6, get(p, "id"),
-                    7, c.get("avatar"), 8, get(last, "type"), 9, "1".equals(get(last, "type")) ? get(last, "content") : "",
-                    12, get(last, "time"), 13, unread, 14, "9".equals(get(p, "status")) ? "9" : "0",
-                    15, "9".equals(get(p, "fan")) ? "9" : "0", 16, p == null ? c.get("mobile") : p.get("mobile")));
-        }
-        out.sort(Comparator.comparing((Map<String, String> m) -> m.get("COLUMN12")).reversed());
-        return Reply.ok().set("data", out);
-    }
-
-    /** GET_UNREAD_COUNT (doctor tab host): data.COLUMN1 = unread patient messages. */
-    static Reply remindCount(Req r) {
-        int unread = 0;
-        for (Map<String, String> c : r.store.where("consults", "doctorId", r.userId())) {
-            if (!"1".equals(c.get("deleted"))) {
-                unread += r.store.where("messages", "consultSn", get(c, "sn"), "sender", "2", "read", "0").size();
-            }
-        }
-        return Reply.ok().set("data", row(1, unread));
     }
 }

@@ -136,7 +136,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 									showVoiceDialog();
 									// The file name comes from the current time. The upload below
 									// expects the recording at getSavePath()/AmrName.amr.
-									SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+									SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 									AmrName = sdf.format(new Date());
 									imageVoice = (ImageButton) dialogs.findViewById(R.id.talk_log);
 									recorders = new RecordManager(AmrName, imageVoice);
@@ -201,7 +201,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == 0) {
 							Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 							fileName  = sdf.format(new Date())+".jpg";
 							intent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(new File(CompressPicture.getSavePath(), fileName)));
@@ -323,7 +323,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 		// by getSmallBitmap is the one uploaded.
 		if(20001 == requestCode && resultCode == RESULT_OK){
 			filePaths = new ArrayList<String>();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 			String fileNames  = sdf.format(new Date())+".jpg";
 			filePaths.add(CompressPicture.getSmallBitmap(CompressPicture.getSavePath()+"/"+fileName,"/"+fileNames));
 			File file = new File(CompressPicture.getSavePath()+"/"+fileName);
@@ -346,7 +346,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);
 			cursor.close();
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHMMssS");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 			fileName  = sdf.format(new Date());
 			filePaths.add(CompressPicture.getSmallBitmap(picturePath,"/"+fileName +".jpg"));
 			map = new HashMap<String, String>();
@@ -427,9 +427,8 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
-			// filePaths is a field shared with picture and voice sends, so any non-empty list
-			// routes the request through the file upload.
-			if (filePaths != null && filePaths.size() >= 1)
+			// Only a call that hands over a file list (params[3]) goes through the file upload.
+			if (params.length > 3)
 				return wsHelper.doRequestWithFile(params);
 			else
 				return wsHelper.doRequest(params);

@@ -1,0 +1,253 @@
+package com.zalvoza.com.doctor.Activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.zalvoza.com.doctor.AppTest;
+import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.Utils.CompressPicture;
+import com.zalvoza.com.doctor.models.PageIds;
+import com.zalvoza.com.doctor.tools.HttpUrlTools;
+import com.zalvoza.com.doctor.tools.TabHostPosition;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import clinicserver.Store;
+
+/** The consultation jobs (DE01 inbox, DE02 chat, DE04 authorisation) against the replacement server. */
+public class ConsultTest extends AppTest {
+    private static final String[] TABLES = {"consults", "messages", "users"};
+    private final Map<String, List<Map<String, String>>> saved = new LinkedHashMap<>();
+    private TabHostActivity host;
+
+    @Before
+    public void keepStore() {
+        Store st = server().store();
+        synchronized (st) {
+            for (String t : TABLES) {
+                List<Map<String, String>> copy = new ArrayList<>();
+                for (Map<String, String> r : st.table(t)) {
+                    copy.add(new LinkedHashMap<>(r));
+                }
+                saved.put(t, copy);
+            }
+        }
+    }
+
+    @After
+    public void restoreStore() {
+        Store st = server().store();
+        synchronized (st) {
+            for (Map.Entry<String, List<Map<String, String>>> e : saved.entrySet()) {
+                st.table(e.getKey()).clear();
+                st.table(e.getKey()).addAll(e.getValue());
+            }
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Logs the doctor in and opens the ask tab as the tab host shows it. */
+    private Activity_DE01 inbox() throws Exception {
+        logIn("13800000001", "123456");
+        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        host.getTabHost().setCurrentTab(TabHostPosition.ask);
+        final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> rows(screen, R.id.consult_view) == 2);
+        return screen;
+    }
+
+    private static int rows(Activity screen, int listId) {
+        ListView list = (ListView) screen.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    private static View row(Activity screen, int listId, int position) {
+        ListView list = (ListView) screen.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static List<String> texts(Activity screen, int listId) {
+        return visibleTexts(screen.findViewById(listId));
+    }
+
+    /** The first visible view in the tree showing exactly this text. */
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private TextView tabBadge() {
+        return (TextView) host.getTabHost().getTabWidget().getChildTabViewAt(TabHostPosition.ask)
+                .findViewById(R.id.lblUnreadCount);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The chat screen with the extras the inbox sends for the given row. */
+    private static Activity_DE02 chat(String code, String patientId, String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_DE02.class)
+                .putExtra("PATIENT_CODE", code).putExtra("TRANSFER_PATIENT_ID", patientId).putExtra("PATIENT_NAME", name);
+        return chat(intent);
+    }
+
+    private static Activity_DE02 chat(Intent intent) throws Exception {
+        final Activity_DE02 screen = Robolectric.buildActivity(Activity_DE02.class, intent).setup().get();
+        waitFor(() -> rows(screen, R.id.consult_listview) >= 0);
+        return screen;
+    }
+
+    /** A message the patient sends from the patient's app. */
+    private static void patientWrites(String consultSn, String text) {
+        Store st = server().store();
+        synchronized (st) {
+            st.insert("messages", "id", st.newId(), "consultSn", consultSn, "sender", "2", "type", "1", "content", text,
+                    "time", Store.now(), "length", "", "read", "0");
+        }
+    }
+
+    private static List<Map<String, String>> messages(String consultSn, String... kv) {
+        Store st = server().store();
+        synchronized (st) {
+            List<Map<String, String>> out = new ArrayList<>();
+            for (Map<String, String> m : st.where("messages", "consultSn", consultSn)) {
+                if (st.where("messages", kv).contains(m)) {
+                    out.add(m);
+                }
+            }
+            return out;
+        }
+    }
+
+    private static byte[] served(String path) throws Exception {
+        try (InputStream in = new URL(server().url() + path).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void inboxListsReloadsAndTheBadgeFallsWhenAConversationIsRead() throws Exception {
+        final Activity_DE01 screen = inbox();
+        assertEquals(java.util.Arrays.asList("1", "陈小红", "陈小红：", "王医生，我的牙还是有点疼。"),
+                visibleTexts(row(screen, R.id.consult_view, 0)).subList(0, 4));
+        waitFor(() -> tabBadge().getVisibility() == View.VISIBLE && tabBadge().getText().toString().equals("1"));
+
+        patientWrites("701", "今天还在疼");
+        screen.sendBroadcast(new Intent("com.zalvoza.doctor.CHANGE_LIST"));
+        waitFor(() -> texts(screen, R.id.consult_view).contains("今天还在疼") && tabBadge().getText().toString().equals("2"));
+        patientWrites("701", "能加号吗");
+        // The pull itself is the frame's animation; its end hands over to the screen's handler.
+        PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(R.id.rotate_header_list_view_frame);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+        waitFor(() -> texts(screen, R.id.consult_view).contains("能加号吗"));
+        patientWrites("701", "谢谢医生");
+        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        waitFor(() -> texts(screen, R.id.consult_view).contains("谢谢医生"));
+
+        // Reading the conversation: the row opens the chat, the patient's messages are read.
+        ListView list = (ListView) screen.findViewById(R.id.consult_view);
+        list.performItemClick(null, 0, 0);
+        Intent toChat = nextStarted();
+        assertEquals(Activity_DE02.class.getName(), toChat.getComponent().getClassName());
+        Activity_DE02 chat = chat(toChat);
+        waitFor(() -> texts(chat, R.id.consult_listview).contains("谢谢医生"));
+        assertTrue(messages("701", "sender", "2", "read", "0").isEmpty());
+        chat.findViewById(R.id.imageBtnGoBack).performClick();
+        waitFor(() -> tabBadge().getVisibility() == View.GONE);
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
+                ClassParameter.from(int.class, 50000), ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                ClassParameter.from(Intent.class, null));
+        waitFor(() -> row(screen, R.id.consult_view, 0).findViewById(R.id.lblUnreadCount).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aConversationReadsOldestFirstPatientLeftDoctorRightAlsoFromAVisitAlert() throws Exception {
+        logIn("13800000001", "123456");
+        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        host.getTabHost().setCurrentTab(TabHostPosition.visit);
+        Activity alerts = host.getLocalActivityManager().getCurrentActivity();
+        final ListView list = (ListView) alerts.findViewById(R.id.todaylistview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Activity_DC04 alert = Robolectric.buildActivity(Activity_DC04.class, nextStarted()).setup().get();
+        withText(alert.getWindow().getDecorView(), "发消息").performClick();
+        Intent toChat = nextStarted();
+        assertEquals(PageIds.PV2C, toChat.getSerializableExtra("PAGE_SOURCE"));
+        final Activity_DE02 chat = chat(toChat);
+        waitFor(() -> rows(chat, R.id.consult_listview) == 2);
+        View doctor = row(chat, R.id.consult_listview, 0);
+        View patient = row(chat, R.id.consult_listview, 1);
+        assertTrue(visibleTexts(doctor).contains("请按时刷牙。"));
+        assertTrue(visibleTexts(patient).contains("王医生，我的牙还是有点疼。"));
+        View bubble = doctor.findViewById(R.id.lineContent);
+        assertEquals(0, ((ViewGroup) bubble.getParent()).indexOfChild(bubble));
+        bubble = patient.findViewById(R.id.lineContent);
+        assertEquals(1, ((ViewGroup) bubble.getParent()).indexOfChild(bubble));
+    }
+}
