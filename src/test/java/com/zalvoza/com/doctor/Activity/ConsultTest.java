@@ -250,4 +250,127 @@ public class ConsultTest extends AppTest {
         bubble = patient.findViewById(R.id.lineContent);
         assertEquals(1, ((ViewGroup) bubble.getParent()).indexOfChild(bubble));
     }
+
+    @Test
+    public void aDeletedConversationIsGoneAfterTheReload() throws Exception {
+        final Activity_DE01 screen = inbox();
+        withText(row(screen, R.id.consult_view, 1), "删除").performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.msg014), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1".equals(server().store().find("consults", "sn", "702").get("deleted")));
+        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        waitFor(() -> rows(screen, R.id.consult_view) == 1);
+        assertFalse(texts(screen, R.id.consult_view).contains("孙丽"));
+        assertTrue(messages("702").isEmpty());
+    }
+
+    @Test
+    public void aTextReplyIsInTheThreadAndAnEmptyOneIsRefused() throws Exception {
+        logIn("13800000001", "123456");
+        final Activity_DE02 chat = chat("P0301", "301", "陈小红");
+        waitFor(() -> rows(chat, R.id.consult_listview) == 2);
+        EditText text = (EditText) chat.findViewById(R.id.et_sendmessage);
+        text.setText("   ");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(chat.getString(R.string.msg089), ShadowToast.getTextOfLatestToast());
+        text.setText("请明天上午来复诊");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", text.getText().toString());
+        waitFor(() -> rows(chat, R.id.consult_listview) == 3);
+        assertTrue(visibleTexts(row(chat, R.id.consult_listview, 2)).contains("请明天上午来复诊"));
+        assertEquals(1, messages("701", "sender", "1", "type", "1", "content", "请明天上午来复诊").size());
+    }
+
+    /**
+     * The device's media store: the picked picture's file path for the gallery; a file handed to the
+     * camera is scanned to its own address.
+     */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle scanned = new android.os.Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Chooses the picture source, answers the started camera or gallery, and waits for the new picture row. */
+    private String sendPicture(final Activity_DE02 chat, int source, Intent answer) throws Exception {
+        final int before = rows(chat, R.id.consult_listview);
+        chat.findViewById(R.id.btn_picture).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+        Intent started = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        if (source == 0) {
+            Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        }
+        shadowOf(chat).receiveResult(started, Activity.RESULT_OK, answer);
+        waitFor(() -> rows(chat, R.id.consult_listview) == before + 1);
+        View picture = row(chat, R.id.consult_listview, before).findViewById(R.id.imageViewContent);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        List<Map<String, String>> pictures = messages("701", "type", "2");
+        String path = pictures.get(pictures.size() - 1).get("content");
+        // The app keeps its copy under the name the server gave it; the server serves the same bytes.
+        File kept = new File(CompressPicture.getSavePath(), path.substring(path.lastIndexOf('/') + 1));
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), served(path));
+        picture.performClick();
+        Intent fullScreen = nextStarted();
+        assertEquals(Activity_CORE01.class.getName(), fullScreen.getComponent().getClassName());
+        assertArrayEquals(served(path), new URL(fullScreen.getStringExtra("IMAGEURL")).openStream().readAllBytes());
+        return path;
+    }
+
+    @Test
+    public void picturesFromCameraAndGalleryAreStoredShownAndOpenFullScreenThenTextStillSendsText() throws Exception {
+        logIn("13800000001", "123456");
+        final Activity_DE02 chat = chat("P0301", "301", "陈小红");
+        waitFor(() -> rows(chat, R.id.consult_listview) == 2);
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        sendPicture(chat, 0, null);
+        File picked = new File(chat.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(60, 50, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        MediaProvider.path = picked.getPath();
+        sendPicture(chat, 1, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        assertEquals(2, messages("701", "type", "2").size());
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("图片收到了吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> rows(chat, R.id.consult_listview) == 5);
+        assertTrue(visibleTexts(row(chat, R.id.consult_listview, 4)).contains("图片收到了吗"));
+    }
 }
