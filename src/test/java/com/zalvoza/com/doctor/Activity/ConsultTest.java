@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -372,5 +373,179 @@ public class ConsultTest extends AppTest {
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(chat, R.id.consult_listview) == 5);
         assertTrue(visibleTexts(row(chat, R.id.consult_listview, 4)).contains("图片收到了吗"));
+    }
+
+    private static void touch(View view, int action, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 20, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aHeldVoiceClipIsSentStoredAndPlaysAndDraggingUpCancelsIt() throws Exception {
+        logIn("13800000001", "123456");
+        final Activity_DE02 chat = chat("P0301", "301", "陈小红");
+        waitFor(() -> rows(chat, R.id.consult_listview) == 2);
+        chat.findViewById(R.id.Speech_sound).performClick();
+        View talk = chat.findViewById(R.id.Presstalk);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        touch(talk, MotionEvent.ACTION_DOWN, 500);
+        touch(talk, MotionEvent.ACTION_UP, 350);
+        Thread.sleep(300);
+
+        touch(talk, MotionEvent.ACTION_DOWN, 500);
+        // The microphone is the device's part: the recording lands where the recorder was told to write.
+        byte[] audio = "#!AMR\n voice".getBytes("US-ASCII");
+        Files.write(new File(CompressPicture.getSavePath(), ReflectionHelpers.getField(chat, "AmrName") + ".amr").toPath(), audio);
+        final TextView seconds = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.talk_tv);
+        waitFor(() -> "2S".equals(seconds.getText().toString()));
+        touch(talk, MotionEvent.ACTION_UP, 480);
+        waitFor(() -> rows(chat, R.id.consult_listview) == 3);
+        List<Map<String, String>> clips = messages("701", "type", "3");
+        assertEquals(1, clips.size());
+        String length = clips.get(0).get("length");
+        assertTrue(Integer.parseInt(length) >= 1);
+        String path = clips.get(0).get("content");
+        assertArrayEquals(audio, served(path));
+
+        View clip = row(chat, R.id.consult_listview, 2);
+        assertEquals(length + "'", ((TextView) clip.findViewById(R.id.lblVoiceLength)).getText().toString());
+        File played = new File(Environment.getExternalStorageDirectory(), "Doctor" + path.substring(path.lastIndexOf('/')));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final Object thread = ((ListView) chat.findViewById(R.id.consult_listview)).getAdapter();
+        clip.performClick();
+        waitFor(() -> ((MediaPlayer) ReflectionHelpers.getField(thread, "media")).isPlaying());
+        assertArrayEquals(audio, Files.readAllBytes(played.toPath()));
+    }
+
+    @Test
+    public void anAvatarOpensThePatientOrAddsOneWhenThereIsNoRecord() throws Exception {
+        Activity_DE01 screen = inbox();
+        row(screen, R.id.consult_view, 0).findViewById(R.id.consult_itemImages).performClick();
+        Intent toPatient = nextStarted();
+        assertEquals(Activity_DD03.class.getName(), toPatient.getComponent().getClassName());
+        assertEquals("301", toPatient.getStringExtra("TRANSFER_PATIENT_ID"));
+        row(screen, R.id.consult_view, 1).findViewById(R.id.consult_itemImages).performClick();
+        Intent toAdd = nextStarted();
+        assertEquals(Activity_DD04.class.getName(), toAdd.getComponent().getClassName());
+        Activity_DD04 add = Robolectric.buildActivity(Activity_DD04.class, toAdd).setup().get();
+        assertTrue(visibleTexts(add.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("孙丽", "13900000003")));
+
+        final Activity_DE02 known = chat("P0301", "301", "陈小红");
+        waitFor(() -> rows(known, R.id.consult_listview) == 2);
+        row(known, R.id.consult_listview, 1).findViewById(R.id.imageThumb).performClick();
+        assertEquals("301", nextStarted().getStringExtra("TRANSFER_PATIENT_ID"));
+        row(known, R.id.consult_listview, 0).findViewById(R.id.imageThumb).performClick();
+        assertNull(nextStarted());
+        final Activity_DE02 stranger = chat("P0901", "", "孙丽");
+        waitFor(() -> rows(stranger, R.id.consult_listview) == 1);
+        row(stranger, R.id.consult_listview, 0).findViewById(R.id.imageThumb).performClick();
+        Intent toAddFromChat = nextStarted();
+        assertEquals(Activity_DD04.class.getName(), toAddFromChat.getComponent().getClassName());
+        assertEquals("ADD", toAddFromChat.getStringExtra("PAGE_TARGET"));
+    }
+
+    @Test
+    public void aNewConsultationStartsFromThePatientPickerUnlessTheDoctorMayNot() throws Exception {
+        Map<String, String> doctor = server().store().find("users", "id", "1");
+        doctor.put("verifyStatus", "1");
+        final Activity_DE01 refused = inbox();
+        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
+                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(refused);
+        waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("1"));
+        withText(refused.getWindow().getDecorView(), "新咨询").performClick();
+        assertEquals(refused.getString(R.string.msg123), ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+
+        // A verified doctor with no conversation with 陈小红 yet starts one.
+        doctor.put("verifyStatus", "2");
+        Map<String, String> earlier = server().store().find("consults", "sn", "701");
+        synchronized (server().store()) {
+            earlier.put("deleted", "1");
+            server().store().table("messages").removeAll(messages("701"));
+        }
+        logIn("13800000001", "123456");
+        waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
+        host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        host.getTabHost().setCurrentTab(TabHostPosition.ask);
+        final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> rows(screen, R.id.consult_view) == 1);
+        withText(screen.getWindow().getDecorView(), "新咨询").performClick();
+        Intent toPicker = nextStarted();
+        assertEquals(PageIds.PC2O, toPicker.getSerializableExtra("PAGE_SOURCE"));
+        // The picker's patient list (BOOK_GET_MY_PATIENT, another area's endpoint) as its last load left it.
+        prefs.updateShared(HttpUrlTools.BOOK_GET_MY_PATIENT, "{\"result\":\"OK\",\"data\":["
+                + "{\"COLUMN1\":\"301\",\"COLUMN2\":\"P0301\",\"COLUMN4\":\"13900000001\",\"COLUMN5\":\"陈小红\"},"
+                + "{\"COLUMN1\":\"302\",\"COLUMN2\":\"\",\"COLUMN4\":\"13900000002\",\"COLUMN5\":\"赵强\"}]}");
+        Activity_DA03 picker = Robolectric.buildActivity(Activity_DA03.class, toPicker).setup().get();
+        picked(picker, "赵强").performClick();
+        assertEquals(picker.getString(R.string.msg117), ShadowToast.getTextOfLatestToast());
+        picked(picker, "陈小红").performClick();
+        final Activity_DE02 chat = chat(nextStarted());
+        waitFor(() -> rows(chat, R.id.consult_listview) == 0);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，牙还疼吗？");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> rows(chat, R.id.consult_listview) == 1);
+        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        waitFor(() -> visibleTexts(row(screen, R.id.consult_view, 0)).contains("您好，牙还疼吗？"));
+        assertEquals("0", earlier.get("deleted"));
+    }
+
+    /** The picker's row for the patient: a row of the list under the patient's initial. */
+    private static View picked(Activity_DA03 picker, String name) {
+        ListView initials = (ListView) picker.findViewById(R.id.lvMyNewPatient);
+        for (int i = 0; i < initials.getAdapter().getCount(); i++) {
+            ListView patients = (ListView) initials.getAdapter().getView(i, null, initials).findViewById(R.id.listView);
+            for (int j = 0; j < patients.getAdapter().getCount(); j++) {
+                View row = patients.getAdapter().getView(j, null, patients);
+                if (withText(row, name) != null) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError(name + " not in the picker");
+    }
+
+    private static ToggleButton toggle(Activity_DE04 screen, int position) {
+        return (ToggleButton) row(screen, R.id.lvHospital, position).findViewById(R.id.tgb_Authority);
+    }
+
+    /** Opens the authorisation screen from the inbox and waits for the doctor's two workplaces. */
+    private Activity_DE04 authorisation(Activity_DE01 inbox) throws Exception {
+        withText(inbox.getWindow().getDecorView(), "授权").performClick();
+        final Activity_DE04 screen = Robolectric.buildActivity(Activity_DE04.class, nextStarted()).setup().get();
+        waitFor(() -> rows(screen, R.id.lvHospital) == 2);
+        return screen;
+    }
+
+    private static void confirm(Activity_DE04 screen, String message) throws Exception {
+        screen.findViewById(R.id.btn_Finish).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void oneWorkplaceAtMostIsAuthorisedForMessagesAndReadsBack() throws Exception {
+        Activity_DE01 inbox = inbox();
+        Activity_DE04 screen = authorisation(inbox);
+        assertEquals(java.util.Arrays.asList("阳光口腔", "明星齿科"), java.util.Arrays.asList(
+                visibleTexts(row(screen, R.id.lvHospital, 0)).get(0), visibleTexts(row(screen, R.id.lvHospital, 1)).get(0)));
+        assertFalse(toggle(screen, 0).isChecked() || toggle(screen, 1).isChecked());
+        toggle(screen, 0).performClick();
+        toggle(screen, 1).performClick();
+        assertFalse(toggle(screen, 0).isChecked());
+        assertTrue(toggle(screen, 1).isChecked());
+        confirm(screen, String.format(screen.getString(R.string.msg132), "明星齿科"));
+        assertEquals("202", server().store().find("users", "id", "1").get("msgAuthJobId"));
+
+        screen = authorisation(inbox);
+        assertTrue(toggle(screen, 1).isChecked());
+        toggle(screen, 1).performClick();
+        assertFalse(toggle(screen, 1).isChecked());
+        confirm(screen, screen.getString(R.string.msg131));
+        assertEquals("", server().store().find("users", "id", "1").get("msgAuthJobId"));
     }
 }
