@@ -31,7 +31,6 @@ import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.Utils.CompressPicture;
 import com.zalvoza.com.doctor.models.PageIds;
-import com.zalvoza.com.doctor.tools.HttpUrlTools;
 import com.zalvoza.com.doctor.tools.TabHostPosition;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -474,11 +473,8 @@ public class ConsultTest extends AppTest {
         withText(screen.getWindow().getDecorView(), "新咨询").performClick();
         Intent toPicker = nextStarted();
         assertEquals(PageIds.PC2O, toPicker.getSerializableExtra("PAGE_SOURCE"));
-        // The picker's patient list (BOOK_GET_MY_PATIENT, another area's endpoint) as its last load left it.
-        prefs.updateShared(HttpUrlTools.BOOK_GET_MY_PATIENT, "{\"result\":\"OK\",\"data\":["
-                + "{\"COLUMN1\":\"301\",\"COLUMN2\":\"P0301\",\"COLUMN4\":\"13900000001\",\"COLUMN5\":\"陈小红\"},"
-                + "{\"COLUMN1\":\"302\",\"COLUMN2\":\"\",\"COLUMN4\":\"13900000002\",\"COLUMN5\":\"赵强\"}]}");
-        Activity_DA03 picker = Robolectric.buildActivity(Activity_DA03.class, toPicker).setup().get();
+        final Activity_DA03 picker = Robolectric.buildActivity(Activity_DA03.class, toPicker).setup().get();
+        waitFor(() -> rows(picker, R.id.lvMyNewPatient) > 0);
         picked(picker, "赵强").performClick();
         assertEquals(picker.getString(R.string.msg117), ShadowToast.getTextOfLatestToast());
         picked(picker, "陈小红").performClick();
