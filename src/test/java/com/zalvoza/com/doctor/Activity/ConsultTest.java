@@ -227,7 +227,7 @@ public class ConsultTest extends AppTest {
     }
 
     @Test
-    public void aConversationReadsOldestFirstPatientLeftDoctorRightAlsoFromAVisitAlert() throws Exception {
+    public void aConversationReadsOldestFirstPatientLeftDoctorRightFromAVisitAlertOrThePatientsCard() throws Exception {
         logIn("13800000001", "123456");
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         host.getTabHost().setCurrentTab(TabHostPosition.visit);
@@ -249,6 +249,17 @@ public class ConsultTest extends AppTest {
         assertEquals(0, ((ViewGroup) bubble.getParent()).indexOfChild(bubble));
         bubble = patient.findViewById(R.id.lineContent);
         assertEquals(1, ((ViewGroup) bubble.getParent()).indexOfChild(bubble));
+
+        // The patient's card (as the patient list or an avatar opens it) leads to the same conversation.
+        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
+                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(host);
+        waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
+        final Activity_DD03 card = Robolectric.buildActivity(Activity_DD03.class,
+                new Intent(host, Activity_DD03.class).putExtra("TRANSFER_PATIENT_ID", "301")).setup().get();
+        waitFor(() -> visibleTexts(card.getWindow().getDecorView()).contains("陈小红"));
+        card.findViewById(R.id.btnSendMessage).performClick();
+        final Activity_DE02 fromCard = chat(nextStarted());
+        waitFor(() -> rows(fromCard, R.id.consult_listview) == 2);
     }
 
     @Test
