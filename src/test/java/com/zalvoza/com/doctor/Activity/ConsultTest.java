@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zalvoza.com.doctor.AppTest;
+import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.Utils.CompressPicture;
 import com.zalvoza.com.doctor.models.PageIds;
@@ -55,6 +57,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -194,7 +197,7 @@ public class ConsultTest extends AppTest {
     @Test
     public void inboxListsReloadsAndTheBadgeFallsWhenAConversationIsRead() throws Exception {
         final Activity_DE01 screen = inbox();
-        assertEquals(java.util.Arrays.asList("1", "陈小红", "陈小红：", "王医生，我的牙还是有点疼。"),
+        assertEquals(Arrays.asList("1", "陈小红", "陈小红：", "王医生，我的牙还是有点疼。"),
                 visibleTexts(row(screen, R.id.consult_view, 0)).subList(0, 4));
         waitFor(() -> tabBadge().getVisibility() == View.VISIBLE && tabBadge().getText().toString().equals("1"));
 
@@ -251,8 +254,8 @@ public class ConsultTest extends AppTest {
         assertEquals(1, ((ViewGroup) bubble.getParent()).indexOfChild(bubble));
 
         // The patient's card (as the patient list or an avatar opens it) leads to the same conversation.
-        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
-                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(host);
+        final SharedPreferenceManage prefs =
+                new SharedPreferenceManage(host);
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
         final Activity_DD03 card = Robolectric.buildActivity(Activity_DD03.class,
                 new Intent(host, Activity_DD03.class).putExtra("TRANSFER_PATIENT_ID", "301")).setup().get();
@@ -306,8 +309,8 @@ public class ConsultTest extends AppTest {
         }
 
         @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle scanned = new android.os.Bundle();
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
             scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return scanned;
         }
@@ -440,7 +443,7 @@ public class ConsultTest extends AppTest {
         Intent toAdd = nextStarted();
         assertEquals(Activity_DD04.class.getName(), toAdd.getComponent().getClassName());
         Activity_DD04 add = Robolectric.buildActivity(Activity_DD04.class, toAdd).setup().get();
-        assertTrue(visibleTexts(add.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("孙丽", "13900000003")));
+        assertTrue(visibleTexts(add.getWindow().getDecorView()).containsAll(Arrays.asList("孙丽", "13900000003")));
 
         final Activity_DE02 known = chat("P0301", "301", "陈小红");
         waitFor(() -> rows(known, R.id.consult_listview) == 2);
@@ -461,8 +464,8 @@ public class ConsultTest extends AppTest {
         Map<String, String> doctor = server().store().find("users", "id", "1");
         doctor.put("verifyStatus", "1");
         final Activity_DE01 refused = inbox();
-        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
-                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(refused);
+        final SharedPreferenceManage prefs =
+                new SharedPreferenceManage(refused);
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("1"));
         withText(refused.getWindow().getDecorView(), "新咨询").performClick();
         assertEquals(refused.getString(R.string.msg123), ShadowToast.getTextOfLatestToast());
@@ -538,7 +541,7 @@ public class ConsultTest extends AppTest {
     public void oneWorkplaceAtMostIsAuthorisedForMessagesAndReadsBack() throws Exception {
         Activity_DE01 inbox = inbox();
         Activity_DE04 screen = authorisation(inbox);
-        assertEquals(java.util.Arrays.asList("阳光口腔", "明星齿科"), java.util.Arrays.asList(
+        assertEquals(Arrays.asList("阳光口腔", "明星齿科"), Arrays.asList(
                 visibleTexts(row(screen, R.id.lvHospital, 0)).get(0), visibleTexts(row(screen, R.id.lvHospital, 1)).get(0)));
         assertFalse(toggle(screen, 0).isChecked() || toggle(screen, 1).isChecked());
         toggle(screen, 0).performClick();
