@@ -54,6 +54,7 @@ public class ClinicServer {
         PatientEndpoints.register(this);
         AssistantEndpoints.register(this);
         MeEndpoints.register(this);
+        ConsultEndpoints.register(this);
         VisitEndpoints.register(this);
     }
 
