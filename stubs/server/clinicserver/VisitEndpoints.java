@@ -174,11 +174,12 @@ public class VisitEndpoints {
     /** A visit-result row (DC05, DD07, DB05, data[0] of the detail). */
     public static Map<String, String> visitRow(Store st, Map<String, String> v) {
         Map<String, String> job = st.find("jobs", "id", get(v, "jobId"), "userId", get(v, "doctorId"));
+        Map<String, String> p = st.find("patients", "id", get(v, "patientId"), "doctorId", get(v, "doctorId"));
         String type = get(v, "type");
         return row(1, v.get("sn"), 2, v.get("date"), 3, type, 4, type.matches("[123]") ? TYPES[Integer.parseInt(type)] : "",
                 5, get(v, "itemId").isEmpty() ? "0" : v.get("itemId"), 6, v.get("itemName"), 7, v.get("illness"),
                 8, v.get("remark"), 9, v.get("feedback"), 10, "0", 11, v.get("jobId"), 12, get(job, "orgName"),
-                13, v.get("patientName"), 14, job == null ? "1" : "0", 15, v.get("content"));
+                13, p == null ? v.get("patientName") : p.get("name"), 14, job == null ? "1" : "0", 15, v.get("content"));
     }
 
     /** The form fields a new or changed visit result carries. */

@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -207,6 +213,49 @@ public class VisitTest extends AppTest {
      * picker (item 1), handing the screen a real image file as those apps would.
      */
     private static void addPicture(Activity screen, AdapterView<?> grid, boolean camera) throws Exception {
+        // The media provider answers the scan the platform asks for a camera's file:// output.
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String path, Bundle extras) {
+                Bundle scanned = new Bundle();
+                scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return scanned;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(screen, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         add.findViewById(R.id.ivClinicResult).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
@@ -343,5 +392,168 @@ public class VisitTest extends AppTest {
         assertTrue(book.getStringExtra("MY_PATIENT_TRANSFER").contains("\"13900000001\""));
         result(contact, 12000, Activity.RESULT_OK, null);
         assertTrue(contact.isFinishing());
+    }
+
+    /** Opens the contact screen of the first alert from the visit tab. */
+    private static Activity_DC04 firstAlert(Activity_DC01 tab) throws Exception {
+        final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
+        waitFor(() -> count(list) >= 1);
+        clickRow(list, 0);
+        return open(tab, Activity_DC04.class);
+    }
+
+    /** The bytes of the local copy of an uploaded picture, renamed to its stored name. */
+    private static byte[] localCopy(String path) throws Exception {
+        return Files.readAllBytes(new File(CompressPicture.getSavePath(), path.substring(path.lastIndexOf('/') + 1)).toPath());
+    }
+
+    private static Map<String, String> addVisit(String sn, String patientId, String date, String content) {
+        synchronized (store()) {
+            store().files.put("/upload/visit/v" + sn + ".jpg", ("picture of " + sn).getBytes());
+            store().insert("visitPics", "visitSn", sn, "path", "/upload/visit/v" + sn + ".jpg");
+            return store().insert("visits", "sn", sn, "doctorId", "1", "patientId", patientId, "mobile", "",
+                    "bookSn", "", "illness", "", "remark", "", "feedback", "", "date", date, "type", "1", "itemId", "2",
+                    "itemName", "洗牙", "jobId", "201", "content", content, "patientName", "");
+        }
+    }
+
+    /**
+     * DC04 -> DC05 -> DB01: a visit result with a camera and a gallery picture; the patient has an
+     * app code, so the feedback screen DB03 follows and its text reaches the patient.
+     */
+    @Test
+    public void recordsAVisitResultWithPicturesThenSendsFeedback() throws Exception {
+        Activity_DC04 contact = firstAlert(visitTab());
+        press(contact, "btnGoToClinicResult_onClick");
+        final Activity_DC05 records = open(contact, Activity_DC05.class);
+        final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
+        waitFor(() -> records.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+        press(records, "btnGoToClinicResult_onClick");
+        final Activity_DB01 record = open(records, Activity_DB01.class);
+        assertTrue(texts(record).containsAll(List.of("陈小红", "13900000001")));
+        String today = LocalDate.now().toString();
+        ((EditText) record.findViewById(R.id.txtBookDate)).setText(today);
+        ((Spinner) record.findViewById(R.id.spinner_fragment_ClinicItem)).setSelection(1);
+        final Spinner items = (Spinner) record.findViewById(R.id.spinner_fragment_ClinicSubItem);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        items.setSelection(1);
+        ((EditText) record.findViewById(R.id.txtClinicRemark)).setText("左下6树脂充填");
+        AdapterView<?> grid = (AdapterView<?>) record.findViewById(R.id.gvClinicPic);
+        addPicture(record, grid, true);
+        addPicture(record, grid, false);
+        assertEquals(3, count(grid));
+        press(record, "btnSubmit_onClick");
+        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
+        Map<String, String> visit = row("visits", "patientId", "301");
+        assertEquals(today, visit.get("date"));
+        assertEquals("1", visit.get("type"));
+        assertEquals("3", visit.get("itemId"));
+        assertEquals("201", visit.get("jobId"));
+        assertEquals("左下6树脂充填", visit.get("content"));
+        List<Map<String, String>> pictures = rows("visitPics", "visitSn", visit.get("sn"));
+        assertEquals(2, pictures.size());
+        for (Map<String, String> p : pictures) {
+            assertArrayEquals(localCopy(p.get("path")), served(p.get("path")));
+        }
+        // The feedback screen gets the visit and the patient's app code.
+        final Activity_DB03 feedback = open(record, Activity_DB03.class);
+        assertEquals(visit.get("sn"), feedback.getIntent().getStringExtra("CLINIC_SN"));
+        assertEquals("P0301", feedback.getIntent().getStringExtra("PATIENT_CODE"));
+        final Spinner templates = (Spinner) feedback.findViewById(R.id.spinner_feedback);
+        waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
+        templates.setSelection(2);
+        final EditText text = (EditText) feedback.findViewById(R.id.txtFeedbackContent);
+        waitFor(() -> text.getText().toString().equals("请按时回来复诊。"));
+        text.setText("请按时回来复诊，两周后见。");
+        press(feedback, "setFeedbackContent_onClick");
+        waitFor(feedback::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+        assertEquals("请按时回来复诊，两周后见。", row("visits", "sn", visit.get("sn")).get("feedback"));
+        assertEquals("请按时回来复诊，两周后见。", row("patientMessages", "patientCd", "P0301", "type", "feedback").get("content"));
+        // Back in the patient's records the new result is listed.
+        returnTo(record, 11000, feedback);
+        returnTo(records, 42000, record);
+        waitFor(() -> count(list) == 1);
+        assertTrue(texts(records).contains(today));
+    }
+
+    /** DC05 lists the patient's results; DB05 shows one with its pictures; a swipe deletes another. */
+    @Test
+    public void visitRecordsShowAResultWithItsPicturesAndDeleteAnother() throws Exception {
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        String earlier = LocalDate.now().minusDays(9).toString();
+        addVisit("9101", "301", yesterday, "超声波洁治");
+        addVisit("9102", "301", earlier, "树脂充填");
+        Activity_DC04 contact = firstAlert(visitTab());
+        press(contact, "btnGoToClinicResult_onClick");
+        final Activity_DC05 records = open(contact, Activity_DC05.class);
+        final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
+        waitFor(() -> count(list) == 2);
+        assertTrue(texts(records).containsAll(List.of(yesterday, earlier)));
+        clickRow(list, 0);
+        Activity_DB05 result = open(records, Activity_DB05.class);
+        assertTrue(texts(result).containsAll(List.of("陈小红", "13900000001", yesterday, "阳光口腔", "治疗",
+                "洗牙\t\t超声波洁治")));
+        assertEquals(View.GONE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
+        final AdapterView<?> grid = (AdapterView<?>) result.findViewById(R.id.gvClinicPic);
+        waitFor(() -> count(grid) == 1);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        String url = started(result, Activity_CORE01.class).getStringExtra("IMAGEURL");
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals("picture of 9101".getBytes(), in.readAllBytes());
+        }
+        swipeDelete(list, 1);
+        confirm();
+        waitFor(() -> count(list) == 1);
+        assertNull(row("visits", "sn", "9102"));
+        assertTrue(rows("visitPics", "visitSn", "9102").isEmpty());
+        assertFalse(texts(records).contains(earlier));
+    }
+
+    /** DD07 -> DB05 -> DB04: the changed remark and an added picture read back. */
+    @Test
+    public void editsAVisitResultAndReadsItBack() throws Exception {
+        logIn("13800000001", "123456");
+        String date = LocalDate.now().minusDays(3).toString();
+        addVisit("9201", "302", date, "超声波洁治");
+        Intent fromPatient = new Intent(RuntimeEnvironment.getApplication(), Activity_DD07.class)
+                .putExtra("MY_PATIENT_TRANSFER", "{\"patientId\":\"302\",\"patientName\":\"赵强\",\"patientPhone\":\"13900000002\"}");
+        final Activity_DD07 records = Robolectric.buildActivity(Activity_DD07.class, fromPatient).setup().get();
+        final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
+        waitFor(() -> count(list) == 1);
+        clickRow(list, 0);
+        Activity_DB05 result = open(records, Activity_DB05.class);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
+        press(result, "btnUpdateClinicInfo_onClick");
+        final Activity_DB04 edit = open(result, Activity_DB04.class);
+        final AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.gvClinicPic);
+        final EditText remark = (EditText) edit.findViewById(R.id.txtClinicRemark);
+        final Spinner items = (Spinner) edit.findViewById(R.id.spinner_fragment_ClinicSubItem);
+        waitFor(() -> count(grid) == 2 && remark.getText().toString().equals("超声波洁治") && count(items) == 3);
+        assertEquals(date, ((EditText) edit.findViewById(R.id.txtBookDate)).getText().toString());
+        remark.setText("洁治后抛光");
+        addPicture(edit, grid, false);
+        press(edit, "updateClinicResult_onClick");
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("洁治后抛光", row("visits", "sn", "9201").get("content"));
+        List<Map<String, String>> pictures = rows("visitPics", "visitSn", "9201");
+        assertEquals(2, pictures.size());
+        assertArrayEquals(localCopy(pictures.get(1).get("path")), served(pictures.get(1).get("path")));
+        final List<Integer> reloads = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads.add(count(list));
+            }
+        });
+        returnTo(result, 30000, edit);
+        returnTo(records, 42100, result);
+        waitFor(() -> reloads.size() >= 2);
+        clickRow(list, 0);
+        Activity_DB05 again = open(records, Activity_DB05.class);
+        assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
+        final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
+        waitFor(() -> count(grid2) == 2);
     }
 }
