@@ -69,6 +69,9 @@ public class VisitTest extends AppTest {
 
     @Before
     public void keepStore() {
+        // A spinner selects as on a device: the listener hears it, with the selected row's view,
+        // at the next layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         synchronized (store()) {
             for (Map.Entry<String, List<Map<String, String>>> t : store().tables.entrySet()) {
                 List<Map<String, String>> rows = new ArrayList<>();
@@ -82,6 +85,7 @@ public class VisitTest extends AppTest {
 
     @After
     public void restoreStore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         synchronized (store()) {
             store().tables.clear();
             store().tables.putAll(kept);
@@ -555,5 +559,131 @@ public class VisitTest extends AppTest {
         assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
         final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
         waitFor(() -> count(grid2) == 2);
+    }
+
+    /** Clicks the first clickable view that holds the given text, as a finger on that text would. */
+    private static boolean clickText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The booking screen DA06 of today's booking of 陈小红, opened from the book tab's row. */
+    private static Activity_DA06 booking() throws Exception {
+        logIn("13800000001", "123456");
+        Intent toBooks = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
+                .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.book);
+        final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, toBooks).setup().get();
+        waitFor(() -> clickText(host.getWindow().getDecorView(), "陈小红"));
+        return open(host, Activity_DA06.class);
+    }
+
+    private static void pick(Activity screen, int spinner, int position) throws Exception {
+        final Spinner s = (Spinner) screen.findViewById(spinner);
+        waitFor(() -> count(s) > position);
+        s.setSelection(position);
+    }
+
+    /** DA06 -> DC03 adds a plan; DA06 -> DC02 lists, edits (DC03), adds (DC03) and deletes plans. */
+    @Test
+    public void patientsPlansAreAddedEditedAndDeleted() throws Exception {
+        Activity_DA06 booking = booking();
+        press(booking, "btnSetVisit_onClick");
+        Activity_DC03 first = open(booking, Activity_DC03.class);
+        assertTrue(texts(first).containsAll(List.of("陈小红", "13900000001")));
+        pick(first, R.id.spinner_fragment_ClinicSubItem, 0);
+        ((EditText) first.findViewById(R.id.txtvweDiseaseContent)).setText("牙周炎");
+        press(first, "btnNewVisitWarnAdd_onClick");
+        waitFor(first::isFinishing);
+        String inSixMonths = LocalDate.now().plusMonths(6).toString();
+        Map<String, String> plan = row("flups", "illness", "牙周炎");
+        assertEquals("301", plan.get("patientId"));
+        assertEquals("5", plan.get("itemId"));
+        assertEquals("4", plan.get("freq"));
+        assertEquals(inSixMonths, plan.get("alertDate"));
+        // With a plan saved, the same button lists the patient's plans.
+        returnTo(booking, 13000, first);
+        press(booking, "btnSetVisit_onClick");
+        final Activity_DC02 plans = open(booking, Activity_DC02.class);
+        final ListView list = (ListView) plans.findViewById(R.id.listViewAlert);
+        waitFor(() -> count(list) == 2 && texts(plans).contains("牙周炎"));
+        int row = 0;
+        while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("牙周炎")) {
+            row++;
+        }
+        // Edit: one month instead of six, from the same base date.
+        clickRow(list, row);
+        Activity_DC03 edit = open(plans, Activity_DC03.class);
+        final EditText disease = (EditText) edit.findViewById(R.id.txtvweDiseaseContent);
+        assertEquals("牙周炎", disease.getText().toString());
+        disease.setText("牙周炎复发");
+        pick(edit, R.id.spinnerFrequency, 0);
+        final EditText next = (EditText) edit.findViewById(R.id.txt_vweNextWarn);
+        String inOneMonth = LocalDate.now().plusMonths(1).toString();
+        waitFor(() -> next.getText().toString().equals(inOneMonth));
+        press(edit, "btnEditVisitInfo_onClick");
+        waitFor(edit::isFinishing);
+        assertEquals("牙周炎复发", row("flups", "sn", plan.get("sn")).get("illness"));
+        assertEquals("1", row("flups", "sn", plan.get("sn")).get("freq"));
+        returnTo(plans, 42000, edit);
+        waitFor(() -> texts(plans).containsAll(List.of("牙周炎复发", inOneMonth)));
+        // Add a second plan from the list.
+        press(plans, "btnAddNewVisitWarn_onClick");
+        Activity_DC03 add = open(plans, Activity_DC03.class);
+        pick(add, R.id.spinner_fragment_ClinicSubItem, 1);
+        ((EditText) add.findViewById(R.id.txtvweDiseaseContent)).setText("拆线复查");
+        press(add, "btnNewVisitWarnAdd_onClick");
+        waitFor(add::isFinishing);
+        assertEquals("6", row("flups", "illness", "拆线复查").get("itemId"));
+        returnTo(plans, 10010, add);
+        waitFor(() -> count(list) == 3 && texts(plans).contains("拆线复查"));
+        // The visit tab's alert list shows what was saved.
+        final Activity_DC01 tab = (Activity_DC01) Robolectric.buildActivity(TabHostActivity.class,
+                new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit)).setup().get()
+                .getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线复查")));
+        // Delete the added plan.
+        row = 0;
+        while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("拆线复查")) {
+            row++;
+        }
+        swipeDelete(list, row);
+        confirm();
+        waitFor(() -> row("flups", "illness", "拆线复查") == null && count(list) == 2);
+        assertFalse(texts(plans).contains("拆线复查"));
+    }
+
+    /** DA06 after DB01 closed without a result (camera cancelled, 400): no result is shown as entered. */
+    @Test
+    public void bookingShowsNoResultAfterAFailedRecord() throws Exception {
+        Activity_DA06 booking = booking();
+        View notice = booking.findViewById(R.id.lblNotice);
+        waitFor(() -> true);
+        int before = notice.getVisibility();
+        press(booking, "btnInputClinic_onClinic");
+        Activity_DB01 record = open(booking, Activity_DB01.class);
+        result(record, 10002, Activity.RESULT_CANCELED, null);
+        assertEquals(400, shadowOf(record).getResultCode());
+        returnTo(booking, 30000, record);
+        assertEquals(before, notice.getVisibility());
+        assertTrue(rows("visits", "patientId", "301").isEmpty());
+        // The next try records a new result again (DB01), not an edit of one (DB04).
+        press(booking, "btnInputClinic_onClinic");
+        started(booking, Activity_DB01.class);
     }
 }
