@@ -599,28 +599,30 @@ public class VisitTest extends AppTest {
         s.setSelection(position);
     }
 
-    /** DA06 -> DC03 adds a plan; DA06 -> DC02 lists, edits (DC03), adds (DC03) and deletes plans. */
+    /** DA06 -> DC02: the patient's plans; DC03 adds one and edits it; a swipe deletes it. */
     @Test
     public void patientsPlansAreAddedEditedAndDeleted() throws Exception {
-        Activity_DA06 booking = booking();
-        press(booking, "btnSetVisit_onClick");
-        Activity_DC03 first = open(booking, Activity_DC03.class);
-        assertTrue(texts(first).containsAll(List.of("陈小红", "13900000001")));
-        pick(first, R.id.spinner_fragment_ClinicSubItem, 0);
-        ((EditText) first.findViewById(R.id.txtvweDiseaseContent)).setText("牙周炎");
-        press(first, "btnNewVisitWarnAdd_onClick");
-        waitFor(first::isFinishing);
-        String inSixMonths = LocalDate.now().plusMonths(6).toString();
-        Map<String, String> plan = row("flups", "illness", "牙周炎");
-        assertEquals("301", plan.get("patientId"));
-        assertEquals("5", plan.get("itemId"));
-        assertEquals("4", plan.get("freq"));
-        assertEquals(inSixMonths, plan.get("alertDate"));
-        // With a plan saved, the same button lists the patient's plans.
-        returnTo(booking, 13000, first);
+        final Activity_DA06 booking = booking();
+        // The booking's detail says the patient has a plan, so the button lists the plans.
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(booking, "hasVisitAlert"));
         press(booking, "btnSetVisit_onClick");
         final Activity_DC02 plans = open(booking, Activity_DC02.class);
         final ListView list = (ListView) plans.findViewById(R.id.listViewAlert);
+        waitFor(() -> count(list) == 1 && texts(plans).contains("牙龈出血"));
+        press(plans, "btnAddNewVisitWarn_onClick");
+        Activity_DC03 add = open(plans, Activity_DC03.class);
+        assertTrue(texts(add).containsAll(List.of("陈小红", "13900000001")));
+        pick(add, R.id.spinner_fragment_ClinicSubItem, 1);
+        ((EditText) add.findViewById(R.id.txtvweDiseaseContent)).setText("牙周炎");
+        press(add, "btnNewVisitWarnAdd_onClick");
+        waitFor(add::isFinishing);
+        String inSixMonths = LocalDate.now().plusMonths(6).toString();
+        Map<String, String> plan = row("flups", "illness", "牙周炎");
+        assertEquals("301", plan.get("patientId"));
+        assertEquals("6", plan.get("itemId"));
+        assertEquals("4", plan.get("freq"));
+        assertEquals(inSixMonths, plan.get("alertDate"));
+        returnTo(plans, 10010, add);
         waitFor(() -> count(list) == 2 && texts(plans).contains("牙周炎"));
         int row = 0;
         while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("牙周炎")) {
@@ -640,47 +642,38 @@ public class VisitTest extends AppTest {
         waitFor(edit::isFinishing);
         assertEquals("牙周炎复发", row("flups", "sn", plan.get("sn")).get("illness"));
         assertEquals("1", row("flups", "sn", plan.get("sn")).get("freq"));
+        assertEquals(inOneMonth, row("flups", "sn", plan.get("sn")).get("alertDate"));
         returnTo(plans, 42000, edit);
         waitFor(() -> texts(plans).containsAll(List.of("牙周炎复发", inOneMonth)));
-        // Add a second plan from the list.
-        press(plans, "btnAddNewVisitWarn_onClick");
-        Activity_DC03 add = open(plans, Activity_DC03.class);
-        pick(add, R.id.spinner_fragment_ClinicSubItem, 1);
-        ((EditText) add.findViewById(R.id.txtvweDiseaseContent)).setText("拆线复查");
-        press(add, "btnNewVisitWarnAdd_onClick");
-        waitFor(add::isFinishing);
-        assertEquals("6", row("flups", "illness", "拆线复查").get("itemId"));
-        returnTo(plans, 10010, add);
-        waitFor(() -> count(list) == 3 && texts(plans).contains("拆线复查"));
         // The visit tab's alert list shows what was saved.
         final Activity_DC01 tab = (Activity_DC01) Robolectric.buildActivity(TabHostActivity.class,
                 new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit)).setup().get()
                 .getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线复查")));
-        // Delete the added plan.
-        row = 0;
-        while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("拆线复查")) {
-            row++;
-        }
+        waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线")));
+        // Delete it again.
         swipeDelete(list, row);
         confirm();
-        waitFor(() -> row("flups", "illness", "拆线复查") == null && count(list) == 2);
-        assertFalse(texts(plans).contains("拆线复查"));
+        waitFor(() -> row("flups", "sn", plan.get("sn")) == null && count(list) == 1);
+        assertFalse(texts(plans).contains("牙周炎复发"));
+        press(plans, "pageBack_onClick");
+        assertEquals(606, shadowOf(plans).getResultCode());
     }
 
     /** DA06 after DB01 closed without a result (camera cancelled, 400): no result is shown as entered. */
     @Test
     public void bookingShowsNoResultAfterAFailedRecord() throws Exception {
         Activity_DA06 booking = booking();
-        View notice = booking.findViewById(R.id.lblNotice);
-        waitFor(() -> true);
-        int before = notice.getVisibility();
+        final View notice = booking.findViewById(R.id.lblNotice);
+        final View editBar = booking.findViewById(R.id.lineEditBar);
+        // The booking's detail: no result yet, so the edit bar shows and the notice does not.
+        waitFor(() -> editBar.getVisibility() == View.VISIBLE && notice.getVisibility() == View.GONE);
         press(booking, "btnInputClinic_onClinic");
         Activity_DB01 record = open(booking, Activity_DB01.class);
         result(record, 10002, Activity.RESULT_CANCELED, null);
         assertEquals(400, shadowOf(record).getResultCode());
         returnTo(booking, 30000, record);
-        assertEquals(before, notice.getVisibility());
+        assertEquals(View.GONE, notice.getVisibility());
+        assertEquals(View.VISIBLE, editBar.getVisibility());
         assertTrue(rows("visits", "patientId", "301").isEmpty());
         // The next try records a new result again (DB01), not an edit of one (DB04).
         press(booking, "btnInputClinic_onClinic");
