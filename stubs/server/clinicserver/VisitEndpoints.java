@@ -149,13 +149,14 @@ public class VisitEndpoints {
 
     /**
      * UPDATE_DOC_PATIENT_RELATION (DC06): gives the patient the typed mobile; a booking's patient
-     * without a record gets one.
+     * without a record gets one. patientId "0" when another patient of the doctor has that mobile.
      */
     static Reply patientPhone(Req r) {
         Store st = r.store;
         Map<String, String> p = st.find("patients", "id", r.p("patientId"), "doctorId", r.userId());
-        if (p == null) {
-            p = st.find("patients", "mobile", r.p("mobile"), "doctorId", r.userId());
+        Map<String, String> other = st.find("patients", "mobile", r.p("mobile"), "doctorId", r.userId());
+        if (other != null && other != p) {
+            return Reply.ok().set("patientId", "0");
         }
         if (p == null) {
             p = st.insert("patients", "id", st.newId(), "doctorId", r.userId(), "code", "", "name", r.p("patientTitle"),

@@ -679,4 +679,68 @@ public class VisitTest extends AppTest {
         press(booking, "btnInputClinic_onClinic");
         started(booking, Activity_DB01.class);
     }
+
+    /** The visit tab's "add plan" (DA03 in PVAV mode) up to the saved plan. */
+    private static Activity_DA03 addPlanFrom(Activity_DC01 tab) {
+        press(tab, "btnAddNewVisitWarn_onClick");
+        return open(tab, Activity_DA03.class);
+    }
+
+    private static void savePlan(Activity_DC03 screen, String disease) throws Exception {
+        pick(screen, R.id.spinner_fragment_ClinicSubItem, 0);
+        ((EditText) screen.findViewById(R.id.txtvweDiseaseContent)).setText(disease);
+        press(screen, "btnNewVisitWarnAdd_onClick");
+        waitFor(screen::isFinishing);
+    }
+
+    /**
+     * From the visit tab's "add plan": a patient without a phone gets one (DC06) and then a plan
+     * (DC03); a new patient (DC07) gets a plan; each time the tab reloads and lists it.
+     */
+    @Test
+    public void patientWithoutAPhoneAndNewPatientGetAPlanFromTheVisitTab() throws Exception {
+        synchronized (store()) {
+            store().insert("patients", "id", "9301", "doctorId", "1", "code", "", "name", "孙明", "mobile", "",
+                    "remark", "", "status", "3", "fan", "0", "share", "0", "avatar", "", "black", "0");
+        }
+        final Activity_DC01 tab = visitTab();
+        waitFor(() -> count((ListView) tab.findViewById(R.id.todaylistview)) == 1);
+        final Activity_DA03 picker = addPlanFrom(tab);
+        waitFor(() -> clickText(picker.getWindow().getDecorView(), "孙明"));
+        Activity_DC06 phone = open(picker, Activity_DC06.class);
+        assertTrue(texts(phone).contains("孙明"));
+        ((EditText) phone.findViewById(R.id.txtPatientPhone)).setText("13900000009");
+        press(phone, "nextStep_onClick");
+        waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        assertEquals("13900000009", row("patients", "id", "9301").get("mobile"));
+        Activity_DC03 plan = open(phone, Activity_DC03.class);
+        assertTrue(texts(plan).containsAll(List.of("孙明", "13900000009")));
+        savePlan(plan, "牙齿松动");
+        assertEquals("9301", row("flups", "illness", "牙齿松动").get("patientId"));
+        returnTo(phone, 41000, plan);
+        assertEquals(602, shadowOf(phone).getResultCode());
+        returnTo(picker, 22000, phone);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        returnTo(tab, 22000, picker);
+        waitFor(() -> texts(tab).containsAll(List.of("孙明", "牙齿松动")));
+        // A new patient.
+        final Activity_DA03 again = addPlanFrom(tab);
+        press(again, "btnNotMyPatient_onClick");
+        Activity_DC07 patient = open(again, Activity_DC07.class);
+        ((EditText) patient.findViewById(R.id.txtPatientName)).setText("周杰");
+        ((EditText) patient.findViewById(R.id.txtPatientPhone)).setText("13900000004");
+        ((EditText) patient.findViewById(R.id.txtPatientRemark)).setText("朋友介绍");
+        press(patient, "btnNewPatient_onClick");
+        waitFor(() -> shadowOf(patient).peekNextStartedActivity() != null);
+        Map<String, String> added = row("patients", "name", "周杰");
+        assertEquals("13900000004", added.get("mobile"));
+        Activity_DC03 newPlan = open(patient, Activity_DC03.class);
+        savePlan(newPlan, "正畸复诊");
+        assertEquals(added.get("id"), row("flups", "illness", "正畸复诊").get("patientId"));
+        returnTo(patient, 22000, newPlan);
+        assertEquals(Activity.RESULT_OK, shadowOf(patient).getResultCode());
+        returnTo(again, 22000, patient);
+        returnTo(tab, 22000, again);
+        waitFor(() -> texts(tab).containsAll(List.of("周杰", "正畸复诊")));
+    }
 }
