@@ -343,11 +343,8 @@ public class VisitTest extends AppTest {
     @Test
     public void ignoringAnAlertMovesItsNextDateByTheFrequency() throws Exception {
         final Activity_DC01 tab = visitTab();
-        final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) == 1);
         String date = row("flups", "sn", "601").get("alertDate");
-        clickRow(list, 0);
-        final Activity_DC04 contact = open(tab, Activity_DC04.class);
+        final Activity_DC04 contact = firstAlert(tab);
         assertTrue(texts(contact).containsAll(List.of("陈小红", "13900000001", date, "复查", "2个月", "牙龈出血")));
         press(contact, "btnSendCall_onClick");
         Intent dial = shadowOf(contact).getNextStartedActivity();
@@ -366,11 +363,8 @@ public class VisitTest extends AppTest {
     @Test
     public void contactScreenSendsASystemMessageAndOpensChatAndBooking() throws Exception {
         final Activity_DC01 tab = visitTab();
-        final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) == 1);
         String date = row("flups", "sn", "601").get("alertDate");
-        clickRow(list, 0);
-        final Activity_DC04 contact = open(tab, Activity_DC04.class);
+        final Activity_DC04 contact = firstAlert(tab);
         // System message: the server's suggestion prefills the box; the sent text lands in the
         // patient's message list, and the plan is marked contacted.
         press(contact, "btnSystemContact_onClick");
