@@ -52,6 +52,8 @@ public class ClinicServer {
         AccountEndpoints.register(this);
         BookEndpoints.register(this);
         PatientEndpoints.register(this);
+        AssistantEndpoints.register(this);
+        MeEndpoints.register(this);
         VisitEndpoints.register(this);
     }
 

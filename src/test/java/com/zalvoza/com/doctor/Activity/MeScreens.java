@@ -1,0 +1,254 @@
+package com.zalvoza.com.doctor.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvoza.com.doctor.AppTest;
+import com.zalvoza.com.doctor.R;
+import com.zalvoza.com.doctor.tools.TabHostPosition;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import clinicserver.Store;
+
+/**
+ * What the "me" screens' tests share: the me tab as the tab host shows it, presses on the views the layouts wire
+ * by android:onClick, the screens those presses start, and the dialogs they open.
+ */
+public abstract class MeScreens extends AppTest {
+
+    /**
+     * The media store's part: it scans the file a camera is asked to write (an intent's file Uri becomes a
+     * content Uri), and a picked picture's Uri resolves to its file through the DATA column.
+     */
+    public static class Media extends ContentProvider {
+        static String path;
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+
+    /** The tab host's "me" screen, with the profile loaded. */
+    protected static Activity_DF01 meTab() throws Exception {
+        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
+        final Activity_DF01 me = (Activity_DF01) host.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> ((TextView) me.findViewById(R.id.lblDoctorName)).length() > 0);
+        return me;
+    }
+
+    protected static List<String> texts(Activity screen) {
+        return visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    protected static void waitForText(final Activity screen, final String text) throws Exception {
+        waitFor(() -> texts(screen).contains(text));
+    }
+
+    /** Presses the view whose layout wires android:onClick to the method. */
+    protected static void press(Activity screen, String method) {
+        View v = wired(screen.getWindow().getDecorView(), method);
+        assertNotNull("no view wired to " + method, v);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // Only what this press starts is looked at.
+        }
+        v.performClick();
+    }
+
+    protected static View wired(Activity screen, String method) {
+        return wired(screen.getWindow().getDecorView(), method);
+    }
+
+    private static View wired(View view, String method) {
+        Object info = ReflectionHelpers.callInstanceMethod(View.class, view, "getListenerInfo");
+        Object listener = ReflectionHelpers.getField(info, "mOnClickListener");
+        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = wired(((ViewGroup) view).getChildAt(i), method);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the screen the app started last, which must be of the class given (null: another app's). */
+    protected static Intent started(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        if (screen != null) {
+            assertEquals(screen.getName(), next.getComponent().getClassName());
+        }
+        return next;
+    }
+
+    /** Starts the screen the app started last, with the intent the app made. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Hands a result to the screen as the system does when a started screen returns. */
+    protected static void result(Activity screen, int request, int code, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
+                ClassParameter.from(int.class, request), ClassParameter.from(int.class, code),
+                ClassParameter.from(Intent.class, data));
+    }
+
+    /** Picks an item of the list dialog shown last. */
+    protected static void pickItem(int index) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(index);
+    }
+
+    /** Presses the confirm button of the dialog shown last. */
+    protected static void confirm() {
+        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Copies the server's tables; the Runnable puts the copies back. */
+    protected static Runnable keep(String... tables) {
+        final Store store = server().store();
+        final Map<String, List<Map<String, String>>> copies = new HashMap<>();
+        for (String table : tables) {
+            List<Map<String, String>> copy = new ArrayList<>();
+            for (Map<String, String> row : store.table(table)) {
+                copy.add(new LinkedHashMap<>(row));
+            }
+            copies.put(table, copy);
+        }
+        return () -> {
+            for (Map.Entry<String, List<Map<String, String>>> e : copies.entrySet()) {
+                store.table(e.getKey()).clear();
+                store.table(e.getKey()).addAll(e.getValue());
+            }
+        };
+    }
+
+    /** Drags a list row to the left as a finger does; returns how far the row moved while dragged. */
+    protected static int swipe(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 60, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x - 400, y, 0));
+        int moved = row.getScrollX();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return moved;
+    }
+
+    /** The view in the tree that shows the text. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a list row. */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** A real JPEG picture file. */
+    protected static File picture(File file, int rgb) throws Exception {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb + x * y);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+}
