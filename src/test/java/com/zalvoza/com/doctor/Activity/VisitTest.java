@@ -11,14 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,45 +213,8 @@ public class VisitTest extends AppTest {
      * picker (item 1), handing the screen a real image file as those apps would.
      */
     private static void addPicture(Activity screen, AdapterView<?> grid, boolean camera) throws Exception {
-        // The media provider answers the scan the platform asks for a camera's file:// output.
-        ContentProvider media = new ContentProvider() {
-            @Override
-            public Bundle call(String method, String path, Bundle extras) {
-                Bundle scanned = new Bundle();
-                scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-                return scanned;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return null;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        };
+        // The media store scans the file:// output the platform hands a camera.
+        ContentProvider media = new MeScreens.Media();
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         media.attachInfo(screen, info);
@@ -268,8 +227,7 @@ public class VisitTest extends AppTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            picture(new File(out.getPath()), 64);
+            picture(new File(MeScreens.Media.scanned), 64);
             result(screen, 10002, Activity.RESULT_OK, null);
         } else {
             assertEquals("luminous.ACTION_MULTIPLE_PICK", asked.getAction());
