@@ -10,10 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -63,6 +65,9 @@ public class VisitTest extends AppTest {
 
     @Before
     public void keepStore() {
+        // A spinner selects as on a device: the listener hears it, with the selected row's view,
+        // at the next layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         synchronized (store()) {
             for (Map.Entry<String, List<Map<String, String>>> t : store().tables.entrySet()) {
                 List<Map<String, String>> rows = new ArrayList<>();
@@ -76,6 +81,7 @@ public class VisitTest extends AppTest {
 
     @After
     public void restoreStore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         synchronized (store()) {
             store().tables.clear();
             store().tables.putAll(kept);
@@ -207,6 +213,12 @@ public class VisitTest extends AppTest {
      * picker (item 1), handing the screen a real image file as those apps would.
      */
     private static void addPicture(Activity screen, AdapterView<?> grid, boolean camera) throws Exception {
+        // The media store scans the file:// output the platform hands a camera.
+        ContentProvider media = new MeScreens.Media();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(screen, info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
         View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         add.findViewById(R.id.ivClinicResult).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
@@ -215,8 +227,7 @@ public class VisitTest extends AppTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            picture(new File(out.getPath()), 64);
+            picture(new File(MeScreens.Media.scanned), 64);
             result(screen, 10002, Activity.RESULT_OK, null);
         } else {
             assertEquals("luminous.ACTION_MULTIPLE_PICK", asked.getAction());
@@ -290,11 +301,8 @@ public class VisitTest extends AppTest {
     @Test
     public void ignoringAnAlertMovesItsNextDateByTheFrequency() throws Exception {
         final Activity_DC01 tab = visitTab();
-        final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) == 1);
         String date = row("flups", "sn", "601").get("alertDate");
-        clickRow(list, 0);
-        final Activity_DC04 contact = open(tab, Activity_DC04.class);
+        final Activity_DC04 contact = firstAlert(tab);
         assertTrue(texts(contact).containsAll(List.of("陈小红", "13900000001", date, "复查", "2个月", "牙龈出血")));
         press(contact, "btnSendCall_onClick");
         Intent dial = shadowOf(contact).getNextStartedActivity();
@@ -313,11 +321,8 @@ public class VisitTest extends AppTest {
     @Test
     public void contactScreenSendsASystemMessageAndOpensChatAndBooking() throws Exception {
         final Activity_DC01 tab = visitTab();
-        final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) == 1);
         String date = row("flups", "sn", "601").get("alertDate");
-        clickRow(list, 0);
-        final Activity_DC04 contact = open(tab, Activity_DC04.class);
+        final Activity_DC04 contact = firstAlert(tab);
         // System message: the server's suggestion prefills the box; the sent text lands in the
         // patient's message list, and the plan is marked contacted.
         press(contact, "btnSystemContact_onClick");
@@ -343,5 +348,339 @@ public class VisitTest extends AppTest {
         assertTrue(book.getStringExtra("MY_PATIENT_TRANSFER").contains("\"13900000001\""));
         result(contact, 12000, Activity.RESULT_OK, null);
         assertTrue(contact.isFinishing());
+    }
+
+    /** Opens the contact screen of the first alert from the visit tab. */
+    private static Activity_DC04 firstAlert(Activity_DC01 tab) throws Exception {
+        final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
+        waitFor(() -> count(list) >= 1);
+        clickRow(list, 0);
+        return open(tab, Activity_DC04.class);
+    }
+
+    /** The bytes of the local copy of an uploaded picture, renamed to its stored name. */
+    private static byte[] localCopy(String path) throws Exception {
+        return Files.readAllBytes(new File(CompressPicture.getSavePath(), path.substring(path.lastIndexOf('/') + 1)).toPath());
+    }
+
+    private static Map<String, String> addVisit(String sn, String patientId, String date, String content) {
+        synchronized (store()) {
+            store().files.put("/upload/visit/v" + sn + ".jpg", ("picture of " + sn).getBytes());
+            store().insert("visitPics", "visitSn", sn, "path", "/upload/visit/v" + sn + ".jpg");
+            return store().insert("visits", "sn", sn, "doctorId", "1", "patientId", patientId, "mobile", "",
+                    "bookSn", "", "illness", "", "remark", "", "feedback", "", "date", date, "type", "1", "itemId", "2",
+                    "itemName", "洗牙", "jobId", "201", "content", content, "patientName", "");
+        }
+    }
+
+    /**
+     * DC04 -> DC05 -> DB01: a visit result with a camera and a gallery picture; the patient has an
+     * app code, so the feedback screen DB03 follows and its text reaches the patient.
+     */
+    @Test
+    public void recordsAVisitResultWithPicturesThenSendsFeedback() throws Exception {
+        Activity_DC04 contact = firstAlert(visitTab());
+        press(contact, "btnGoToClinicResult_onClick");
+        final Activity_DC05 records = open(contact, Activity_DC05.class);
+        final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
+        waitFor(() -> records.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
+        press(records, "btnGoToClinicResult_onClick");
+        final Activity_DB01 record = open(records, Activity_DB01.class);
+        assertTrue(texts(record).containsAll(List.of("陈小红", "13900000001")));
+        String today = LocalDate.now().toString();
+        ((EditText) record.findViewById(R.id.txtBookDate)).setText(today);
+        ((Spinner) record.findViewById(R.id.spinner_fragment_ClinicItem)).setSelection(1);
+        final Spinner items = (Spinner) record.findViewById(R.id.spinner_fragment_ClinicSubItem);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        items.setSelection(1);
+        ((EditText) record.findViewById(R.id.txtClinicRemark)).setText("左下6树脂充填");
+        AdapterView<?> grid = (AdapterView<?>) record.findViewById(R.id.gvClinicPic);
+        addPicture(record, grid, true);
+        addPicture(record, grid, false);
+        assertEquals(3, count(grid));
+        press(record, "btnSubmit_onClick");
+        waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
+        Map<String, String> visit = row("visits", "patientId", "301");
+        assertEquals(today, visit.get("date"));
+        assertEquals("1", visit.get("type"));
+        assertEquals("3", visit.get("itemId"));
+        assertEquals("201", visit.get("jobId"));
+        assertEquals("左下6树脂充填", visit.get("content"));
+        List<Map<String, String>> pictures = rows("visitPics", "visitSn", visit.get("sn"));
+        assertEquals(2, pictures.size());
+        for (Map<String, String> p : pictures) {
+            assertArrayEquals(localCopy(p.get("path")), served(p.get("path")));
+        }
+        // The feedback screen gets the visit and the patient's app code.
+        final Activity_DB03 feedback = open(record, Activity_DB03.class);
+        assertEquals(visit.get("sn"), feedback.getIntent().getStringExtra("CLINIC_SN"));
+        assertEquals("P0301", feedback.getIntent().getStringExtra("PATIENT_CODE"));
+        final Spinner templates = (Spinner) feedback.findViewById(R.id.spinner_feedback);
+        waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
+        templates.setSelection(2);
+        final EditText text = (EditText) feedback.findViewById(R.id.txtFeedbackContent);
+        waitFor(() -> text.getText().toString().equals("请按时回来复诊。"));
+        text.setText("请按时回来复诊，两周后见。");
+        press(feedback, "setFeedbackContent_onClick");
+        waitFor(feedback::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+        assertEquals("请按时回来复诊，两周后见。", row("visits", "sn", visit.get("sn")).get("feedback"));
+        assertEquals("请按时回来复诊，两周后见。", row("patientMessages", "patientCd", "P0301", "type", "feedback").get("content"));
+        // Back in the patient's records the new result is listed.
+        returnTo(record, 11000, feedback);
+        returnTo(records, 42000, record);
+        waitFor(() -> count(list) == 1);
+        assertTrue(texts(records).contains(today));
+    }
+
+    /** DC05 lists the patient's results; DB05 shows one with its pictures; a swipe deletes another. */
+    @Test
+    public void visitRecordsShowAResultWithItsPicturesAndDeleteAnother() throws Exception {
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        String earlier = LocalDate.now().minusDays(9).toString();
+        addVisit("9101", "301", yesterday, "超声波洁治");
+        addVisit("9102", "301", earlier, "树脂充填");
+        Activity_DC04 contact = firstAlert(visitTab());
+        press(contact, "btnGoToClinicResult_onClick");
+        final Activity_DC05 records = open(contact, Activity_DC05.class);
+        final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
+        waitFor(() -> count(list) == 2);
+        assertTrue(texts(records).containsAll(List.of(yesterday, earlier)));
+        clickRow(list, 0);
+        Activity_DB05 result = open(records, Activity_DB05.class);
+        assertTrue(texts(result).containsAll(List.of("陈小红", "13900000001", yesterday, "阳光口腔", "治疗",
+                "洗牙\t\t超声波洁治")));
+        assertEquals(View.GONE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
+        final AdapterView<?> grid = (AdapterView<?>) result.findViewById(R.id.gvClinicPic);
+        waitFor(() -> count(grid) == 1);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        String url = started(result, Activity_CORE01.class).getStringExtra("IMAGEURL");
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals("picture of 9101".getBytes(), in.readAllBytes());
+        }
+        swipeDelete(list, 1);
+        confirm();
+        waitFor(() -> count(list) == 1);
+        assertNull(row("visits", "sn", "9102"));
+        assertTrue(rows("visitPics", "visitSn", "9102").isEmpty());
+        assertFalse(texts(records).contains(earlier));
+    }
+
+    /** DD07 -> DB05 -> DB04: the changed remark and an added picture read back. */
+    @Test
+    public void editsAVisitResultAndReadsItBack() throws Exception {
+        logIn("13800000001", "123456");
+        String date = LocalDate.now().minusDays(3).toString();
+        addVisit("9201", "302", date, "超声波洁治");
+        Intent fromPatient = new Intent(RuntimeEnvironment.getApplication(), Activity_DD07.class)
+                .putExtra("MY_PATIENT_TRANSFER", "{\"patientId\":\"302\",\"patientName\":\"赵强\",\"patientPhone\":\"13900000002\"}");
+        final Activity_DD07 records = Robolectric.buildActivity(Activity_DD07.class, fromPatient).setup().get();
+        final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
+        waitFor(() -> count(list) == 1);
+        clickRow(list, 0);
+        Activity_DB05 result = open(records, Activity_DB05.class);
+        assertEquals(View.VISIBLE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
+        press(result, "btnUpdateClinicInfo_onClick");
+        final Activity_DB04 edit = open(result, Activity_DB04.class);
+        final AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.gvClinicPic);
+        final EditText remark = (EditText) edit.findViewById(R.id.txtClinicRemark);
+        final Spinner items = (Spinner) edit.findViewById(R.id.spinner_fragment_ClinicSubItem);
+        waitFor(() -> count(grid) == 2 && remark.getText().toString().equals("超声波洁治") && count(items) == 3);
+        assertEquals(date, ((EditText) edit.findViewById(R.id.txtBookDate)).getText().toString());
+        remark.setText("洁治后抛光");
+        addPicture(edit, grid, false);
+        press(edit, "updateClinicResult_onClick");
+        waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("洁治后抛光", row("visits", "sn", "9201").get("content"));
+        List<Map<String, String>> pictures = rows("visitPics", "visitSn", "9201");
+        assertEquals(2, pictures.size());
+        assertArrayEquals(localCopy(pictures.get(1).get("path")), served(pictures.get(1).get("path")));
+        final List<Integer> reloads = new ArrayList<>();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads.add(count(list));
+            }
+        });
+        returnTo(result, 30000, edit);
+        returnTo(records, 42100, result);
+        waitFor(() -> reloads.size() >= 2);
+        clickRow(list, 0);
+        Activity_DB05 again = open(records, Activity_DB05.class);
+        assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
+        final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
+        waitFor(() -> count(grid2) == 2);
+    }
+
+    /** Clicks the first clickable view that holds the given text, as a finger on that text would. */
+    private static boolean clickText(View root, String text) {
+        for (View v = MeScreens.withText(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                return v.performClick();
+            }
+        }
+        return false;
+    }
+
+    /** The booking screen DA06 of today's booking of 陈小红, opened from the book tab's row. */
+    private static Activity_DA06 booking() throws Exception {
+        logIn("13800000001", "123456");
+        Intent toBooks = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
+                .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.book);
+        final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, toBooks).setup().get();
+        waitFor(() -> clickText(host.getWindow().getDecorView(), "陈小红"));
+        return open(host, Activity_DA06.class);
+    }
+
+    private static void pick(Activity screen, int spinner, int position) throws Exception {
+        final Spinner s = (Spinner) screen.findViewById(spinner);
+        waitFor(() -> count(s) > position);
+        s.setSelection(position);
+    }
+
+    /** DA06 -> DC02: the patient's plans; DC03 adds one and edits it; a swipe deletes it. */
+    @Test
+    public void patientsPlansAreAddedEditedAndDeleted() throws Exception {
+        final Activity_DA06 booking = booking();
+        // The booking's detail says the patient has a plan, so the button lists the plans.
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(booking, "hasVisitAlert"));
+        press(booking, "btnSetVisit_onClick");
+        final Activity_DC02 plans = open(booking, Activity_DC02.class);
+        final ListView list = (ListView) plans.findViewById(R.id.listViewAlert);
+        waitFor(() -> count(list) == 1 && texts(plans).contains("牙龈出血"));
+        press(plans, "btnAddNewVisitWarn_onClick");
+        Activity_DC03 add = open(plans, Activity_DC03.class);
+        assertTrue(texts(add).containsAll(List.of("陈小红", "13900000001")));
+        pick(add, R.id.spinner_fragment_ClinicSubItem, 1);
+        ((EditText) add.findViewById(R.id.txtvweDiseaseContent)).setText("牙周炎");
+        press(add, "btnNewVisitWarnAdd_onClick");
+        waitFor(add::isFinishing);
+        String inSixMonths = LocalDate.now().plusMonths(6).toString();
+        Map<String, String> plan = row("flups", "illness", "牙周炎");
+        assertEquals("301", plan.get("patientId"));
+        assertEquals("6", plan.get("itemId"));
+        assertEquals("4", plan.get("freq"));
+        assertEquals(inSixMonths, plan.get("alertDate"));
+        returnTo(plans, 10010, add);
+        waitFor(() -> count(list) == 2 && texts(plans).contains("牙周炎"));
+        int row = 0;
+        while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("牙周炎")) {
+            row++;
+        }
+        // Edit: one month instead of six, from the same base date.
+        clickRow(list, row);
+        Activity_DC03 edit = open(plans, Activity_DC03.class);
+        final EditText disease = (EditText) edit.findViewById(R.id.txtvweDiseaseContent);
+        assertEquals("牙周炎", disease.getText().toString());
+        disease.setText("牙周炎复发");
+        pick(edit, R.id.spinnerFrequency, 0);
+        final EditText next = (EditText) edit.findViewById(R.id.txt_vweNextWarn);
+        String inOneMonth = LocalDate.now().plusMonths(1).toString();
+        waitFor(() -> next.getText().toString().equals(inOneMonth));
+        press(edit, "btnEditVisitInfo_onClick");
+        waitFor(edit::isFinishing);
+        assertEquals("牙周炎复发", row("flups", "sn", plan.get("sn")).get("illness"));
+        assertEquals("1", row("flups", "sn", plan.get("sn")).get("freq"));
+        assertEquals(inOneMonth, row("flups", "sn", plan.get("sn")).get("alertDate"));
+        returnTo(plans, 42000, edit);
+        waitFor(() -> texts(plans).containsAll(List.of("牙周炎复发", inOneMonth)));
+        // The visit tab's alert list shows what was saved.
+        final Activity_DC01 tab = (Activity_DC01) Robolectric.buildActivity(TabHostActivity.class,
+                new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit)).setup().get()
+                .getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线")));
+        // Delete it again.
+        swipeDelete(list, row);
+        confirm();
+        waitFor(() -> row("flups", "sn", plan.get("sn")) == null && count(list) == 1);
+        assertFalse(texts(plans).contains("牙周炎复发"));
+        press(plans, "pageBack_onClick");
+        assertEquals(606, shadowOf(plans).getResultCode());
+    }
+
+    /** DA06 after DB01 closed without a result (camera cancelled, 400): no result is shown as entered. */
+    @Test
+    public void bookingShowsNoResultAfterAFailedRecord() throws Exception {
+        Activity_DA06 booking = booking();
+        final View notice = booking.findViewById(R.id.lblNotice);
+        final View editBar = booking.findViewById(R.id.lineEditBar);
+        // The booking's detail: no result yet, so the edit bar shows and the notice does not.
+        waitFor(() -> editBar.getVisibility() == View.VISIBLE && notice.getVisibility() == View.GONE);
+        press(booking, "btnInputClinic_onClinic");
+        Activity_DB01 record = open(booking, Activity_DB01.class);
+        result(record, 10002, Activity.RESULT_CANCELED, null);
+        assertEquals(400, shadowOf(record).getResultCode());
+        returnTo(booking, 30000, record);
+        assertEquals(View.GONE, notice.getVisibility());
+        assertEquals(View.VISIBLE, editBar.getVisibility());
+        assertTrue(rows("visits", "patientId", "301").isEmpty());
+        // The next try records a new result again (DB01), not an edit of one (DB04).
+        press(booking, "btnInputClinic_onClinic");
+        started(booking, Activity_DB01.class);
+    }
+
+    /** The visit tab's "add plan" (DA03 in PVAV mode) up to the saved plan. */
+    private static Activity_DA03 addPlanFrom(Activity_DC01 tab) {
+        press(tab, "btnAddNewVisitWarn_onClick");
+        return open(tab, Activity_DA03.class);
+    }
+
+    private static void savePlan(Activity_DC03 screen, String disease) throws Exception {
+        pick(screen, R.id.spinner_fragment_ClinicSubItem, 0);
+        ((EditText) screen.findViewById(R.id.txtvweDiseaseContent)).setText(disease);
+        press(screen, "btnNewVisitWarnAdd_onClick");
+        waitFor(screen::isFinishing);
+    }
+
+    /**
+     * From the visit tab's "add plan": a patient without a phone gets one (DC06) and then a plan
+     * (DC03); a new patient (DC07) gets a plan; each time the tab reloads and lists it.
+     */
+    @Test
+    public void patientWithoutAPhoneAndNewPatientGetAPlanFromTheVisitTab() throws Exception {
+        synchronized (store()) {
+            store().insert("patients", "id", "9301", "doctorId", "1", "code", "", "name", "孙明", "mobile", "",
+                    "remark", "", "status", "3", "fan", "0", "share", "0", "avatar", "", "black", "0");
+        }
+        final Activity_DC01 tab = visitTab();
+        waitFor(() -> count((ListView) tab.findViewById(R.id.todaylistview)) == 1);
+        final Activity_DA03 picker = addPlanFrom(tab);
+        waitFor(() -> clickText(picker.getWindow().getDecorView(), "孙明"));
+        Activity_DC06 phone = open(picker, Activity_DC06.class);
+        assertTrue(texts(phone).contains("孙明"));
+        ((EditText) phone.findViewById(R.id.txtPatientPhone)).setText("13900000009");
+        press(phone, "nextStep_onClick");
+        waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        assertEquals("13900000009", row("patients", "id", "9301").get("mobile"));
+        Activity_DC03 plan = open(phone, Activity_DC03.class);
+        assertTrue(texts(plan).containsAll(List.of("孙明", "13900000009")));
+        savePlan(plan, "牙齿松动");
+        assertEquals("9301", row("flups", "illness", "牙齿松动").get("patientId"));
+        returnTo(phone, 41000, plan);
+        assertEquals(602, shadowOf(phone).getResultCode());
+        returnTo(picker, 22000, phone);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        returnTo(tab, 22000, picker);
+        waitFor(() -> texts(tab).containsAll(List.of("孙明", "牙齿松动")));
+        // A new patient.
+        final Activity_DA03 again = addPlanFrom(tab);
+        press(again, "btnNotMyPatient_onClick");
+        Activity_DC07 patient = open(again, Activity_DC07.class);
+        ((EditText) patient.findViewById(R.id.txtPatientName)).setText("周杰");
+        ((EditText) patient.findViewById(R.id.txtPatientPhone)).setText("13900000004");
+        ((EditText) patient.findViewById(R.id.txtPatientRemark)).setText("朋友介绍");
+        press(patient, "btnNewPatient_onClick");
+        waitFor(() -> shadowOf(patient).peekNextStartedActivity() != null);
+        Map<String, String> added = row("patients", "name", "周杰");
+        assertEquals("13900000004", added.get("mobile"));
+        Activity_DC03 newPlan = open(patient, Activity_DC03.class);
+        savePlan(newPlan, "正畸复诊");
+        assertEquals(added.get("id"), row("flups", "illness", "正畸复诊").get("patientId"));
+        returnTo(patient, 22000, newPlan);
+        assertEquals(Activity.RESULT_OK, shadowOf(patient).getResultCode());
+        returnTo(again, 22000, patient);
+        returnTo(tab, 22000, again);
+        waitFor(() -> texts(tab).containsAll(List.of("周杰", "正畸复诊")));
     }
 }
