@@ -1,8 +1,11 @@
 package com.zalvoza.com.doctor;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,17 +16,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.Activity.Activity_DR01;
+import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import clinicserver.ClinicServer;
+import clinicserver.Store;
 
 /**
  * What every app test shares: one replacement server for the JVM (HttpUrlTools.BASE_DOMAIN is read once),
@@ -44,6 +51,19 @@ public abstract class AppTest {
 
     protected static ClinicServer server() {
         return server;
+    }
+
+    protected static Store store() {
+        return server.store();
+    }
+
+    protected static SharedPreferenceManage prefs() {
+        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's string resource. */
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /**
@@ -100,6 +120,34 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The view in the tree whose layout wires android:onClick to the method; null when none is. */
+    public static View wired(View view, String method) {
+        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
+        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
+        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = wired(((ViewGroup) view).getChildAt(i), method);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static View wired(Activity screen, String method) {
+        return wired(screen.getWindow().getDecorView(), method);
+    }
+
+    /** Presses the view whose layout wires android:onClick to the method. */
+    protected static void press(Activity screen, String method) {
+        View v = wired(screen, method);
+        assertNotNull("no view wired to " + method, v);
+        assertTrue(v.performClick());
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */

@@ -73,39 +73,6 @@ import javax.imageio.ImageIO;
 /** The account jobs of issue 6, each from the screen that starts it, against the replacement server. */
 public class AccountTest extends AppTest {
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static SharedPreferenceManage prefs() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
-    }
-
-    /** Presses the view whose android:onClick names the method. */
-    static void press(Activity screen, String method) {
-        View v = wiredTo(screen.getWindow().getDecorView(), method);
-        assertNotNull(method, v);
-        v.performClick();
-    }
-
-    private static View wiredTo(View view, String method) {
-        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
-        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wiredTo(((ViewGroup) view).getChildAt(i), method);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
     }
@@ -132,14 +99,14 @@ public class AccountTest extends AppTest {
         type(screen, R.id.edit_password, password);
         screen.findViewById(R.id.but_entry).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
-                || text(R.string.msg002).equals(ShadowToast.getTextOfLatestToast()));
+                || string(R.string.msg002).equals(ShadowToast.getTextOfLatestToast()));
         Intent next = shadowOf(screen).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }
 
     /** Waits for the toast with the given text. */
     static void waitForToast(final int id) throws Exception {
-        waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> string(id).equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -162,7 +129,7 @@ public class AccountTest extends AppTest {
         Activity_DR01 empty = Robolectric.buildActivity(Activity_DR01.class).setup().get();
         type(empty, R.id.edit_username, "13800000001");
         empty.findViewById(R.id.but_entry).performClick();
-        assertEquals(text(R.string.msg001), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg001), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(empty).getNextStartedActivity());
 
         assertNotNull(logInAs("13800000001", "123456"));
@@ -214,7 +181,7 @@ public class AccountTest extends AppTest {
             String sent = codeFor(code, "13900009999", R.string.msg011, "13800000003", "2");
             type(code, R.id.txtVerifyCode, sent.equals("000000") ? "111111" : "000000");
             press(code, "btnNextStep_onClick");
-            assertEquals(text(R.string.msg012), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(R.string.msg012), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(code).getNextStartedActivity());
 
             type(code, R.id.txtVerifyCode, sent);
@@ -330,7 +297,7 @@ public class AccountTest extends AppTest {
         press(how, "btnGoToVerifyUpload_onClick");
         final Activity_DR03 photos = next(how, Activity_DR03.class);
         press(photos, "btnFinish_onClick");
-        assertEquals(text(R.string.msg127), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg127), ShadowToast.getTextOfLatestToast());
         addPhoto(photos, picture("licence.jpg"));
         String uploaded = photos.filePaths.get(0);
         press(photos, "btnFinish_onClick");
@@ -400,7 +367,7 @@ public class AccountTest extends AppTest {
         Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering("13911110002", "pw1234")).setup().get();
         type(who, R.id.txtRealName, "钱");
         chooseHospital(who, 2, 1, 0, -1);
-        assertEquals(text(R.string.hint021), ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
+        assertEquals(string(R.string.hint021), ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
         type(who, R.id.txtHospitalName, "深圳新开口腔");
         type(who, R.id.txtHospitalPhone, "0755-1234567");
         press(who, "btnAddMyWorkplace_onClick");
@@ -476,7 +443,7 @@ public class AccountTest extends AppTest {
     }
 
     static void waitForStatus(final Activity_DF01 me, final int label) throws Exception {
-        waitFor(() -> text(label).equals(((TextView) me.findViewById(R.id.lblVerifyResult)).getText().toString()));
+        waitFor(() -> string(label).equals(((TextView) me.findViewById(R.id.lblVerifyResult)).getText().toString()));
     }
 
     /** DF01 gets the result that DR11 returns to its request 60000. */
@@ -671,10 +638,10 @@ public class AccountTest extends AppTest {
             ActivityController<TabHostActivity> doctor = Robolectric.buildActivity(TabHostActivity.class).setup();
             TabHostActivity host = doctor.get();
             comeBack(doctor);
-            waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).dismiss();
+            waitForUpdateDialog(String.format(string(R.string.msg041), "1.1")).dismiss();
             ShadowDialog.reset();
             press(meTab(host), "btnCheckVersion_onClick");
-            waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
+            waitForUpdateDialog(String.format(string(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
             waitForInstall(host, apk);
 
             // "Check version" on the assistant's settings tab, with the app up to date.

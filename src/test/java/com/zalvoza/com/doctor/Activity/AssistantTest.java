@@ -80,13 +80,7 @@ public class AssistantTest extends AppTest {
     /** Logs the assistant in and lets the login's own requests finish before the test goes on. */
     private static void logInAssistant() throws Exception {
         logIn("13800000002", "123456");
-        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
-                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(RuntimeEnvironment.getApplication());
-        waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
-    }
-
-    private static Store store() {
-        return server().store();
+        waitFor(() -> prefs().getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
     }
 
     private static Map<String, String> order(String sn) {

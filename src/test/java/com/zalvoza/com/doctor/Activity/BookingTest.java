@@ -90,14 +90,6 @@ public class BookingTest extends AppTest {
         }
     }
 
-    private static Store store() {
-        return server().store();
-    }
-
-    private static SharedPreferenceManage prefs() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
-    }
-
     /** A booking of doctor 1 stored as another screen or the assistant would have stored it. */
     private static Map<String, String> booking(String sn, String jobId, LocalDate date, String from, String patientId,
                                                String name, String mobile) {
@@ -161,28 +153,9 @@ public class BookingTest extends AppTest {
         return row == null ? new ArrayList<>() : visibleTexts(row.findViewById(am ? R.id.linearlayouttwo : R.id.linearlayoutthird));
     }
 
-    /** The view whose android:onClick names the handler. */
-    private static View wiredTo(View view, String handler) {
-        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
-        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && handler.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = wiredTo(((ViewGroup) view).getChildAt(i), handler);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Presses the button the layout wires to the handler. */
-    private static void press(Activity screen, String handler) {
-        View button = wiredTo(screen.getWindow().getDecorView(), handler);
-        assertNotNull(handler, button);
-        assertTrue(button.performClick());
+    /** Presses the button the layout wires to the handler and lets the main looper run what it posted. */
+    protected static void press(Activity screen, String handler) {
+        AppTest.press(screen, handler);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

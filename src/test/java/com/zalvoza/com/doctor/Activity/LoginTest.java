@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-    private static SharedPreferenceManage prefs() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void doctorLogsInWithTheServersTokenAndOpensTheTabHost() throws Exception {
         Intent next = logIn("13800000001", "123456");

@@ -21,10 +21,6 @@ import java.util.Map;
 
 public class MePeersTest extends MeScreens {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** A view of a list row as the list's adapter makes it. */
     private static View row(Activity screen, int list, int position) {
         ListView view = (ListView) screen.findViewById(list);

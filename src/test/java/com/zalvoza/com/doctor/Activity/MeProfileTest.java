@@ -26,10 +26,6 @@ import java.util.Map;
 
 public class MeProfileTest extends MeScreens {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void summaryShowsTheDoctorAndTheStatusDecidesTheButtons() throws Exception {
         logIn("13800000001", "123456");

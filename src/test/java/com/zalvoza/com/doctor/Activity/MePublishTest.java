@@ -21,10 +21,6 @@ import java.util.Map;
 
 public class MePublishTest extends MeScreens {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static void fill(Activity screen, String title, String content) {
         ((EditText) screen.findViewById(R.id.txtPublishTitle)).setText(title);
         ((EditText) screen.findViewById(R.id.txtPublishContent)).setText(content);

@@ -120,34 +120,10 @@ public abstract class MeScreens extends AppTest {
 
     /** Presses the view whose layout wires android:onClick to the method. */
     protected static void press(Activity screen, String method) {
-        View v = wired(screen.getWindow().getDecorView(), method);
-        assertNotNull("no view wired to " + method, v);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // Only what this press starts is looked at.
         }
-        v.performClick();
-    }
-
-    protected static View wired(Activity screen, String method) {
-        return wired(screen.getWindow().getDecorView(), method);
-    }
-
-    private static View wired(View view, String method) {
-        Object info = ReflectionHelpers.callInstanceMethod(View.class, view, "getListenerInfo");
-        Object listener = ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wired(((ViewGroup) view).getChildAt(i), method);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppTest.press(screen, method);
     }
 
     /** The intent of the screen the app started last, which must be of the class given (null: another app's). */

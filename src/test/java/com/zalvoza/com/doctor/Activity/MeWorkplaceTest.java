@@ -25,12 +25,8 @@ import java.util.Map;
 
 public class MeWorkplaceTest extends MeScreens {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static String cachedWorkplaces() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication()).getSharedContent("SHARED_PREFERENCE_WORK_PLACE");
+        return prefs().getSharedContent("SHARED_PREFERENCE_WORK_PLACE");
     }
 
     @Test

@@ -47,10 +47,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 /** The patient jobs (issue 9): DD01 to DD12 and CORE01 against the replacement server. */
 public class PatientsTest extends AppTest {
 
-    private static Store store() {
-        return server().store();
-    }
-
     /** Logs doctor 1 in and returns the patient tab of the tab host once its list has arrived. */
     private static Activity_DD01 patientTab() throws Exception {
         logIn("13800000001", "123456");
@@ -80,33 +76,6 @@ public class PatientsTest extends AppTest {
 
     private static List<String> texts(Activity screen) {
         return visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    /** The view whose android:onClick names this handler. */
-    private static View wired(View view, String handler) {
-        if (view.hasOnClickListeners()) {
-            Object listener = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnClickListener");
-            try {
-                if (handler.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-                    return view;
-                }
-            } catch (RuntimeException notDeclaredInXml) {
-                // a listener set in code
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wired(((ViewGroup) view).getChildAt(i), handler);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void press(Activity screen, String handler) {
-        wired(screen.getWindow().getDecorView(), handler).performClick();
     }
 
     /** Clicks the nearest clickable view around the text. */
@@ -153,10 +122,6 @@ public class PatientsTest extends AppTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     private static String stored(String table, String field, String... kv) {
@@ -365,7 +330,7 @@ public class PatientsTest extends AppTest {
             // The same mobile again is refused and the form stays open.
             final Activity_DD04 again = open(Activity_DD04.class, toAdd);
             fill(again, "孙丽", "13900000009", "");
-            waitFor(() -> text(R.string.msg106).equals(toast()));
+            waitFor(() -> string(R.string.msg106).equals(toast()));
             assertFalse(again.isFinishing());
             assertTrue(again.findViewById(R.id.patient_modify_oks).isEnabled());
             // Edit from the card.
@@ -393,27 +358,27 @@ public class PatientsTest extends AppTest {
         Activity_DD01 tab = patientTab();
         tapPatient(tab, "赵强");
         final Activity_DD03 card = open(Activity_DD03.class, started());
-        assertTrue(texts(card).containsAll(Arrays.asList("赵强", "13900000002", text(R.string.msg071))));
+        assertTrue(texts(card).containsAll(Arrays.asList("赵强", "13900000002", string(R.string.msg071))));
         final View share = card.findViewById(R.id.switch_case_share);
         assertFalse(share.isEnabled());
         card.findViewById(R.id.switch_focus).performClick();
-        waitFor(() -> text(R.string.msg021).equals(toast()));
+        waitFor(() -> string(R.string.msg021).equals(toast()));
         assertEquals("9", stored("patients", "status", "id", "302"));
-        assertTrue(share.isEnabled() && texts(card).contains(text(R.string.msg070)));
+        assertTrue(share.isEnabled() && texts(card).contains(string(R.string.msg070)));
         share.performClick();
-        waitFor(() -> text(R.string.msg023).equals(toast()));
+        waitFor(() -> string(R.string.msg023).equals(toast()));
         assertEquals("1", stored("patients", "share", "id", "302"));
         // Unfollowing also stops the sharing.
         card.findViewById(R.id.switch_focus).performClick();
         waitFor(() -> "3".equals(stored("patients", "status", "id", "302")) && "0".equals(stored("patients", "share", "id", "302")));
-        waitFor(() -> !share.isEnabled() && texts(card).contains(text(R.string.msg071)));
+        waitFor(() -> !share.isEnabled() && texts(card).contains(string(R.string.msg071)));
         press(card, "btnSendCall_onClick");
         Intent call = started();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
         // A patient not registered in the patient app cannot be sent a message.
         press(card, "btnSendMessage_onClick");
-        assertEquals(text(R.string.msg088), toast());
+        assertEquals(string(R.string.msg088), toast());
         assertNull(started());
         // A registered one opens the chat; the head picture opens full screen and a tap closes it. The
         // consultation screens open the card by the patient's id.
@@ -443,13 +408,13 @@ public class PatientsTest extends AppTest {
             Activity_DD03 card = open(Activity_DD03.class, started());
             ToggleButton follow = (ToggleButton) card.findViewById(R.id.switch_focus);
             follow.performClick();
-            assertEquals(text(R.string.msg123), toast());
+            assertEquals(string(R.string.msg123), toast());
             assertFalse(follow.isChecked());
             tapPatient(tab, "陈小红");
             Activity_DD03 chen = open(Activity_DD03.class, started());
             ShadowToast.reset();
             press(chen, "btnSendMessage_onClick");
-            assertEquals(text(R.string.msg123), toast());
+            assertEquals(string(R.string.msg123), toast());
             assertNull(started());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("3", stored("patients", "status", "id", "302"));

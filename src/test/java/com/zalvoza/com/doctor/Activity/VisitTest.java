@@ -88,10 +88,6 @@ public class VisitTest extends AppTest {
         }
     }
 
-    private static Store store() {
-        return server().store();
-    }
-
     private static List<Map<String, String>> rows(String table, String... kv) {
         synchronized (store()) {
             return store().where(table, kv);
@@ -140,31 +136,6 @@ public class VisitTest extends AppTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
                 ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
                 ClassParameter.from(Intent.class, data));
-    }
-
-    /** Clicks the view whose layout names the given onClick method. */
-    private static void press(Activity screen, String method) {
-        View v = wired(screen.getWindow().getDecorView(), method);
-        assertNotNull("no view wired to " + method, v);
-        v.performClick();
-    }
-
-    private static View wired(View view, String method) {
-        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
-        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wired(((ViewGroup) view).getChildAt(i), method);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void confirm() {
