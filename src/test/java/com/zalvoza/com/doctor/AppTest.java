@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.Activity.Activity_DR01;
@@ -120,6 +121,67 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The texts a person sees on the screen. */
+    protected static List<String> texts(Activity screen) {
+        return visibleTexts(screen.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in one view of the screen, a list's rows included. */
+    protected static List<String> texts(Activity screen, int id) {
+        return visibleTexts(screen.findViewById(id));
+    }
+
+    /** The text of a text view of the screen. */
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list of the screen; -1 while the list has no adapter. */
+    protected static int rows(Activity screen, int listId) {
+        ListView list = (ListView) screen.findViewById(listId);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    /** A row of a list of the screen as the list's adapter makes it. */
+    protected static View row(Activity screen, int listId, int position) {
+        ListView list = (ListView) screen.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The view in the tree that shows the text. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the nearest clickable view around the first view in the tree that shows the text and has one,
+     * as a finger on that text would; false when no such view is found.
+     */
+    protected static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The view in the tree whose layout wires android:onClick to the method; null when none is. */

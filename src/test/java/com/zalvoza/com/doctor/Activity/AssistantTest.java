@@ -125,48 +125,13 @@ public class AssistantTest extends AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the view showing the text, or the nearest clickable view around it. */
     private static void press(View root, String text) {
-        View v = viewWithText(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        assertTrue(text, clickText(root, text));
     }
 
     private static View screen(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    private static List<String> texts(Activity a) {
-        return visibleTexts(screen(a));
-    }
-
-    private static List<String> listTexts(Activity a, int listId) {
-        return visibleTexts(a.findViewById(listId));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Activity a, int listId) {
-        ListView list = (ListView) a.findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
     private static Intent started(final Activity a) throws Exception {
@@ -300,13 +265,13 @@ public class AssistantTest extends AppTest {
         final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
         // A named doctor: that doctor's week around the day asked for.
         final LocalDate monday = LocalDate.now().plusDays(2).with(DayOfWeek.MONDAY);
-        waitFor(() -> rows(aa03, R.id.lvBook) == 7 && listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
+        waitFor(() -> rows(aa03, R.id.lvBook) == 7 && texts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
         assertTrue(texts(aa03).containsAll(asList("孙丽", "13900000003", "王明")));
         assertEquals(monday.format(DAY_LABEL), text(aa03, R.id.lblStartDay));
         aa03.findViewById(R.id.btnNext).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.plusDays(7).format(DAY_LABEL)));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains(monday.plusDays(7).format(DAY_LABEL)));
         aa03.findViewById(R.id.btnPreview).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
         // The other doctor of the workplace works three days a week.
         ((Spinner) aa03.findViewById(R.id.spinnerDoctor)).setSelection(1);
         waitFor(() -> rows(aa03, R.id.lvBook) == 3);
@@ -316,10 +281,10 @@ public class AssistantTest extends AppTest {
         waitFor(() -> true);
         pickDay(aa03, picked);
         assertEquals(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
         // Day mode: every doctor working on that Monday.
         aa03.findViewById(R.id.lblSearchType).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).containsAll(asList("王明", "张伟")));
+        waitFor(() -> texts(aa03, R.id.lvBook).containsAll(asList("王明", "张伟")));
         assertTrue(text(aa03, R.id.lblStartDay).startsWith(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
         // A booking added there gets the day shown.
         rowWith(aa03.findViewById(R.id.lvBook), "张伟").findViewById(R.id.btnAmAdd).performClick();
@@ -335,7 +300,7 @@ public class AssistantTest extends AppTest {
             order("901").put("date", sunday.toString());
             logInAssistant();
             final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
-            waitFor(() -> listTexts(aa03, R.id.lvBook).contains(sunday.format(DAY_LABEL)));
+            waitFor(() -> texts(aa03, R.id.lvBook).contains(sunday.format(DAY_LABEL)));
             assertEquals(sunday.minusDays(6).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
             assertEquals(sunday.format(DAY_LABEL), text(aa03, R.id.lblEndDay));
             // A Sunday picked in the date picker gives the same week.
@@ -354,7 +319,7 @@ public class AssistantTest extends AppTest {
         logInAssistant();
         // No doctor named: the day of all doctors, from tomorrow.
         final Activity_AA03 aa03 = arrange(applications(2), "洗牙");
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains("王明"));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains("王明"));
         final Object before = ((ListView) aa03.findViewById(R.id.lvBook)).getAdapter();
         // A Friday after tomorrow: the second doctor's afternoon is closed then.
         LocalDate picked = LocalDate.now().plusDays(2).with(nextOrSame(DayOfWeek.FRIDAY));
@@ -410,7 +375,7 @@ public class AssistantTest extends AppTest {
         waitFor(() -> rows(aa01, R.id.lv_applyList) == 1);
         // The assistant's schedule of today shows it ...
         final Activity_AB01 ab01 = open(Activity_AB01.class, null);
-        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("孙丽"));
+        waitFor(() -> texts(ab01, R.id.lvBook).contains("孙丽"));
         // ... and so does the doctor's own week.
         logIn("13800000001", "123456");
         final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
@@ -442,14 +407,14 @@ public class AssistantTest extends AppTest {
         assertEquals("1", order("902").get("status"));
         aa02.findViewById(R.id.imageBtnGoBack).performClick();
         // AA02's refresh broadcast reloads the applications: the restored one instead of the booked one.
-        waitFor(() -> listTexts(aa01, R.id.lv_applyList).contains("洗牙") && rows(aa01, R.id.lv_applyList) == 1);
+        waitFor(() -> texts(aa01, R.id.lv_applyList).contains("洗牙") && rows(aa01, R.id.lv_applyList) == 1);
     }
 
     @Test
     public void theScheduleEditsAndDeletesABooking() throws Exception {
         logInAssistant();
         final Activity_AB01 ab01 = open(Activity_AB01.class, null);
-        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("陈小红"));
+        waitFor(() -> texts(ab01, R.id.lvBook).contains("陈小红"));
         rowWith(ab01.findViewById(R.id.lvBook), "陈小红").performClick();
         Intent toEdit = started(ab01);
         Activity_AB02 ab02 = open(Activity_AB02.class, toEdit);
@@ -468,7 +433,7 @@ public class AssistantTest extends AppTest {
         Map<String, String> edited = store().find("bookings", "sn", "501");
         assertEquals(asList("10:00", "10:30", "2"), asList(edited.get("from"), edited.get("to"), edited.get("waitType")));
         giveBack(ab01, toEdit, ab02);
-        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("10:00-10:30"));
+        waitFor(() -> texts(ab01, R.id.lvBook).contains("10:00-10:30"));
         Activity_AB04 ab04 = open(Activity_AB04.class, toRecord);
         assertTrue(texts(ab04).contains("修改"));
         press(screen(ab04), "录入完成");
@@ -487,7 +452,7 @@ public class AssistantTest extends AppTest {
         waitFor(ab04::isFinishing);
         giveBack(ab02, toRecord, ab04);
         giveBack(ab01, toEdit, ab02);
-        waitFor(() -> !listTexts(ab01, R.id.lvBook).contains("赵强"));
+        waitFor(() -> !texts(ab01, R.id.lvBook).contains("赵强"));
     }
 
     @Test

@@ -123,10 +123,6 @@ public class BookingTest extends AppTest {
         return (Activity_DA01) host.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static ListView week(Activity_DA01 screen) {
         return (ListView) screen.findViewById(R.id.order_Data_listview);
     }

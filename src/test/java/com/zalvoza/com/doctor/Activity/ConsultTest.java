@@ -109,22 +109,8 @@ public class ConsultTest extends AppTest {
         return screen;
     }
 
-    private static int rows(Activity screen, int listId) {
-        ListView list = (ListView) screen.findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static View row(Activity screen, int listId, int position) {
-        ListView list = (ListView) screen.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static List<String> texts(Activity screen, int listId) {
-        return visibleTexts(screen.findViewById(listId));
-    }
-
     /** The first visible view in the tree showing exactly this text. */
-    private static View withText(View view, String text) {
+    private static View visibleWithText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -133,7 +119,7 @@ public class ConsultTest extends AppTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = visibleWithText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -210,7 +196,7 @@ public class ConsultTest extends AppTest {
         ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
         waitFor(() -> texts(screen, R.id.consult_view).contains("能加号吗"));
         patientWrites("701", "谢谢医生");
-        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
         waitFor(() -> texts(screen, R.id.consult_view).contains("谢谢医生"));
 
         // Reading the conversation: the row opens the chat, the patient's messages are read.
@@ -239,7 +225,7 @@ public class ConsultTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Activity_DC04 alert = Robolectric.buildActivity(Activity_DC04.class, nextStarted()).setup().get();
-        withText(alert.getWindow().getDecorView(), "发消息").performClick();
+        visibleWithText(alert.getWindow().getDecorView(), "发消息").performClick();
         Intent toChat = nextStarted();
         assertEquals(PageIds.PV2C, toChat.getSerializableExtra("PAGE_SOURCE"));
         final Activity_DE02 chat = chat(toChat);
@@ -268,12 +254,12 @@ public class ConsultTest extends AppTest {
     @Test
     public void aDeletedConversationIsGoneAfterTheReload() throws Exception {
         final Activity_DE01 screen = inbox();
-        withText(row(screen, R.id.consult_view, 1), "删除").performClick();
+        visibleWithText(row(screen, R.id.consult_view, 1), "删除").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.msg014), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "1".equals(server().store().find("consults", "sn", "702").get("deleted")));
-        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
         waitFor(() -> rows(screen, R.id.consult_view) == 1);
         assertFalse(texts(screen, R.id.consult_view).contains("孙丽"));
         assertTrue(messages("702").isEmpty());
@@ -467,7 +453,7 @@ public class ConsultTest extends AppTest {
         final SharedPreferenceManage prefs =
                 new SharedPreferenceManage(refused);
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("1"));
-        withText(refused.getWindow().getDecorView(), "新咨询").performClick();
+        visibleWithText(refused.getWindow().getDecorView(), "新咨询").performClick();
         assertEquals(refused.getString(R.string.msg123), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
@@ -484,7 +470,7 @@ public class ConsultTest extends AppTest {
         host.getTabHost().setCurrentTab(TabHostPosition.ask);
         final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> rows(screen, R.id.consult_view) == 1);
-        withText(screen.getWindow().getDecorView(), "新咨询").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "新咨询").performClick();
         Intent toPicker = nextStarted();
         assertEquals(PageIds.PC2O, toPicker.getSerializableExtra("PAGE_SOURCE"));
         final Activity_DA03 picker = Robolectric.buildActivity(Activity_DA03.class, toPicker).setup().get();
@@ -497,7 +483,7 @@ public class ConsultTest extends AppTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，牙还疼吗？");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(chat, R.id.consult_listview) == 1);
-        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
         waitFor(() -> visibleTexts(row(screen, R.id.consult_view, 0)).contains("您好，牙还疼吗？"));
         assertEquals("0", earlier.get("deleted"));
     }
@@ -509,7 +495,7 @@ public class ConsultTest extends AppTest {
             ListView patients = (ListView) initials.getAdapter().getView(i, null, initials).findViewById(R.id.listView);
             for (int j = 0; j < patients.getAdapter().getCount(); j++) {
                 View row = patients.getAdapter().getView(j, null, patients);
-                if (withText(row, name) != null) {
+                if (visibleWithText(row, name) != null) {
                     return row;
                 }
             }
@@ -523,7 +509,7 @@ public class ConsultTest extends AppTest {
 
     /** Opens the authorisation screen from the inbox and waits for the doctor's two workplaces. */
     private Activity_DE04 authorisation(Activity_DE01 inbox) throws Exception {
-        withText(inbox.getWindow().getDecorView(), "授权").performClick();
+        visibleWithText(inbox.getWindow().getDecorView(), "授权").performClick();
         final Activity_DE04 screen = Robolectric.buildActivity(Activity_DE04.class, nextStarted()).setup().get();
         waitFor(() -> rows(screen, R.id.lvHospital) == 2);
         return screen;

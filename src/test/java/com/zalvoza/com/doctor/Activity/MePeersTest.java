@@ -21,12 +21,6 @@ import java.util.Map;
 
 public class MePeersTest extends MeScreens {
 
-    /** A view of a list row as the list's adapter makes it. */
-    private static View row(Activity screen, int list, int position) {
-        ListView view = (ListView) screen.findViewById(list);
-        return view.getAdapter().getView(position, null, view);
-    }
-
     /** Searches DF20 by each name as a person types it and presses Enter, then asks the first match. */
     private static Activity_DF20 askFirstFound(String... names) throws Exception {
         final Activity_DF20 search = open(Activity_DF20.class);

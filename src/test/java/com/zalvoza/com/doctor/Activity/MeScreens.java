@@ -110,10 +110,6 @@ public abstract class MeScreens extends AppTest {
         return me;
     }
 
-    protected static List<String> texts(Activity screen) {
-        return visibleTexts(screen.getWindow().getDecorView());
-    }
-
     protected static void waitForText(final Activity screen, final String text) throws Exception {
         waitFor(() -> texts(screen).contains(text));
     }
@@ -192,22 +188,6 @@ public abstract class MeScreens extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return moved;
-    }
-
-    /** The view in the tree that shows the text. */
-    protected static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps a list row. */

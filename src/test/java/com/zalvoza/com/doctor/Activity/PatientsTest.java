@@ -74,29 +74,6 @@ public class PatientsTest extends AppTest {
                 ClassParameter.from(Intent.class, data));
     }
 
-    private static List<String> texts(Activity screen) {
-        return visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    /** Clicks the nearest clickable view around the text. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Presses Enter in a text box, as the keyboard does. */
     private static void enter(EditText box, String text) {
         box.setText(text);
@@ -152,14 +129,14 @@ public class PatientsTest extends AppTest {
         assertEquals(View.VISIBLE, letter.getVisibility());
         // The filter menu: followed, fans, all.
         press(tab, "btnRegularPatientChoose_onClick");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
         shown = texts(tab);
         assertTrue(shown.contains("关注：" + followed) && shown.contains("陈小红") && !shown.contains("赵强"));
         press(tab, "btnRegularPatientChoose_onClick");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的粉丝");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的粉丝");
         assertTrue(texts(tab).contains("粉丝：" + fans));
         press(tab, "btnRegularPatientChoose_onClick");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全部");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全部");
         final int count = all;
         waitFor(() -> texts(tab).contains("全部：" + count));
         // A patient's cell opens that patient's card; a letter row opens nothing.
@@ -248,13 +225,13 @@ public class PatientsTest extends AppTest {
         final String cd = stored("tags", "cd", "doctorId", "1", "name", "洗牙患者");
         // The row's menu: rename.
         list.getAdapter().getView(rowOf(list, "洗牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改分组名称");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改分组名称");
         saveName("洁牙患者");
         waitFor(() -> rowOf(list, "洁牙患者") >= 0 && rowOf(list, "洗牙患者") < 0);
         assertEquals("洁牙患者", stored("tags", "name", "cd", cd));
         // The row's menu: choose the members (DD09), then the count shows them.
         list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑成员");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑成员");
         Intent toMembers = shadowOf(labels).getNextStartedActivityForResult().intent;
         Activity_DD09 members = open(Activity_DD09.class, toMembers);
         final ListView letters = (ListView) members.findViewById(R.id.lvPatientMembers);
@@ -270,7 +247,7 @@ public class PatientsTest extends AppTest {
                 && visibleTexts(list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list)).contains("1"));
         // The row's menu: delete, once confirmed.
         list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除此分组");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除此分组");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rowOf(list, "洁牙患者") < 0);
         assertEquals("", stored("tags", "cd", "cd", cd));
@@ -458,7 +435,7 @@ public class PatientsTest extends AppTest {
         waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
         enter((EditText) blacklist.findViewById(R.id.txtPatientPhoneName), "赵");
         waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.GONE && rowOf(list, "赵强") == 0);
-        tap(list.getAdapter().getView(0, null, list), "恢复");
+        clickText(list.getAdapter().getView(0, null, list), "恢复");
         assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> "0".equals(stored("patients", "black", "id", "302")));
         host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
@@ -524,7 +501,7 @@ public class PatientsTest extends AppTest {
 
     /** Presses the swipe menu's delete on the row that shows the text, and confirms. */
     private static void swipeDelete(ListView list, String text) {
-        tap(list.getAdapter().getView(rowOf(list, text), null, list), "删除");
+        clickText(list.getAdapter().getView(rowOf(list, text), null, list), "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 

@@ -163,10 +163,6 @@ public class VisitTest extends AppTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    private static List<String> texts(Activity screen) {
-        return visibleTexts(screen.getWindow().getDecorView());
-    }
-
     private static File picture(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -482,16 +478,6 @@ public class VisitTest extends AppTest {
         assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
         final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
         waitFor(() -> count(grid2) == 2);
-    }
-
-    /** Clicks the first clickable view that holds the given text, as a finger on that text would. */
-    private static boolean clickText(View root, String text) {
-        for (View v = MeScreens.withText(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                return v.performClick();
-            }
-        }
-        return false;
     }
 
     /** The booking screen DA06 of today's booking of 陈小红, opened from the book tab's row. */
