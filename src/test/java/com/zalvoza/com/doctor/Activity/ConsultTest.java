@@ -172,12 +172,6 @@ public class ConsultTest extends AppTest {
         }
     }
 
-    private static byte[] served(String path) throws Exception {
-        try (InputStream in = new URL(server().url() + path).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     // ---- jobs ----
 
     @Test
@@ -282,53 +276,6 @@ public class ConsultTest extends AppTest {
         assertEquals(1, messages("701", "sender", "1", "type", "1", "content", "请明天上午来复诊").size());
     }
 
-    /**
-     * The device's media store: the picked picture's file path for the gallery; a file handed to the
-     * camera is scanned to its own address.
-     */
-    public static class MediaProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return scanned;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Chooses the picture source, answers the started camera or gallery, and waits for the new picture row. */
     private String sendPicture(final Activity_DE02 chat, int source, Intent answer) throws Exception {
         final int before = rows(chat, R.id.consult_listview);
@@ -336,8 +283,7 @@ public class ConsultTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
         Intent started = shadowOf(chat).peekNextStartedActivityForResult().intent;
         if (source == 0) {
-            Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(Media.scanned));
         }
         shadowOf(chat).receiveResult(started, Activity.RESULT_OK, answer);
         waitFor(() -> rows(chat, R.id.consult_listview) == before + 1);
@@ -360,11 +306,11 @@ public class ConsultTest extends AppTest {
         logIn("13800000001", "123456");
         final Activity_DE02 chat = chat("P0301", "301", "陈小红");
         waitFor(() -> rows(chat, R.id.consult_listview) == 2);
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         sendPicture(chat, 0, null);
         File picked = new File(chat.getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(60, 50, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-        MediaProvider.path = picked.getPath();
+        Media.path = picked.getPath();
         sendPicture(chat, 1, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertEquals(2, messages("701", "type", "2").size());
 

@@ -40,9 +40,7 @@ public class HeadPictureTest extends AppTest {
                 ClassParameter.from(android.content.Intent.class, null));
         final Map<String, String> doctor = server().store().find("users", "id", "1");
         waitFor(() -> doctor.get("photo").startsWith("/upload/"));
-        try (InputStream served = new URL(server().url() + "/" + doctor.get("photo")).openStream()) {
-            assertArrayEquals(picture, served.readAllBytes());
-        }
+        assertArrayEquals(picture, served("/" + doctor.get("photo")));
         assertTrue(doctor.get("photo").endsWith(".jpg"));
     }
 }

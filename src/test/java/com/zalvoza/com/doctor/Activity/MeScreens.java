@@ -51,56 +51,6 @@ import clinicserver.Store;
  */
 public abstract class MeScreens extends AppTest {
 
-    /**
-     * The media store's part: it scans the file a camera is asked to write (an intent's file Uri becomes a
-     * content Uri), and a picked picture's Uri resolves to its file through the DATA column.
-     */
-    public static class Media extends ContentProvider {
-        static String path;
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-
     /** The tab host's "me" screen, with the profile loaded. */
     protected static Activity_DF01 meTab() throws Exception {
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();

@@ -169,23 +169,13 @@ public class VisitTest extends AppTest {
         return file;
     }
 
-    private static byte[] served(String path) throws Exception {
-        try (InputStream in = new URL(server().url() + path).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     /**
      * Adds a picture through the grid's add cell, from the camera (item 0) or from the gallery
      * picker (item 1), handing the screen a real image file as those apps would.
      */
     private static void addPicture(Activity screen, AdapterView<?> grid, boolean camera) throws Exception {
         // The media store scans the file:// output the platform hands a camera.
-        ContentProvider media = new MeScreens.Media();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(screen, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         add.findViewById(R.id.ivClinicResult).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
@@ -194,7 +184,7 @@ public class VisitTest extends AppTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            picture(new File(MeScreens.Media.scanned), 64);
+            picture(new File(Media.scanned), 64);
             result(screen, 10002, Activity.RESULT_OK, null);
         } else {
             assertEquals("luminous.ACTION_MULTIPLE_PICK", asked.getAction());
