@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.zalvoza.com.doctor.Activity.Activity_DR01;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import clinicserver.ClinicServer;
@@ -49,6 +53,7 @@ import clinicserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static ClinicServer server;
+    private Runnable putBack;
 
     @Before
     public void startServerAndHost() throws Exception {
@@ -121,6 +126,46 @@ public abstract class AppTest {
 
     protected static Store store() {
         return server.store();
+    }
+
+    /** Copies the server's tables (every table when none is named); the Runnable puts the copies back. */
+    protected static Runnable keep(String... tables) {
+        final Store store = store();
+        final boolean all = tables.length == 0;
+        final Map<String, List<Map<String, String>>> copies = new LinkedHashMap<>();
+        synchronized (store) {
+            for (String table : all ? store.tables.keySet() : Arrays.asList(tables)) {
+                List<Map<String, String>> copy = new ArrayList<>();
+                for (Map<String, String> row : store.table(table)) {
+                    copy.add(new LinkedHashMap<>(row));
+                }
+                copies.put(table, copy);
+            }
+        }
+        return () -> {
+            synchronized (store) {
+                if (all) {
+                    store.tables.clear();
+                }
+                for (Map.Entry<String, List<Map<String, String>>> e : copies.entrySet()) {
+                    store.table(e.getKey()).clear();
+                    store.table(e.getKey()).addAll(e.getValue());
+                }
+            }
+        };
+    }
+
+    /** Keeps the server's tables (every table when none is named) as they are now, to be put back after the test. */
+    protected void keepForThisTest(String... tables) {
+        putBack = keep(tables);
+    }
+
+    @After
+    public void putTablesBack() {
+        if (putBack != null) {
+            putBack.run();
+            putBack = null;
+        }
     }
 
     protected static SharedPreferenceManage prefs() {

@@ -50,31 +50,11 @@ import clinicserver.Store;
 /** The assistant's side (A01 and the screens it reaches) against the replacement server. */
 public class AssistantTest extends AppTest {
     private static final DateTimeFormatter DAY_LABEL = DateTimeFormatter.ofPattern("MM/dd");
-    private Map<String, List<Map<String, String>>> saved;
 
     /** Each test starts from the seed: what it stores is dropped afterwards. */
     @Before
     public void keepStore() {
-        Store st = server().store();
-        synchronized (st) {
-            saved = new LinkedHashMap<>();
-            for (Map.Entry<String, List<Map<String, String>>> e : st.tables.entrySet()) {
-                List<Map<String, String>> copy = new ArrayList<>();
-                for (Map<String, String> r : e.getValue()) {
-                    copy.add(new LinkedHashMap<>(r));
-                }
-                saved.put(e.getKey(), copy);
-            }
-        }
-    }
-
-    @After
-    public void restoreStore() {
-        Store st = server().store();
-        synchronized (st) {
-            st.tables.clear();
-            st.tables.putAll(saved);
-        }
+        keepForThisTest();
     }
 
     /** Logs the assistant in and lets the login's own requests finish before the test goes on. */

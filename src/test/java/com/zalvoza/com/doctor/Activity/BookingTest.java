@@ -62,32 +62,11 @@ public class BookingTest extends AppTest {
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM/dd");
     private final LocalDate today = LocalDate.now();
     private final LocalDate monday = today.with(DayOfWeek.MONDAY);
-    private final Map<String, List<Map<String, String>>> saved = new LinkedHashMap<>();
 
     /** The server lives for the whole run, so the tables these tests change are put back afterwards. */
     @Before
     public void keepTables() {
-        Store st = server().store();
-        synchronized (st) {
-            for (String t : TOUCHED) {
-                List<Map<String, String>> copy = new ArrayList<>();
-                for (Map<String, String> r : st.table(t)) {
-                    copy.add(new LinkedHashMap<>(r));
-                }
-                saved.put(t, copy);
-            }
-        }
-    }
-
-    @After
-    public void putTablesBack() {
-        Store st = server().store();
-        synchronized (st) {
-            for (String t : TOUCHED) {
-                st.table(t).clear();
-                st.table(t).addAll(saved.get(t));
-            }
-        }
+        keepForThisTest(TOUCHED);
     }
 
     /** A booking of doctor 1 stored as another screen or the assistant would have stored it. */

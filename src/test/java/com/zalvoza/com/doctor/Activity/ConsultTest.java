@@ -69,32 +69,11 @@ import clinicserver.Store;
 /** The consultation jobs (DE01 inbox, DE02 chat, DE04 authorisation) against the replacement server. */
 public class ConsultTest extends AppTest {
     private static final String[] TABLES = {"consults", "messages", "users"};
-    private final Map<String, List<Map<String, String>>> saved = new LinkedHashMap<>();
     private TabHostActivity host;
 
     @Before
     public void keepStore() {
-        Store st = server().store();
-        synchronized (st) {
-            for (String t : TABLES) {
-                List<Map<String, String>> copy = new ArrayList<>();
-                for (Map<String, String> r : st.table(t)) {
-                    copy.add(new LinkedHashMap<>(r));
-                }
-                saved.put(t, copy);
-            }
-        }
-    }
-
-    @After
-    public void restoreStore() {
-        Store st = server().store();
-        synchronized (st) {
-            for (Map.Entry<String, List<Map<String, String>>> e : saved.entrySet()) {
-                st.table(e.getKey()).clear();
-                st.table(e.getKey()).addAll(e.getValue());
-            }
-        }
+        keepForThisTest(TABLES);
     }
 
     // ---- helpers ----

@@ -105,25 +105,6 @@ public abstract class MeScreens extends AppTest {
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Copies the server's tables; the Runnable puts the copies back. */
-    protected static Runnable keep(String... tables) {
-        final Store store = server().store();
-        final Map<String, List<Map<String, String>>> copies = new HashMap<>();
-        for (String table : tables) {
-            List<Map<String, String>> copy = new ArrayList<>();
-            for (Map<String, String> row : store.table(table)) {
-                copy.add(new LinkedHashMap<>(row));
-            }
-            copies.put(table, copy);
-        }
-        return () -> {
-            for (Map.Entry<String, List<Map<String, String>>> e : copies.entrySet()) {
-                store.table(e.getKey()).clear();
-                store.table(e.getKey()).addAll(e.getValue());
-            }
-        };
-    }
-
     /** Drags a list row to the left as a finger does; returns how far the row moved while dragged. */
     protected static int swipe(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -61,31 +61,18 @@ import in.srain.cube.views.ptr.PtrHandler;
  * the replacement server. Each test puts the server's store back as it found it.
  */
 public class VisitTest extends AppTest {
-    private final Map<String, List<Map<String, String>>> kept = new LinkedHashMap<>();
 
     @Before
     public void keepStore() {
         // A spinner selects as on a device: the listener hears it, with the selected row's view,
         // at the next layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        synchronized (store()) {
-            for (Map.Entry<String, List<Map<String, String>>> t : store().tables.entrySet()) {
-                List<Map<String, String>> rows = new ArrayList<>();
-                for (Map<String, String> r : t.getValue()) {
-                    rows.add(new LinkedHashMap<>(r));
-                }
-                kept.put(t.getKey(), rows);
-            }
-        }
+        keepForThisTest();
     }
 
     @After
-    public void restoreStore() {
+    public void spinnersSelectAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        synchronized (store()) {
-            store().tables.clear();
-            store().tables.putAll(kept);
-        }
     }
 
     private static List<Map<String, String>> rows(String table, String... kv) {
