@@ -1,5 +1,6 @@
 package com.zalvoza.com.doctor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,13 +28,18 @@ import android.widget.TextView;
 import com.zalvoza.com.doctor.Activity.Activity_DR01;
 import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -292,6 +299,65 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** The intent of the screen the app started last, taken off the record; null when none was started. */
+    protected static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The intent of the screen the app started last, which must be of the class given (null: another app's). */
+    protected static Intent started(Class<?> screen) {
+        Intent next = started();
+        assertNotNull("nothing started", next);
+        if (screen != null) {
+            assertEquals(screen.getName(), next.getComponent().getClassName());
+        }
+        return next;
+    }
+
+    /** Starts the screen the app started last, with the intent the app made. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, started(screen));
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands a result to the screen as the system does when a started screen returns. */
+    protected static void result(Activity screen, int request, int code, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
+                ClassParameter.from(int.class, request), ClassParameter.from(int.class, code),
+                ClassParameter.from(Intent.class, data));
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    protected static void handBack(Activity caller, Intent request, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** Presses the confirm button of the dialog shown last. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps a list row. */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /**
+     * What a pull on the frame far enough to refresh comes to (the library's own animation never settles
+     * here): the frame hands it to the handler the screen set.
+     */
+    protected static void pull(PtrFrameLayout frame) {
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+    }
+
+    protected static void pull(Activity screen, int frameId) {
+        pull((PtrFrameLayout) screen.findViewById(frameId));
     }
 
     /** The view in the tree whose layout wires android:onClick to the method; null when none is. */

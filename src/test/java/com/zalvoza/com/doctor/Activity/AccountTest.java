@@ -82,7 +82,7 @@ public class AccountTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
     }
 
     /**
@@ -227,12 +227,6 @@ public class AccountTest extends AppTest {
         return started;
     }
 
-    /** Returns the result the finished screen set to the screen that started it for a result. */
-    static void handBack(Activity caller, Intent request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -250,12 +244,12 @@ public class AccountTest extends AppTest {
         press(who, "btnChooseWorkplace_onClick");
         ShadowActivity.IntentForResult toAreas = nextForResult(who);
         assertEquals(65300, toAreas.requestCode);
-        Activity_DR08 areas = Robolectric.buildActivity(Activity_DR08.class, toAreas.intent).setup().get();
+        Activity_DR08 areas = open(Activity_DR08.class, toAreas.intent);
         waitForRows((ListView) areas.findViewById(R.id.lvProvince), 3);
         click((ListView) areas.findViewById(R.id.lvProvince), province);
         click((ListView) areas.findViewById(R.id.lvCity), city);
         ShadowActivity.IntentForResult toList = nextForResult(areas);
-        Activity_DR09 list = Robolectric.buildActivity(Activity_DR09.class, toList.intent).setup().get();
+        Activity_DR09 list = open(Activity_DR09.class, toList.intent);
         ListView rows = (ListView) list.findViewById(R.id.lvWorkplace);
         if (hospitals == 0) {
             waitFor(() -> list.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
@@ -354,7 +348,7 @@ public class AccountTest extends AppTest {
 
     /** DR04 filled with a name and the seeded Beijing hospital, up to the DR11 it opens. */
     static Activity_DR11 toTheWays(String mobile) throws Exception {
-        Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering(mobile, "pw1234")).setup().get();
+        Activity_DR04 who = open(Activity_DR04.class, registering(mobile, "pw1234"));
         type(who, R.id.txtRealName, "孙");
         chooseHospital(who, 0, 0, 1, 0);
         press(who, "btnAddMyWorkplace_onClick");
@@ -364,7 +358,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aHospitalNotInTheListThePersonalVersionAndARecommendingDoctor() throws Exception {
         // A hospital the list lacks: typed in DR04, added by the registration of the personal version.
-        Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering("13911110002", "pw1234")).setup().get();
+        Activity_DR04 who = open(Activity_DR04.class, registering("13911110002", "pw1234"));
         type(who, R.id.txtRealName, "钱");
         chooseHospital(who, 2, 1, 0, -1);
         assertEquals(string(R.string.hint021), ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
@@ -468,11 +462,11 @@ public class AccountTest extends AppTest {
         press(me, "btnVerifyBar_onClick");
         Intent toHow = shadowOf(me).getNextStartedActivity();
         assertEquals(PageIds.PM2V, toHow.getSerializableExtra("PAGE_SOURCE"));
-        Activity_DR11 how = Robolectric.buildActivity(Activity_DR11.class, toHow).setup().get();
+        Activity_DR11 how = open(Activity_DR11.class, toHow);
         assertEquals(View.GONE, how.findViewById(R.id.linePersonalPart).getVisibility());
         press(how, "btnGoToVerifyUpload_onClick");
         ShadowActivity.IntentForResult toPhotos = nextForResult(how);
-        Activity_DR03 photos = Robolectric.buildActivity(Activity_DR03.class, toPhotos.intent).setup().get();
+        Activity_DR03 photos = open(Activity_DR03.class, toPhotos.intent);
         addPhoto(photos, picture("licence2.jpg"));
         press(photos, "btnFinish_onClick");
         waitFor(photos::isFinishing);
@@ -483,20 +477,20 @@ public class AccountTest extends AppTest {
         assertNotNull(server().store().find("licenses", "userId", "1901"));
 
         press(me, "btnVerifyBar_onClick");
-        how = Robolectric.buildActivity(Activity_DR11.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        how = open(Activity_DR11.class, shadowOf(me).getNextStartedActivity());
         press(how, "btnGoToRecommend_onClick");
         ShadowActivity.IntentForResult toRecommend = nextForResult(how);
-        Activity_DR12 recommend = Robolectric.buildActivity(Activity_DR12.class, toRecommend.intent).setup().get();
+        Activity_DR12 recommend = open(Activity_DR12.class, toRecommend.intent);
         press(recommend, "btnSearchRecommendDoctor_onClick");
         ShadowActivity.IntentForResult toSearch = nextForResult(recommend);
-        Activity_DR14 search = Robolectric.buildActivity(Activity_DR14.class, toSearch.intent).setup().get();
+        Activity_DR14 search = open(Activity_DR14.class, toSearch.intent);
         type(search, R.id.txtDocName, "张");
         enter(search, R.id.txtDocName);
         ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
         waitForRows(doctors, 1);
         click(doctors, 0);
         ShadowActivity.IntentForResult toCard = nextForResult(search);
-        final Activity_DR15 card = Robolectric.buildActivity(Activity_DR15.class, toCard.intent).setup().get();
+        final Activity_DR15 card = open(Activity_DR15.class, toCard.intent);
         press(card, "btnRegister_onClick");
         waitFor(card::isFinishing);
         handBack(search, toCard.intent, card);
@@ -664,8 +658,9 @@ public class AccountTest extends AppTest {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Confirms the dialog shown last and lets the main looper run what that posted. */
+    protected static void confirm() {
+        AppTest.confirm();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

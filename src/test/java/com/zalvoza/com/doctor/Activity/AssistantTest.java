@@ -119,26 +119,6 @@ public class AssistantTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it. */
-    private static void giveBack(Activity caller, Intent started, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** What a pull on the frame starts once it passes the refresh height. */
-    private static void pull(Activity a, int frameId) {
-        PtrFrameLayout frame = (PtrFrameLayout) a.findViewById(frameId);
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
-    }
-
     /** Picks a day in the date picker the screen opened. */
     private static void pickDay(Activity a, LocalDate day) {
         DatePickerDialog picker = (DatePickerDialog) ((android.support.v4.app.FragmentActivity) a)
@@ -348,8 +328,8 @@ public class AssistantTest extends AppTest {
         press(screen(ab04), "录入完成");
         waitFor(ab04::isFinishing);
         assertEquals("", booking.get("waitType"));
-        giveBack(ab03, toConfirm, ab04);
-        giveBack(aa03, toAdd, ab03);
+        handBack(ab03, toConfirm, ab04);
+        handBack(aa03, toAdd, ab03);
         assertTrue(aa03.isFinishing());
         // The arranged application leaves the list (AA03's refresh broadcast reloads it).
         waitFor(() -> rows(aa01, R.id.lv_applyList) == 1);
@@ -359,7 +339,7 @@ public class AssistantTest extends AppTest {
         // ... and so does the doctor's own week.
         logIn("13800000001", "123456");
         final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        waitFor(() -> visibleTexts(host.getWindow().getDecorView()).contains("孙丽"));
+        waitFor(() -> texts(host).contains("孙丽"));
     }
 
     @Test
@@ -412,7 +392,7 @@ public class AssistantTest extends AppTest {
         Intent toRecord = started(ab02);
         Map<String, String> edited = store().find("bookings", "sn", "501");
         assertEquals(asList("10:00", "10:30", "2"), asList(edited.get("from"), edited.get("to"), edited.get("waitType")));
-        giveBack(ab01, toEdit, ab02);
+        handBack(ab01, toEdit, ab02);
         waitFor(() -> texts(ab01, R.id.lvBook).contains("10:00-10:30"));
         Activity_AB04 ab04 = open(Activity_AB04.class, toRecord);
         assertTrue(texts(ab04).contains("修改"));
@@ -430,8 +410,8 @@ public class AssistantTest extends AppTest {
         assertTrue(texts(ab04).contains("删除"));
         press(screen(ab04), "录入完成");
         waitFor(ab04::isFinishing);
-        giveBack(ab02, toRecord, ab04);
-        giveBack(ab01, toEdit, ab02);
+        handBack(ab02, toRecord, ab04);
+        handBack(ab01, toEdit, ab02);
         waitFor(() -> !texts(ab01, R.id.lvBook).contains("赵强"));
     }
 

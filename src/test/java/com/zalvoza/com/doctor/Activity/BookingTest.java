@@ -184,32 +184,10 @@ public class BookingTest extends AppTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The intent of the screen the app started last, which must be of the given class. */
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one. */
+    /** Hands the finished screen's result to the screen that started it for one, and lets the main looper run. */
     private static void returnTo(Activity caller, Intent request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        handBack(caller, request, finished);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * What the pull-to-refresh frame does when a pull is let go past its mark (its own release animation
-     * never ends under a paused clock): it calls the screen's handler.
-     */
-    private static void pullDown(PtrFrameLayout frame) {
-        PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
-        handler.onRefreshBegin(frame);
     }
 
     /** Sets a time field through its own time dialog. */
@@ -232,7 +210,7 @@ public class BookingTest extends AppTest {
         }
         Activity_DA01 none = bookTab("13800000009");
         press(none, "btnReload_onClick");
-        assertTrue(visibleTexts(none.getWindow().getDecorView()).contains("请先添加您的牙科场所"));
+        assertTrue(texts(none).contains("请先添加您的牙科场所"));
         assertEquals(View.GONE, none.findViewById(R.id.lineWorkplace).getVisibility());
         final LocalDate tuesday = monday.plusDays(1);
         booking("9001", "202", tuesday, "15:00", "", "郑洁", "13700000001");
@@ -244,7 +222,7 @@ public class BookingTest extends AppTest {
         assertEquals(monday.plusDays(6).format(MONTH_DAY), text(screen, R.id.lblEndDay));
         // A booking stored since shows after a pull to refresh.
         booking("9002", "201", today, "10:00", "", "吴芳", "13700000002");
-        pullDown((PtrFrameLayout) screen.findViewById(R.id.rotate_header_list_view_frame));
+        pull(screen, R.id.rotate_header_list_view_frame);
         waitFor(() -> half(screen, today, true).contains("吴芳"));
         // The other workplace shows its own days and bookings, and stays chosen.
         ((Spinner) screen.findViewById(R.id.spinner_workplace)).setSelection(1);
@@ -493,7 +471,7 @@ public class BookingTest extends AppTest {
         tapRow(week(screen), "冯刚");
         final Activity_DA06 detail = open(Activity_DA06.class, started(Activity_DA06.class));
         press(detail, "btnDeleteBookInfo_onClick");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals("1", store().find("bookings", "sn", "9004").get("deleted"));

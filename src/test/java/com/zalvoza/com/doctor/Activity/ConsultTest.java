@@ -112,10 +112,6 @@ public class ConsultTest extends AppTest {
                 .findViewById(R.id.lblUnreadCount);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The chat screen with the extras the inbox sends for the given row. */
     private static Activity_DE02 chat(String code, String patientId, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_DE02.class)
@@ -124,7 +120,7 @@ public class ConsultTest extends AppTest {
     }
 
     private static Activity_DE02 chat(Intent intent) throws Exception {
-        final Activity_DE02 screen = Robolectric.buildActivity(Activity_DE02.class, intent).setup().get();
+        final Activity_DE02 screen = open(Activity_DE02.class, intent);
         waitFor(() -> rows(screen, R.id.consult_listview) >= 0);
         return screen;
     }
@@ -165,8 +161,7 @@ public class ConsultTest extends AppTest {
         waitFor(() -> texts(screen, R.id.consult_view).contains("今天还在疼") && tabBadge().getText().toString().equals("2"));
         patientWrites("701", "能加号吗");
         // The pull itself is the frame's animation; its end hands over to the screen's handler.
-        PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(R.id.rotate_header_list_view_frame);
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+        pull(screen, R.id.rotate_header_list_view_frame);
         waitFor(() -> texts(screen, R.id.consult_view).contains("能加号吗"));
         patientWrites("701", "谢谢医生");
         visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
@@ -175,7 +170,7 @@ public class ConsultTest extends AppTest {
         // Reading the conversation: the row opens the chat, the patient's messages are read.
         ListView list = (ListView) screen.findViewById(R.id.consult_view);
         list.performItemClick(null, 0, 0);
-        Intent toChat = nextStarted();
+        Intent toChat = started();
         assertEquals(Activity_DE02.class.getName(), toChat.getComponent().getClassName());
         Activity_DE02 chat = chat(toChat);
         waitFor(() -> texts(chat, R.id.consult_listview).contains("谢谢医生"));
@@ -197,9 +192,9 @@ public class ConsultTest extends AppTest {
         final ListView list = (ListView) alerts.findViewById(R.id.todaylistview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
-        Activity_DC04 alert = Robolectric.buildActivity(Activity_DC04.class, nextStarted()).setup().get();
+        Activity_DC04 alert = open(Activity_DC04.class, started());
         visibleWithText(alert.getWindow().getDecorView(), "发消息").performClick();
-        Intent toChat = nextStarted();
+        Intent toChat = started();
         assertEquals(PageIds.PV2C, toChat.getSerializableExtra("PAGE_SOURCE"));
         final Activity_DE02 chat = chat(toChat);
         waitFor(() -> rows(chat, R.id.consult_listview) == 2);
@@ -216,11 +211,11 @@ public class ConsultTest extends AppTest {
         final SharedPreferenceManage prefs =
                 new SharedPreferenceManage(host);
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
-        final Activity_DD03 card = Robolectric.buildActivity(Activity_DD03.class,
-                new Intent(host, Activity_DD03.class).putExtra("TRANSFER_PATIENT_ID", "301")).setup().get();
-        waitFor(() -> visibleTexts(card.getWindow().getDecorView()).contains("陈小红"));
+        final Activity_DD03 card = open(Activity_DD03.class,
+                new Intent(host, Activity_DD03.class).putExtra("TRANSFER_PATIENT_ID", "301"));
+        waitFor(() -> texts(card).contains("陈小红"));
         card.findViewById(R.id.btnSendMessage).performClick();
-        final Activity_DE02 fromCard = chat(nextStarted());
+        final Activity_DE02 fromCard = chat(started());
         waitFor(() -> rows(fromCard, R.id.consult_listview) == 2);
     }
 
@@ -274,7 +269,7 @@ public class ConsultTest extends AppTest {
         File kept = new File(CompressPicture.getSavePath(), path.substring(path.lastIndexOf('/') + 1));
         assertArrayEquals(Files.readAllBytes(kept.toPath()), served(path));
         picture.performClick();
-        Intent fullScreen = nextStarted();
+        Intent fullScreen = started();
         assertEquals(Activity_CORE01.class.getName(), fullScreen.getComponent().getClassName());
         assertArrayEquals(served(path), new URL(fullScreen.getStringExtra("IMAGEURL")).openStream().readAllBytes());
         return path;
@@ -347,25 +342,25 @@ public class ConsultTest extends AppTest {
     public void anAvatarOpensThePatientOrAddsOneWhenThereIsNoRecord() throws Exception {
         Activity_DE01 screen = inbox();
         row(screen, R.id.consult_view, 0).findViewById(R.id.consult_itemImages).performClick();
-        Intent toPatient = nextStarted();
+        Intent toPatient = started();
         assertEquals(Activity_DD03.class.getName(), toPatient.getComponent().getClassName());
         assertEquals("301", toPatient.getStringExtra("TRANSFER_PATIENT_ID"));
         row(screen, R.id.consult_view, 1).findViewById(R.id.consult_itemImages).performClick();
-        Intent toAdd = nextStarted();
+        Intent toAdd = started();
         assertEquals(Activity_DD04.class.getName(), toAdd.getComponent().getClassName());
-        Activity_DD04 add = Robolectric.buildActivity(Activity_DD04.class, toAdd).setup().get();
-        assertTrue(visibleTexts(add.getWindow().getDecorView()).containsAll(Arrays.asList("孙丽", "13900000003")));
+        Activity_DD04 add = open(Activity_DD04.class, toAdd);
+        assertTrue(texts(add).containsAll(Arrays.asList("孙丽", "13900000003")));
 
         final Activity_DE02 known = chat("P0301", "301", "陈小红");
         waitFor(() -> rows(known, R.id.consult_listview) == 2);
         row(known, R.id.consult_listview, 1).findViewById(R.id.imageThumb).performClick();
-        assertEquals("301", nextStarted().getStringExtra("TRANSFER_PATIENT_ID"));
+        assertEquals("301", started().getStringExtra("TRANSFER_PATIENT_ID"));
         row(known, R.id.consult_listview, 0).findViewById(R.id.imageThumb).performClick();
-        assertNull(nextStarted());
+        assertNull(started());
         final Activity_DE02 stranger = chat("P0901", "", "孙丽");
         waitFor(() -> rows(stranger, R.id.consult_listview) == 1);
         row(stranger, R.id.consult_listview, 0).findViewById(R.id.imageThumb).performClick();
-        Intent toAddFromChat = nextStarted();
+        Intent toAddFromChat = started();
         assertEquals(Activity_DD04.class.getName(), toAddFromChat.getComponent().getClassName());
         assertEquals("ADD", toAddFromChat.getStringExtra("PAGE_TARGET"));
     }
@@ -380,7 +375,7 @@ public class ConsultTest extends AppTest {
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("1"));
         visibleWithText(refused.getWindow().getDecorView(), "新咨询").performClick();
         assertEquals(refused.getString(R.string.msg123), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
+        assertNull(started());
 
         // A verified doctor with no conversation with 陈小红 yet starts one.
         doctor.put("verifyStatus", "2");
@@ -396,14 +391,14 @@ public class ConsultTest extends AppTest {
         final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> rows(screen, R.id.consult_view) == 1);
         visibleWithText(screen.getWindow().getDecorView(), "新咨询").performClick();
-        Intent toPicker = nextStarted();
+        Intent toPicker = started();
         assertEquals(PageIds.PC2O, toPicker.getSerializableExtra("PAGE_SOURCE"));
-        final Activity_DA03 picker = Robolectric.buildActivity(Activity_DA03.class, toPicker).setup().get();
+        final Activity_DA03 picker = open(Activity_DA03.class, toPicker);
         waitFor(() -> rows(picker, R.id.lvMyNewPatient) > 0);
         picked(picker, "赵强").performClick();
         assertEquals(picker.getString(R.string.msg117), ShadowToast.getTextOfLatestToast());
         picked(picker, "陈小红").performClick();
-        final Activity_DE02 chat = chat(nextStarted());
+        final Activity_DE02 chat = chat(started());
         waitFor(() -> rows(chat, R.id.consult_listview) == 0);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，牙还疼吗？");
         chat.findViewById(R.id.btn_send).performClick();
@@ -435,7 +430,7 @@ public class ConsultTest extends AppTest {
     /** Opens the authorisation screen from the inbox and waits for the doctor's two workplaces. */
     private Activity_DE04 authorisation(Activity_DE01 inbox) throws Exception {
         visibleWithText(inbox.getWindow().getDecorView(), "授权").performClick();
-        final Activity_DE04 screen = Robolectric.buildActivity(Activity_DE04.class, nextStarted()).setup().get();
+        final Activity_DE04 screen = open(Activity_DE04.class, started());
         waitFor(() -> rows(screen, R.id.lvHospital) == 2);
         return screen;
     }

@@ -49,6 +49,6 @@ public class LoginTest extends AppTest {
         prefs().modifyTokenId("unknown");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         waitFor(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(visibleTexts(host.getWindow().getDecorView()).contains("陈小红"));
+        assertFalse(texts(host).contains("陈小红"));
     }
 }

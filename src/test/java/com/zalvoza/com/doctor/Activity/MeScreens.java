@@ -72,37 +72,10 @@ public abstract class MeScreens extends AppTest {
         AppTest.press(screen, method);
     }
 
-    /** The intent of the screen the app started last, which must be of the class given (null: another app's). */
-    protected static Intent started(Class<?> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        if (screen != null) {
-            assertEquals(screen.getName(), next.getComponent().getClassName());
-        }
-        return next;
-    }
-
-    /** Starts the screen the app started last, with the intent the app made. */
-    protected static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    /** Hands a result to the screen as the system does when a started screen returns. */
-    protected static void result(Activity screen, int request, int code, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
-                ClassParameter.from(int.class, request), ClassParameter.from(int.class, code),
-                ClassParameter.from(Intent.class, data));
-    }
-
     /** Picks an item of the list dialog shown last. */
     protected static void pickItem(int index) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(index);
-    }
-
-    /** Presses the confirm button of the dialog shown last. */
-    protected static void confirm() {
-        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Drags a list row to the left as a finger does; returns how far the row moved while dragged. */
@@ -119,11 +92,6 @@ public abstract class MeScreens extends AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x - 400, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return moved;
-    }
-
-    /** Taps a list row. */
-    protected static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** A real JPEG picture file. */

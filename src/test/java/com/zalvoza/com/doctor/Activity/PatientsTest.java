@@ -58,22 +58,6 @@ public class PatientsTest extends AppTest {
         return tab;
     }
 
-    /** The intent of the screen started last, taken off the record. */
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands a screen the result of the screen it started, as the system does. */
-    private static void result(Activity screen, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
-                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
-                ClassParameter.from(Intent.class, data));
-    }
-
     /** Presses Enter in a text box, as the keyboard does. */
     private static void enter(EditText box, String text) {
         box.setText(text);
@@ -161,8 +145,7 @@ public class PatientsTest extends AppTest {
             }
         }
         // A pull far enough starts the layout's handler (the library's animation never settles here).
-        PtrFrameLayout pull = (PtrFrameLayout) tab.findViewById(R.id.rotate_header_list_view_frame);
-        ReflectionHelpers.<PtrHandler>getField(pull, "mPtrHandler").onRefreshBegin(pull);
+        pull(tab, R.id.rotate_header_list_view_frame);
         waitFor(() -> !texts(tab).contains("李四"));
     }
 
@@ -248,7 +231,7 @@ public class PatientsTest extends AppTest {
         // The row's menu: delete, once confirmed.
         list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除此分组");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> rowOf(list, "洁牙患者") < 0);
         assertEquals("", stored("tags", "cd", "cd", cd));
         assertEquals("", stored("patientTags", "patientId", "tagCd", cd));
@@ -418,7 +401,7 @@ public class PatientsTest extends AppTest {
         tapPatient(tab, "赵强");
         Activity_DD03 card = open(Activity_DD03.class, started());
         press(card, "movePatientToBlackList_onClick");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(card::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         assertEquals("4", stored("patients", "black", "id", "302"));
@@ -502,7 +485,7 @@ public class PatientsTest extends AppTest {
     /** Presses the swipe menu's delete on the row that shows the text, and confirms. */
     private static void swipeDelete(ListView list, String text) {
         clickText(list.getAdapter().getView(rowOf(list, text), null, list), "删除");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
     }
 
     @Test

@@ -33,7 +33,7 @@ public class TabHostTest extends AppTest {
                 Activity_DF01.class};
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
         // The book tab shows the server's bookings of this week.
-        waitFor(() -> visibleTexts(host.getWindow().getDecorView()).contains("陈小红"));
+        waitFor(() -> texts(host).contains("陈小红"));
         for (int tab = 0; tab < screens.length; tab++) {
             host.getTabHost().setCurrentTab(tab);
             Activity screen = host.getLocalActivityManager().getCurrentActivity();

@@ -91,7 +91,7 @@ public class VisitTest extends AppTest {
         logIn("13800000001", "123456");
         Intent toVisits = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
                 .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit);
-        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, toVisits).setup().get();
+        TabHostActivity host = open(TabHostActivity.class, toVisits);
         return (Activity_DC01) host.getLocalActivityManager().getCurrentActivity();
     }
 
@@ -107,7 +107,7 @@ public class VisitTest extends AppTest {
 
     /** Starts the next screen the caller started, with the caller's intent, as the system would. */
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+        return open(screen, started(from, screen));
     }
 
     /** Hands the caller what the finished screen returned. */
@@ -119,15 +119,9 @@ public class VisitTest extends AppTest {
                 ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
     }
 
-    private static void result(Activity caller, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
-                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
-                ClassParameter.from(Intent.class, data));
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Confirms the dialog shown last, which is then no longer the last one shown. */
+    protected static void confirm() {
+        AppTest.confirm();
         ShadowAlertDialog.reset();
     }
 
@@ -135,15 +129,6 @@ public class VisitTest extends AppTest {
     private static void swipeDelete(ListView list, int position) {
         ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** A pull far enough to refresh: the frame hands it to the handler the screen set. */
-    private static void pull(PtrFrameLayout frame) {
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
     }
 
     private static int count(AdapterView<?> list) {
@@ -200,7 +185,7 @@ public class VisitTest extends AppTest {
         // An overdue plan appears on the next pull, first, highlighted, and the badge shows.
         String yesterday = LocalDate.now().minusDays(1).toString();
         addPlan("9001", "302", yesterday);
-        pull((PtrFrameLayout) tab.findViewById(R.id.rotate_header_list_view_frame));
+        pull(tab, R.id.rotate_header_list_view_frame);
         waitFor(() -> count(list) == 2 && badge.getVisibility() == View.VISIBLE);
         View first = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
         assertTrue(visibleTexts(first).containsAll(List.of("赵强", yesterday, "拆线", "智齿冠周炎")));
@@ -298,7 +283,7 @@ public class VisitTest extends AppTest {
     private static Activity_DC04 firstAlert(Activity_DC01 tab) throws Exception {
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
         waitFor(() -> count(list) >= 1);
-        clickRow(list, 0);
+        tapRow(list, 0);
         return open(tab, Activity_DC04.class);
     }
 
@@ -390,7 +375,7 @@ public class VisitTest extends AppTest {
         final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
         waitFor(() -> count(list) == 2);
         assertTrue(texts(records).containsAll(List.of(yesterday, earlier)));
-        clickRow(list, 0);
+        tapRow(list, 0);
         Activity_DB05 result = open(records, Activity_DB05.class);
         assertTrue(texts(result).containsAll(List.of("陈小红", "13900000001", yesterday, "阳光口腔", "治疗",
                 "洗牙\t\t超声波洁治")));
@@ -418,10 +403,10 @@ public class VisitTest extends AppTest {
         addVisit("9201", "302", date, "超声波洁治");
         Intent fromPatient = new Intent(RuntimeEnvironment.getApplication(), Activity_DD07.class)
                 .putExtra("MY_PATIENT_TRANSFER", "{\"patientId\":\"302\",\"patientName\":\"赵强\",\"patientPhone\":\"13900000002\"}");
-        final Activity_DD07 records = Robolectric.buildActivity(Activity_DD07.class, fromPatient).setup().get();
+        final Activity_DD07 records = open(Activity_DD07.class, fromPatient);
         final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
         waitFor(() -> count(list) == 1);
-        clickRow(list, 0);
+        tapRow(list, 0);
         Activity_DB05 result = open(records, Activity_DB05.class);
         assertEquals(View.VISIBLE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
         press(result, "btnUpdateClinicInfo_onClick");
@@ -450,7 +435,7 @@ public class VisitTest extends AppTest {
         returnTo(result, 30000, edit);
         returnTo(records, 42100, result);
         waitFor(() -> reloads.size() >= 2);
-        clickRow(list, 0);
+        tapRow(list, 0);
         Activity_DB05 again = open(records, Activity_DB05.class);
         assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
         final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
@@ -462,7 +447,7 @@ public class VisitTest extends AppTest {
         logIn("13800000001", "123456");
         Intent toBooks = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
                 .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.book);
-        final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, toBooks).setup().get();
+        final TabHostActivity host = open(TabHostActivity.class, toBooks);
         waitFor(() -> clickText(host.getWindow().getDecorView(), "陈小红"));
         return open(host, Activity_DA06.class);
     }
@@ -503,7 +488,7 @@ public class VisitTest extends AppTest {
             row++;
         }
         // Edit: one month instead of six, from the same base date.
-        clickRow(list, row);
+        tapRow(list, row);
         Activity_DC03 edit = open(plans, Activity_DC03.class);
         final EditText disease = (EditText) edit.findViewById(R.id.txtvweDiseaseContent);
         assertEquals("牙周炎", disease.getText().toString());
@@ -520,8 +505,8 @@ public class VisitTest extends AppTest {
         returnTo(plans, 42000, edit);
         waitFor(() -> texts(plans).containsAll(List.of("牙周炎复发", inOneMonth)));
         // The visit tab's alert list shows what was saved.
-        final Activity_DC01 tab = (Activity_DC01) Robolectric.buildActivity(TabHostActivity.class,
-                new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit)).setup().get()
+        final Activity_DC01 tab = (Activity_DC01) open(TabHostActivity.class,
+                new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit))
                 .getLocalActivityManager().getCurrentActivity();
         waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线")));
         // Delete it again.
