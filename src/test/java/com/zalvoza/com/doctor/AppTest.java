@@ -55,7 +55,8 @@ import clinicserver.Store;
 
 /**
  * What every app test shares: one replacement server for the JVM (HttpUrlTools.BASE_DOMAIN is read once),
- * the tab hosts' part of the host, and a bounded wait for replies that come back on the main looper.
+ * its tables kept for a test and put back after it, the tab hosts' part of the host, a bounded wait for replies
+ * that come back on the main looper, and the ways a person reads, presses and moves between the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -346,6 +347,18 @@ public abstract class AppTest {
     /** Taps a list row. */
     protected static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps the item of the list whose row shows the text, through the list's own item click. */
+    protected static void tapItem(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleTexts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /**

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AppTest;
-import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.google.gson.Gson;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PageIds;
@@ -140,7 +138,7 @@ public class AccountTest extends AppTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView names = (ListView) pop.getContentView();
         assertEquals(java.util.Arrays.asList("13800000003", "13800000001"), historyNames(names));
-        names.performItemClick(names.getAdapter().getView(1, null, names), 1, 1);
+        tapRow(names, 1);
         assertEquals("13800000001", ((EditText) screen.findViewById(R.id.edit_username)).getText().toString());
         assertFalse(pop.isShowing());
 
@@ -227,10 +225,6 @@ public class AccountTest extends AppTest {
         return started;
     }
 
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     static void waitForRows(final ListView list, final int rows) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
     }
@@ -246,8 +240,8 @@ public class AccountTest extends AppTest {
         assertEquals(65300, toAreas.requestCode);
         Activity_DR08 areas = open(Activity_DR08.class, toAreas.intent);
         waitForRows((ListView) areas.findViewById(R.id.lvProvince), 3);
-        click((ListView) areas.findViewById(R.id.lvProvince), province);
-        click((ListView) areas.findViewById(R.id.lvCity), city);
+        tapRow((ListView) areas.findViewById(R.id.lvProvince), province);
+        tapRow((ListView) areas.findViewById(R.id.lvCity), city);
         ShadowActivity.IntentForResult toList = nextForResult(areas);
         Activity_DR09 list = open(Activity_DR09.class, toList.intent);
         ListView rows = (ListView) list.findViewById(R.id.lvWorkplace);
@@ -259,7 +253,7 @@ public class AccountTest extends AppTest {
         if (row < 0) {
             press(list, "btnNotInList_onClick");
         } else {
-            click(rows, row);
+            tapRow(rows, row);
         }
         handBack(areas, toList.intent, list);
         handBack(who, toAreas.intent, areas);
@@ -312,8 +306,8 @@ public class AccountTest extends AppTest {
         final Activity_DR10 labels = next(welcome, Activity_DR10.class);
         ListView rows = (ListView) labels.findViewById(R.id.lvLabels);
         waitForRows(rows, 4);
-        click(rows, 0);
-        click(rows, 3);
+        tapRow(rows, 0);
+        tapRow(rows, 3);
         press(labels, "btnFinish_onClick");
         waitForStart(labels);
         assertEquals(TabHostActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
@@ -386,7 +380,7 @@ public class AccountTest extends AppTest {
         enter(search, R.id.txtDocName);
         ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
         waitForRows(doctors, 1);
-        click(doctors, 0);
+        tapRow(doctors, 0);
         Activity_DR15 card = next(search, Activity_DR15.class);
         assertEquals("王明", ((TextView) card.findViewById(R.id.lblDocName)).getText().toString());
         assertEquals("北京阳光口腔医院", ((TextView) card.findViewById(R.id.lblHospital)).getText().toString());
@@ -488,7 +482,7 @@ public class AccountTest extends AppTest {
         enter(search, R.id.txtDocName);
         ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
         waitForRows(doctors, 1);
-        click(doctors, 0);
+        tapRow(doctors, 0);
         ShadowActivity.IntentForResult toCard = nextForResult(search);
         final Activity_DR15 card = open(Activity_DR15.class, toCard.intent);
         press(card, "btnRegister_onClick");

@@ -4,12 +4,10 @@ import static java.time.temporal.TemporalAdjusters.nextOrSame;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,29 +21,19 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import clinicserver.Store;
 
 /** The assistant's side (A01 and the screens it reaches) against the replacement server. */
 public class AssistantTest extends AppTest {
@@ -94,15 +82,7 @@ public class AssistantTest extends AppTest {
 
     /** Taps the item of the list whose row shows the text, as a finger on that row would. */
     private static void tapItem(Activity a, int listId, String text) {
-        ListView list = (ListView) a.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (visibleTexts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+        tapItem((ListView) a.findViewById(listId), text);
     }
 
     /** Clicks the view showing the text, or the nearest clickable view around it. */

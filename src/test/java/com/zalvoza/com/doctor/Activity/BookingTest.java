@@ -26,13 +26,11 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.gson.Gson;
 import com.zalvoza.com.doctor.AppTest;
-import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PatientEntity;
 import com.zalvoza.com.doctor.models.VisitWarnEntity;
 import com.zalvoza.com.doctor.tools.TabHostPosition;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -51,10 +48,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import clinicserver.Store;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 /** The booking screens (DA01, DA03, DA04, DA06, and DD02/DD12 for a patient's bookings) against the server. */
 public class BookingTest extends AppTest {
@@ -171,17 +164,10 @@ public class BookingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the list item that shows the text, through the list's own item click. */
-    private static void tapItem(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (visibleTexts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
+    /** Taps the list item that shows the text, through the list's own item click, and lets the main looper run. */
+    protected static void tapItem(ListView list, String text) {
+        AppTest.tapItem(list, text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the finished screen's result to the screen that started it for one, and lets the main looper run. */
@@ -349,7 +335,7 @@ public class BookingTest extends AppTest {
         assertEquals("Z", text(picker, R.id.float_letter));
         assertEquals(1, patients.getSelectedItemPosition());
         // A letter row opens nobody; a patient row opens that patient.
-        patients.performItemClick(patients.getAdapter().getView(1, null, patients), 1, 1);
+        tapRow(patients, 1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tapRow(patients, "陈静");
         Intent toForm = started(Activity_DA04.class);

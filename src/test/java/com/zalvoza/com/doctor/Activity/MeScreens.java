@@ -1,25 +1,13 @@
 package com.zalvoza.com.doctor.Activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,24 +18,15 @@ import com.zalvoza.com.doctor.tools.TabHostPosition;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import clinicserver.Store;
-
 /**
- * What the "me" screens' tests share: the me tab as the tab host shows it, presses on the views the layouts wire
- * by android:onClick, the screens those presses start, and the dialogs they open.
+ * What the "me" screens' tests share beyond AppTest: the me tab as the tab host shows it, presses that look only at
+ * the screens they start, list dialogs, swipes and picture files.
  */
 public abstract class MeScreens extends AppTest {
 
