@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -80,55 +82,6 @@ public abstract class AppTest {
     protected static byte[] served(String path) throws Exception {
         try (InputStream in = new URL(server.url() + path).openStream()) {
             return in.readAllBytes();
-        }
-    }
-
-    /**
-     * The media store's part: it scans the file a camera is asked to write (an intent's file Uri becomes a
-     * content Uri), and a picked picture's Uri resolves to its file through the DATA column.
-     */
-    public static class Media extends ContentProvider {
-        public static String path;
-        public static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -185,17 +138,22 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Types the value into a text box of the screen. */
+    protected static void type(Activity screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+
     /**
      * Logs in through the app's own login screen and returns the intent of the screen it opens
      * next, or null when the login was refused.
      */
     protected static Intent logIn(String mobile, String password) throws Exception {
         final Activity_DR01 screen = Robolectric.buildActivity(Activity_DR01.class).setup().get();
-        ((EditText) screen.findViewById(R.id.edit_username)).setText(mobile);
-        ((EditText) screen.findViewById(R.id.edit_password)).setText(password);
+        type(screen, R.id.edit_username, mobile);
+        type(screen, R.id.edit_password, password);
         screen.findViewById(R.id.but_entry).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
-                || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+                || ShadowToast.getLatestToast() != null);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -256,10 +214,14 @@ public abstract class AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The rows of a list; -1 while the list has no adapter. */
+    protected static int rows(AdapterView<?> list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
     /** The rows of a list of the screen; -1 while the list has no adapter. */
     protected static int rows(Activity screen, int listId) {
-        ListView list = (ListView) screen.findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+        return rows((ListView) screen.findViewById(listId));
     }
 
     /** A row of a list of the screen as the list's adapter makes it. */
@@ -373,6 +335,13 @@ public abstract class AppTest {
         pull((PtrFrameLayout) screen.findViewById(frameId));
     }
 
+    /** Shows the tab of the tab host and returns the screen it shows. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T tab(TabActivity host, int position) {
+        host.getTabHost().setCurrentTab(position);
+        return (T) host.getLocalActivityManager().getCurrentActivity();
+    }
+
     /** The view in the tree whose layout wires android:onClick to the method; null when none is. */
     public static View wired(View view, String method) {
         Object info = ReflectionHelpers.getField(view, "mListenerInfo");
@@ -401,6 +370,12 @@ public abstract class AppTest {
         assertTrue(v.performClick());
     }
 
+    /** Waits for the toast with the given text. */
+    protected static void waitForToast(final int id) throws Exception {
+        waitFor(() -> string(id).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
     /** Idles the main looper until the condition holds, for ten seconds at most. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -412,5 +387,54 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /**
+     * The media store's part: it scans the file a camera is asked to write (an intent's file Uri becomes a
+     * content Uri), and a picked picture's Uri resolves to its file through the DATA column.
+     */
+    public static class Media extends ContentProvider {
+        public static String path;
+        public static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

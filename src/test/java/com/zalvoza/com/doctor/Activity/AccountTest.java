@@ -71,10 +71,6 @@ import javax.imageio.ImageIO;
 /** The account jobs of issue 6, each from the screen that starts it, against the replacement server. */
 public class AccountTest extends AppTest {
 
-    static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
-
     /** The screen that the given one started, built as the system would start it. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -100,12 +96,6 @@ public class AccountTest extends AppTest {
                 || string(R.string.msg002).equals(ShadowToast.getTextOfLatestToast()));
         Intent next = shadowOf(screen).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** Waits for the toast with the given text. */
-    static void waitForToast(final int id) throws Exception {
-        waitFor(() -> string(id).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     /** Waits until the screen starts another one. */
@@ -226,7 +216,7 @@ public class AccountTest extends AppTest {
     }
 
     static void waitForRows(final ListView list, final int rows) throws Exception {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        waitFor(() -> rows(list) == rows);
     }
 
     static void enter(Activity screen, int id) {
@@ -426,8 +416,7 @@ public class AccountTest extends AppTest {
     }
 
     static Activity_DF01 meTab(TabHostActivity host) {
-        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
-        return (Activity_DF01) host.getLocalActivityManager().getCurrentActivity();
+        return tab(host, TabHostPosition.myInfo);
     }
 
     static void waitForStatus(final Activity_DF01 me, final int label) throws Exception {
@@ -635,8 +624,7 @@ public class AccountTest extends AppTest {
             // "Check version" on the assistant's settings tab, with the app up to date.
             release.put("latestVersion", latest);
             release.put("minVersion", minimum);
-            assistant.get().getTabHost().setCurrentTab(2);
-            press(assistant.get().getLocalActivityManager().getCurrentActivity(), "btnCheckVersion_onClick");
+            press(tab(assistant.get(), 2), "btnCheckVersion_onClick");
             waitForToast(R.string.msg043);
         } finally {
             ProxySelector.setDefault(system);
@@ -674,8 +662,7 @@ public class AccountTest extends AppTest {
 
         assertNotNull(logInAs("13800000002", "123456"));
         Activity_A01 assistant = Robolectric.buildActivity(Activity_A01.class).setup().get();
-        assistant.getTabHost().setCurrentTab(2);
-        Activity settings = assistant.getLocalActivityManager().getCurrentActivity();
+        Activity settings = tab(assistant, 2);
         press(settings, "btnExist_onClick");
         confirm();
         Intent login = shadowOf(settings).getNextStartedActivity();
@@ -710,8 +697,7 @@ public class AccountTest extends AppTest {
         ActivityController<TabHostActivity> host = Robolectric.buildActivity(TabHostActivity.class).setup();
         try {
             Activity me = meTab(host.get());
-            host.get().getTabHost().setCurrentTab(TabHostPosition.book);
-            Activity bookings = host.get().getLocalActivityManager().getCurrentActivity();
+            Activity bookings = tab(host.get(), TabHostPosition.book);
             for (Activity tab : new Activity[]{me, bookings}) {
                 TabHostActivity.setIsLogin(true);
                 prefs().updateShared("CHECK_LOGIN_STATUS", "FALSE");

@@ -129,15 +129,13 @@ public class AssistantTest extends AppTest {
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
         Class<?>[] screens = {Activity_AA01.class, Activity_AB01.class, Activity_AF01.class};
         for (int tab = 0; tab < screens.length; tab++) {
-            host.getTabHost().setCurrentTab(tab);
-            assertEquals(screens[tab], host.getLocalActivityManager().getCurrentActivity().getClass());
+            assertEquals(screens[tab], tab(host, tab).getClass());
             for (int i = 0; i < screens.length; i++) {
                 TextView label = (TextView) host.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_tv_text);
                 assertEquals(i == tab, label.getCurrentTextColor() == selected);
             }
         }
-        host.getTabHost().setCurrentTab(0);
-        Spinner workplaces = (Spinner) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.spinner_workplace);
+        Spinner workplaces = (Spinner) tab(host, 0).findViewById(R.id.spinner_workplace);
         assertEquals(2, workplaces.getCount());
         assertEquals("阳光口腔", workplaces.getItemAtPosition(0).toString());
         assertEquals("明星齿科", workplaces.getItemAtPosition(1).toString());

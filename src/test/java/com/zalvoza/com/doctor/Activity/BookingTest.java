@@ -298,8 +298,7 @@ public class BookingTest extends AppTest {
         waitFor(() -> half(screen, day, false).contains("周敏"));
         // From a follow-up alert (DC01, DC04): that patient, today, in the morning.
         TabHostActivity host = (TabHostActivity) screen.getParent();
-        host.getTabHost().setCurrentTab(TabHostPosition.visit);
-        final ListView alerts = (ListView) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.todaylistview);
+        final ListView alerts = (ListView) tab(host, TabHostPosition.visit).findViewById(R.id.todaylistview);
         waitFor(() -> alerts.getAdapter() != null && visibleTexts(alerts).contains("陈小红"));
         tapItem(alerts, "陈小红");
         Activity_DC04 alert = open(Activity_DC04.class, started(Activity_DC04.class));
@@ -325,7 +324,7 @@ public class BookingTest extends AppTest {
                 .putExtra("ORG_BOOK_DATA", today.toString()).putExtra("PAGE_AM_PM_FLAG", "PAGE_AM_FLAG");
         Activity_DA03 picker = open(Activity_DA03.class, fromPlus);
         final ListView patients = (ListView) picker.findViewById(R.id.lvMyNewPatient);
-        waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 2);
+        waitFor(() -> rows(patients) == 2);
         assertEquals(Arrays.asList("C", "陈小红", "13900000001", "陈静", "13900000005", "曹兰", "13900000006",
                 "Z", "赵强", "13900000002"), visibleTexts(patients));
         // The letter bar scrolls to the letter's group.
@@ -481,7 +480,7 @@ public class BookingTest extends AppTest {
         Intent toBookings = started(Activity_DD12.class);
         Activity_DD12 bookings = open(Activity_DD12.class, toBookings);
         final ListView records = (ListView) bookings.findViewById(R.id.lvMyBookRecords);
-        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+        waitFor(() -> rows(records) == 2);
         assertTrue(visibleTexts(records).containsAll(Arrays.asList("阳光口腔", "明星齿科", "15:00-15:30")));
         // Adding from here books the patient this morning in the workplace in view.
         press(bookings, "addNewBook");
@@ -520,8 +519,7 @@ public class BookingTest extends AppTest {
         logInAs("13800000001");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         // From the follow-up tab: a patient with a phone goes to the plan, one without to the phone page.
-        host.getTabHost().setCurrentTab(TabHostPosition.visit);
-        press(host.getLocalActivityManager().getCurrentActivity(), "btnAddNewVisitWarn_onClick");
+        press(tab(host, TabHostPosition.visit), "btnAddNewVisitWarn_onClick");
         Activity_DA03 picker = open(Activity_DA03.class, started(Activity_DA03.class));
         assertEquals(picker.getString(R.string.title_da0302), text(picker, R.id.lblTitleBar));
         final ListView patients = (ListView) picker.findViewById(R.id.lvMyNewPatient);
@@ -537,8 +535,7 @@ public class BookingTest extends AppTest {
         press(picker, "btnNotMyPatient_onClick");
         started(Activity_DC07.class);
         // From the chat tab: a patient with an app code opens the chat; one without is told so.
-        host.getTabHost().setCurrentTab(TabHostPosition.ask);
-        press(host.getLocalActivityManager().getCurrentActivity(), "btnNewPatientChoice_onClick");
+        press(tab(host, TabHostPosition.ask), "btnNewPatientChoice_onClick");
         Activity_DA03 chatPicker = open(Activity_DA03.class, started(Activity_DA03.class));
         assertEquals(View.GONE, chatPicker.findViewById(R.id.btnNewPatient).getVisibility());
         final ListView chatPatients = (ListView) chatPicker.findViewById(R.id.lvMyNewPatient);

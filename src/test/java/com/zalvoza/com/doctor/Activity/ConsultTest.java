@@ -71,8 +71,7 @@ public class ConsultTest extends AppTest {
     private Activity_DE01 inbox() throws Exception {
         logIn("13800000001", "123456");
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.ask);
-        final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DE01 screen = tab(host, TabHostPosition.ask);
         waitFor(() -> rows(screen, R.id.consult_view) == 2);
         return screen;
     }
@@ -176,10 +175,9 @@ public class ConsultTest extends AppTest {
     public void aConversationReadsOldestFirstPatientLeftDoctorRightFromAVisitAlertOrThePatientsCard() throws Exception {
         logIn("13800000001", "123456");
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.visit);
-        Activity alerts = host.getLocalActivityManager().getCurrentActivity();
+        Activity alerts = tab(host, TabHostPosition.visit);
         final ListView list = (ListView) alerts.findViewById(R.id.todaylistview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> rows(list) == 1);
         list.performItemClick(null, 0, 0);
         Activity_DC04 alert = open(Activity_DC04.class, started());
         visibleWithText(alert.getWindow().getDecorView(), "发消息").performClick();
@@ -277,7 +275,7 @@ public class ConsultTest extends AppTest {
         sendPicture(chat, 1, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertEquals(2, messages("701", "type", "2").size());
 
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("图片收到了吗");
+        type(chat, R.id.et_sendmessage, "图片收到了吗");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(chat, R.id.consult_listview) == 5);
         assertTrue(visibleTexts(row(chat, R.id.consult_listview, 4)).contains("图片收到了吗"));
@@ -376,8 +374,7 @@ public class ConsultTest extends AppTest {
         logIn("13800000001", "123456");
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.ask);
-        final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DE01 screen = tab(host, TabHostPosition.ask);
         waitFor(() -> rows(screen, R.id.consult_view) == 1);
         visibleWithText(screen.getWindow().getDecorView(), "新咨询").performClick();
         Intent toPicker = started();
@@ -389,7 +386,7 @@ public class ConsultTest extends AppTest {
         picked(picker, "陈小红").performClick();
         final Activity_DE02 chat = chat(started());
         waitFor(() -> rows(chat, R.id.consult_listview) == 0);
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，牙还疼吗？");
+        type(chat, R.id.et_sendmessage, "您好，牙还疼吗？");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(chat, R.id.consult_listview) == 1);
         visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();

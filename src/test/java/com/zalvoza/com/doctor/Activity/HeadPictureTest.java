@@ -27,8 +27,7 @@ public class HeadPictureTest extends AppTest {
     public void croppedPictureIsUploadedAndServedBack() throws Exception {
         logIn("13800000001", "123456");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
-        final Activity me = host.getLocalActivityManager().getCurrentActivity();
+        final Activity me = tab(host, TabHostPosition.myInfo);
         // The crop screen leaves its result where Activity_DF01 asked it to.
         File cropped = new File(me.getCacheDir(), "tempcor.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", cropped);

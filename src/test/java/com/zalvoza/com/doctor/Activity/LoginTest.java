@@ -11,7 +11,6 @@ import com.zalvoza.com.doctor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
@@ -38,7 +37,7 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         assertNull(logIn("13800000001", "bad"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg002), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg002), ShadowToast.getTextOfLatestToast());
         assertEquals("FAILED", prefs().getTokenId());
     }
 

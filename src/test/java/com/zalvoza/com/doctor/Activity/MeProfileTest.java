@@ -95,9 +95,9 @@ public class MeProfileTest extends MeScreens {
 
     /** Fills the three password fields and presses the screen's button. */
     private static void changePassword(Activity screen, String old, String fresh) {
-        ((EditText) screen.findViewById(R.id.MyOriginalPasswords)).setText(old);
-        ((EditText) screen.findViewById(R.id.MyNewPasswords)).setText(fresh);
-        ((EditText) screen.findViewById(R.id.MyThenInputs)).setText(fresh);
+        type(screen, R.id.MyOriginalPasswords, old);
+        type(screen, R.id.MyNewPasswords, fresh);
+        type(screen, R.id.MyThenInputs, fresh);
         press(screen, "ChangePassWords");
     }
 

@@ -21,8 +21,8 @@ import java.util.Map;
 public class MePublishTest extends MeScreens {
 
     private static void fill(Activity screen, String title, String content) {
-        ((EditText) screen.findViewById(R.id.txtPublishTitle)).setText(title);
-        ((EditText) screen.findViewById(R.id.txtPublishContent)).setText(content);
+        type(screen, R.id.txtPublishTitle, title);
+        type(screen, R.id.txtPublishContent, content);
     }
 
     @Test

@@ -33,8 +33,7 @@ public abstract class MeScreens extends AppTest {
     /** The tab host's "me" screen, with the profile loaded. */
     protected static Activity_DF01 meTab() throws Exception {
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
-        final Activity_DF01 me = (Activity_DF01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DF01 me = tab(host, TabHostPosition.myInfo);
         waitFor(() -> ((TextView) me.findViewById(R.id.lblDoctorName)).length() > 0);
         return me;
     }

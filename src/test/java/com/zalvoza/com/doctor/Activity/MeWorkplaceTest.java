@@ -72,8 +72,8 @@ public class MeWorkplaceTest extends MeScreens {
             tapRow(rows, 1);
             final Activity_DR04 edit = open(Activity_DR04.class);
             assertEquals("上海明星齿科诊所", ((android.widget.TextView) edit.findViewById(R.id.lblChoose)).getText().toString());
-            ((EditText) edit.findViewById(R.id.txtHospitalName)).setText("明星齿科南京路店");
-            ((EditText) edit.findViewById(R.id.txtHospitalPhone)).setText("021-60000009");
+            type(edit, R.id.txtHospitalName, "明星齿科南京路店");
+            type(edit, R.id.txtHospitalPhone, "021-60000009");
             press(edit, "btnUpdateMyWorkplace_onClick");
             waitFor(edit::isFinishing);
             assertEquals("021-60000009", server().store().find("jobs", "id", "202").get("tel"));
@@ -106,7 +106,7 @@ public class MeWorkplaceTest extends MeScreens {
             tapRow((ListView) notices.findViewById(R.id.addoccupationplaceitem), 1);
             final Activity_DF0601 editor = open(Activity_DF0601.class);
             assertTrue(texts(editor).contains(string(R.string.title_stop_notice) + "（明星齿科）"));
-            ((EditText) editor.findViewById(R.id.txtNoticeContent)).setText("12月20日停诊一天");
+            type(editor, R.id.txtNoticeContent, "12月20日停诊一天");
             press(editor, "btnSaveNotice_onClick");
             waitFor(editor::isFinishing);
             assertEquals("12月20日停诊一天", server().store().find("jobs", "id", "202").get("tips"));
@@ -128,8 +128,7 @@ public class MeWorkplaceTest extends MeScreens {
         pickItem(afternoon);
         press(screen, "pageBack_onClick");
         assertTrue(screen.isFinishing());
-        waitFor(() -> string(R.string.msg091).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
+        waitForToast(R.string.msg091);
     }
 
     @Test

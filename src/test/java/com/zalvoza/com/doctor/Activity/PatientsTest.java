@@ -45,8 +45,7 @@ public class PatientsTest extends AppTest {
     private static Activity_DD01 patientTab() throws Exception {
         logIn("13800000001", "123456");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
-        final Activity_DD01 tab = (Activity_DD01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DD01 tab = tab(host, TabHostPosition.myPatient);
         waitFor(() -> ((ListView) tab.findViewById(R.id.patient_listview)).getAdapter() != null);
         started();
         return tab;
@@ -240,7 +239,7 @@ public class PatientsTest extends AppTest {
         assertEquals("陈", toSearch.getStringExtra("PATIENT_NAME"));
         final Activity_DD02 search = open(Activity_DD02.class, toSearch);
         final ListView found = (ListView) search.findViewById(R.id.patient_listview);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        waitFor(() -> rows(found) == 1);
         assertTrue(visibleTexts(found).contains("陈小红"));
         found.performItemClick(null, 0, 0);
         Intent card = started();
@@ -261,9 +260,9 @@ public class PatientsTest extends AppTest {
 
     /** Fills DD04's fields and presses OK. */
     private static void fill(Activity_DD04 form, String name, String phone, String remark) {
-        ((EditText) form.findViewById(R.id.txtPatientName)).setText(name);
-        ((EditText) form.findViewById(R.id.txtPatientPhone)).setText(phone);
-        ((EditText) form.findViewById(R.id.txtPatientRemark)).setText(remark);
+        type(form, R.id.txtPatientName, name);
+        type(form, R.id.txtPatientPhone, phone);
+        type(form, R.id.txtPatientRemark, remark);
         form.findViewById(R.id.patient_modify_oks).performClick();
     }
 

@@ -50,7 +50,7 @@ public class TabHostTest extends AppTest {
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         host.getTabHost().setCurrentTab(TabHostPosition.visit);
         final ListView alerts = (ListView) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.todaylistview);
-        waitFor(() -> alerts.getAdapter() != null && alerts.getAdapter().getCount() == 1);
+        waitFor(() -> rows(alerts) == 1);
     }
 
     @Test

@@ -121,10 +121,6 @@ public class VisitTest extends AppTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
     }
 
-    private static int count(AdapterView<?> list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
     private static File picture(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -170,13 +166,13 @@ public class VisitTest extends AppTest {
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
         final View badge = ((TabHostActivity) tab.getParent()).getTabHost().getTabWidget()
                 .getChildTabViewAt(TabHostPosition.visit).findViewById(R.id.lblHasVisitWarn);
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertEquals(View.GONE, badge.getVisibility());
         // An overdue plan appears on the next pull, first, highlighted, and the badge shows.
         String yesterday = LocalDate.now().minusDays(1).toString();
         addPlan("9001", "302", yesterday);
         pull(tab, R.id.rotate_header_list_view_frame);
-        waitFor(() -> count(list) == 2 && badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> rows(list) == 2 && badge.getVisibility() == View.VISIBLE);
         View first = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
         assertTrue(visibleTexts(first).containsAll(List.of("赵强", yesterday, "拆线", "智齿冠周炎")));
         assertEquals(tab.getResources().getColor(R.color.color_253218214), ((ColorDrawable) first.getBackground()).getColor());
@@ -185,11 +181,11 @@ public class VisitTest extends AppTest {
             store().table("flups").remove(row("flups", "sn", "9001"));
         }
         press(tab, "btnReload_onClick");
-        waitFor(() -> count(list) == 1 && badge.getVisibility() == View.GONE);
+        waitFor(() -> rows(list) == 1 && badge.getVisibility() == View.GONE);
         // A screen started from the tab that returns RESULT_OK reloads it.
         addPlan("9002", "302", LocalDate.now().toString());
         result(tab, 23000, Activity.RESULT_OK, null);
-        waitFor(() -> count(list) == 2 && badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> rows(list) == 2 && badge.getVisibility() == View.VISIBLE);
     }
 
     /** Swipe delete on the alert list: the other rows stay shown and the plan is gone after the reload. */
@@ -198,7 +194,7 @@ public class VisitTest extends AppTest {
         addPlan("9003", "302", LocalDate.now().plusDays(1).toString());
         final Activity_DC01 tab = visitTab();
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) == 2);
+        waitFor(() -> rows(list) == 2);
         final List<Integer> shown = new ArrayList<>();
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -272,7 +268,7 @@ public class VisitTest extends AppTest {
     /** Opens the contact screen of the first alert from the visit tab. */
     private static Activity_DC04 firstAlert(Activity_DC01 tab) throws Exception {
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) >= 1);
+        waitFor(() -> rows(list) >= 1);
         tapRow(list, 0);
         return open(tab, Activity_DC04.class);
     }
@@ -307,16 +303,16 @@ public class VisitTest extends AppTest {
         final Activity_DB01 record = open(records, Activity_DB01.class);
         assertTrue(texts(record).containsAll(List.of("陈小红", "13900000001")));
         String today = LocalDate.now().toString();
-        ((EditText) record.findViewById(R.id.txtBookDate)).setText(today);
+        type(record, R.id.txtBookDate, today);
         ((Spinner) record.findViewById(R.id.spinner_fragment_ClinicItem)).setSelection(1);
         final Spinner items = (Spinner) record.findViewById(R.id.spinner_fragment_ClinicSubItem);
-        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        waitFor(() -> rows(items) == 3);
         items.setSelection(1);
-        ((EditText) record.findViewById(R.id.txtClinicRemark)).setText("左下6树脂充填");
+        type(record, R.id.txtClinicRemark, "左下6树脂充填");
         AdapterView<?> grid = (AdapterView<?>) record.findViewById(R.id.gvClinicPic);
         addPicture(record, grid, true);
         addPicture(record, grid, false);
-        assertEquals(3, count(grid));
+        assertEquals(3, rows(grid));
         press(record, "btnSubmit_onClick");
         waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
         Map<String, String> visit = row("visits", "patientId", "301");
@@ -335,7 +331,7 @@ public class VisitTest extends AppTest {
         assertEquals(visit.get("sn"), feedback.getIntent().getStringExtra("CLINIC_SN"));
         assertEquals("P0301", feedback.getIntent().getStringExtra("PATIENT_CODE"));
         final Spinner templates = (Spinner) feedback.findViewById(R.id.spinner_feedback);
-        waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
+        waitFor(() -> rows(templates) == 3);
         templates.setSelection(2);
         final EditText text = (EditText) feedback.findViewById(R.id.txtFeedbackContent);
         waitFor(() -> text.getText().toString().equals("请按时回来复诊。"));
@@ -348,7 +344,7 @@ public class VisitTest extends AppTest {
         // Back in the patient's records the new result is listed.
         returnTo(record, 11000, feedback);
         returnTo(records, 42000, record);
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertTrue(texts(records).contains(today));
     }
 
@@ -363,7 +359,7 @@ public class VisitTest extends AppTest {
         press(contact, "btnGoToClinicResult_onClick");
         final Activity_DC05 records = open(contact, Activity_DC05.class);
         final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
-        waitFor(() -> count(list) == 2);
+        waitFor(() -> rows(list) == 2);
         assertTrue(texts(records).containsAll(List.of(yesterday, earlier)));
         tapRow(list, 0);
         Activity_DB05 result = open(records, Activity_DB05.class);
@@ -371,7 +367,7 @@ public class VisitTest extends AppTest {
                 "洗牙\t\t超声波洁治")));
         assertEquals(View.GONE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
         final AdapterView<?> grid = (AdapterView<?>) result.findViewById(R.id.gvClinicPic);
-        waitFor(() -> count(grid) == 1);
+        waitFor(() -> rows(grid) == 1);
         grid.getAdapter().getView(0, null, grid).performClick();
         String url = started(result, Activity_CORE01.class).getStringExtra("IMAGEURL");
         try (InputStream in = new URL(url).openStream()) {
@@ -379,7 +375,7 @@ public class VisitTest extends AppTest {
         }
         swipeDelete(list, 1);
         confirm();
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertNull(row("visits", "sn", "9102"));
         assertTrue(rows("visitPics", "visitSn", "9102").isEmpty());
         assertFalse(texts(records).contains(earlier));
@@ -395,7 +391,7 @@ public class VisitTest extends AppTest {
                 .putExtra("MY_PATIENT_TRANSFER", "{\"patientId\":\"302\",\"patientName\":\"赵强\",\"patientPhone\":\"13900000002\"}");
         final Activity_DD07 records = open(Activity_DD07.class, fromPatient);
         final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         tapRow(list, 0);
         Activity_DB05 result = open(records, Activity_DB05.class);
         assertEquals(View.VISIBLE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
@@ -404,7 +400,7 @@ public class VisitTest extends AppTest {
         final AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.gvClinicPic);
         final EditText remark = (EditText) edit.findViewById(R.id.txtClinicRemark);
         final Spinner items = (Spinner) edit.findViewById(R.id.spinner_fragment_ClinicSubItem);
-        waitFor(() -> count(grid) == 2 && remark.getText().toString().equals("超声波洁治") && count(items) == 3);
+        waitFor(() -> rows(grid) == 2 && remark.getText().toString().equals("超声波洁治") && rows(items) == 3);
         assertEquals(date, ((EditText) edit.findViewById(R.id.txtBookDate)).getText().toString());
         remark.setText("洁治后抛光");
         addPicture(edit, grid, false);
@@ -419,7 +415,7 @@ public class VisitTest extends AppTest {
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                reloads.add(count(list));
+                reloads.add(rows(list));
             }
         });
         returnTo(result, 30000, edit);
@@ -429,7 +425,7 @@ public class VisitTest extends AppTest {
         Activity_DB05 again = open(records, Activity_DB05.class);
         assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
         final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
-        waitFor(() -> count(grid2) == 2);
+        waitFor(() -> rows(grid2) == 2);
     }
 
     /** The booking screen DA06 of today's booking of 陈小红, opened from the book tab's row. */
@@ -444,7 +440,7 @@ public class VisitTest extends AppTest {
 
     private static void pick(Activity screen, int spinner, int position) throws Exception {
         final Spinner s = (Spinner) screen.findViewById(spinner);
-        waitFor(() -> count(s) > position);
+        waitFor(() -> rows(s) > position);
         s.setSelection(position);
     }
 
@@ -457,12 +453,12 @@ public class VisitTest extends AppTest {
         press(booking, "btnSetVisit_onClick");
         final Activity_DC02 plans = open(booking, Activity_DC02.class);
         final ListView list = (ListView) plans.findViewById(R.id.listViewAlert);
-        waitFor(() -> count(list) == 1 && texts(plans).contains("牙龈出血"));
+        waitFor(() -> rows(list) == 1 && texts(plans).contains("牙龈出血"));
         press(plans, "btnAddNewVisitWarn_onClick");
         Activity_DC03 add = open(plans, Activity_DC03.class);
         assertTrue(texts(add).containsAll(List.of("陈小红", "13900000001")));
         pick(add, R.id.spinner_fragment_ClinicSubItem, 1);
-        ((EditText) add.findViewById(R.id.txtvweDiseaseContent)).setText("牙周炎");
+        type(add, R.id.txtvweDiseaseContent, "牙周炎");
         press(add, "btnNewVisitWarnAdd_onClick");
         waitFor(add::isFinishing);
         String inSixMonths = LocalDate.now().plusMonths(6).toString();
@@ -472,7 +468,7 @@ public class VisitTest extends AppTest {
         assertEquals("4", plan.get("freq"));
         assertEquals(inSixMonths, plan.get("alertDate"));
         returnTo(plans, 10010, add);
-        waitFor(() -> count(list) == 2 && texts(plans).contains("牙周炎"));
+        waitFor(() -> rows(list) == 2 && texts(plans).contains("牙周炎"));
         int row = 0;
         while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("牙周炎")) {
             row++;
@@ -502,7 +498,7 @@ public class VisitTest extends AppTest {
         // Delete it again.
         swipeDelete(list, row);
         confirm();
-        waitFor(() -> row("flups", "sn", plan.get("sn")) == null && count(list) == 1);
+        waitFor(() -> row("flups", "sn", plan.get("sn")) == null && rows(list) == 1);
         assertFalse(texts(plans).contains("牙周炎复发"));
         press(plans, "pageBack_onClick");
         assertEquals(606, shadowOf(plans).getResultCode());
@@ -537,7 +533,7 @@ public class VisitTest extends AppTest {
 
     private static void savePlan(Activity_DC03 screen, String disease) throws Exception {
         pick(screen, R.id.spinner_fragment_ClinicSubItem, 0);
-        ((EditText) screen.findViewById(R.id.txtvweDiseaseContent)).setText(disease);
+        type(screen, R.id.txtvweDiseaseContent, disease);
         press(screen, "btnNewVisitWarnAdd_onClick");
         waitFor(screen::isFinishing);
     }
@@ -553,12 +549,12 @@ public class VisitTest extends AppTest {
                     "remark", "", "status", "3", "fan", "0", "share", "0", "avatar", "", "black", "0");
         }
         final Activity_DC01 tab = visitTab();
-        waitFor(() -> count((ListView) tab.findViewById(R.id.todaylistview)) == 1);
+        waitFor(() -> rows((ListView) tab.findViewById(R.id.todaylistview)) == 1);
         final Activity_DA03 picker = addPlanFrom(tab);
         waitFor(() -> clickText(picker.getWindow().getDecorView(), "孙明"));
         Activity_DC06 phone = open(picker, Activity_DC06.class);
         assertTrue(texts(phone).contains("孙明"));
-        ((EditText) phone.findViewById(R.id.txtPatientPhone)).setText("13900000009");
+        type(phone, R.id.txtPatientPhone, "13900000009");
         press(phone, "nextStep_onClick");
         waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
         assertEquals("13900000009", row("patients", "id", "9301").get("mobile"));
@@ -576,9 +572,9 @@ public class VisitTest extends AppTest {
         final Activity_DA03 again = addPlanFrom(tab);
         press(again, "btnNotMyPatient_onClick");
         Activity_DC07 patient = open(again, Activity_DC07.class);
-        ((EditText) patient.findViewById(R.id.txtPatientName)).setText("周杰");
-        ((EditText) patient.findViewById(R.id.txtPatientPhone)).setText("13900000004");
-        ((EditText) patient.findViewById(R.id.txtPatientRemark)).setText("朋友介绍");
+        type(patient, R.id.txtPatientName, "周杰");
+        type(patient, R.id.txtPatientPhone, "13900000004");
+        type(patient, R.id.txtPatientRemark, "朋友介绍");
         press(patient, "btnNewPatient_onClick");
         waitFor(() -> shadowOf(patient).peekNextStartedActivity() != null);
         Map<String, String> added = row("patients", "name", "周杰");
