@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AppTest;
-import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.google.gson.Gson;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PageIds;
@@ -73,49 +71,12 @@ import javax.imageio.ImageIO;
 /** The account jobs of issue 6, each from the screen that starts it, against the replacement server. */
 public class AccountTest extends AppTest {
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static SharedPreferenceManage prefs() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
-    }
-
-    /** Presses the view whose android:onClick names the method. */
-    static void press(Activity screen, String method) {
-        View v = wiredTo(screen.getWindow().getDecorView(), method);
-        assertNotNull(method, v);
-        v.performClick();
-    }
-
-    private static View wiredTo(View view, String method) {
-        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
-        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wiredTo(((ViewGroup) view).getChildAt(i), method);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
-
     /** The screen that the given one started, built as the system would start it. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
     }
 
     /**
@@ -132,15 +93,9 @@ public class AccountTest extends AppTest {
         type(screen, R.id.edit_password, password);
         screen.findViewById(R.id.but_entry).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null
-                || text(R.string.msg002).equals(ShadowToast.getTextOfLatestToast()));
+                || string(R.string.msg002).equals(ShadowToast.getTextOfLatestToast()));
         Intent next = shadowOf(screen).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
-    }
-
-    /** Waits for the toast with the given text. */
-    static void waitForToast(final int id) throws Exception {
-        waitFor(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
     }
 
     /** Waits until the screen starts another one. */
@@ -162,7 +117,7 @@ public class AccountTest extends AppTest {
         Activity_DR01 empty = Robolectric.buildActivity(Activity_DR01.class).setup().get();
         type(empty, R.id.edit_username, "13800000001");
         empty.findViewById(R.id.but_entry).performClick();
-        assertEquals(text(R.string.msg001), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg001), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(empty).getNextStartedActivity());
 
         assertNotNull(logInAs("13800000001", "123456"));
@@ -173,7 +128,7 @@ public class AccountTest extends AppTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView names = (ListView) pop.getContentView();
         assertEquals(java.util.Arrays.asList("13800000003", "13800000001"), historyNames(names));
-        names.performItemClick(names.getAdapter().getView(1, null, names), 1, 1);
+        tapRow(names, 1);
         assertEquals("13800000001", ((EditText) screen.findViewById(R.id.edit_username)).getText().toString());
         assertFalse(pop.isShowing());
 
@@ -214,7 +169,7 @@ public class AccountTest extends AppTest {
             String sent = codeFor(code, "13900009999", R.string.msg011, "13800000003", "2");
             type(code, R.id.txtVerifyCode, sent.equals("000000") ? "111111" : "000000");
             press(code, "btnNextStep_onClick");
-            assertEquals(text(R.string.msg012), ShadowToast.getTextOfLatestToast());
+            assertEquals(string(R.string.msg012), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(code).getNextStartedActivity());
 
             type(code, R.id.txtVerifyCode, sent);
@@ -260,18 +215,8 @@ public class AccountTest extends AppTest {
         return started;
     }
 
-    /** Returns the result the finished screen set to the screen that started it for a result. */
-    static void handBack(Activity caller, Intent request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     static void waitForRows(final ListView list, final int rows) throws Exception {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        waitFor(() -> rows(list) == rows);
     }
 
     static void enter(Activity screen, int id) {
@@ -283,12 +228,12 @@ public class AccountTest extends AppTest {
         press(who, "btnChooseWorkplace_onClick");
         ShadowActivity.IntentForResult toAreas = nextForResult(who);
         assertEquals(65300, toAreas.requestCode);
-        Activity_DR08 areas = Robolectric.buildActivity(Activity_DR08.class, toAreas.intent).setup().get();
+        Activity_DR08 areas = open(Activity_DR08.class, toAreas.intent);
         waitForRows((ListView) areas.findViewById(R.id.lvProvince), 3);
-        click((ListView) areas.findViewById(R.id.lvProvince), province);
-        click((ListView) areas.findViewById(R.id.lvCity), city);
+        tapRow((ListView) areas.findViewById(R.id.lvProvince), province);
+        tapRow((ListView) areas.findViewById(R.id.lvCity), city);
         ShadowActivity.IntentForResult toList = nextForResult(areas);
-        Activity_DR09 list = Robolectric.buildActivity(Activity_DR09.class, toList.intent).setup().get();
+        Activity_DR09 list = open(Activity_DR09.class, toList.intent);
         ListView rows = (ListView) list.findViewById(R.id.lvWorkplace);
         if (hospitals == 0) {
             waitFor(() -> list.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
@@ -298,7 +243,7 @@ public class AccountTest extends AppTest {
         if (row < 0) {
             press(list, "btnNotInList_onClick");
         } else {
-            click(rows, row);
+            tapRow(rows, row);
         }
         handBack(areas, toList.intent, list);
         handBack(who, toAreas.intent, areas);
@@ -330,7 +275,7 @@ public class AccountTest extends AppTest {
         press(how, "btnGoToVerifyUpload_onClick");
         final Activity_DR03 photos = next(how, Activity_DR03.class);
         press(photos, "btnFinish_onClick");
-        assertEquals(text(R.string.msg127), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg127), ShadowToast.getTextOfLatestToast());
         addPhoto(photos, picture("licence.jpg"));
         String uploaded = photos.filePaths.get(0);
         press(photos, "btnFinish_onClick");
@@ -351,8 +296,8 @@ public class AccountTest extends AppTest {
         final Activity_DR10 labels = next(welcome, Activity_DR10.class);
         ListView rows = (ListView) labels.findViewById(R.id.lvLabels);
         waitForRows(rows, 4);
-        click(rows, 0);
-        click(rows, 3);
+        tapRow(rows, 0);
+        tapRow(rows, 3);
         press(labels, "btnFinish_onClick");
         waitForStart(labels);
         assertEquals(TabHostActivity.class.getName(), shadowOf(labels).getNextStartedActivity().getComponent().getClassName());
@@ -387,7 +332,7 @@ public class AccountTest extends AppTest {
 
     /** DR04 filled with a name and the seeded Beijing hospital, up to the DR11 it opens. */
     static Activity_DR11 toTheWays(String mobile) throws Exception {
-        Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering(mobile, "pw1234")).setup().get();
+        Activity_DR04 who = open(Activity_DR04.class, registering(mobile, "pw1234"));
         type(who, R.id.txtRealName, "孙");
         chooseHospital(who, 0, 0, 1, 0);
         press(who, "btnAddMyWorkplace_onClick");
@@ -397,10 +342,10 @@ public class AccountTest extends AppTest {
     @Test
     public void aHospitalNotInTheListThePersonalVersionAndARecommendingDoctor() throws Exception {
         // A hospital the list lacks: typed in DR04, added by the registration of the personal version.
-        Activity_DR04 who = Robolectric.buildActivity(Activity_DR04.class, registering("13911110002", "pw1234")).setup().get();
+        Activity_DR04 who = open(Activity_DR04.class, registering("13911110002", "pw1234"));
         type(who, R.id.txtRealName, "钱");
         chooseHospital(who, 2, 1, 0, -1);
-        assertEquals(text(R.string.hint021), ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
+        assertEquals(string(R.string.hint021), ((TextView) who.findViewById(R.id.lblChoose)).getText().toString());
         type(who, R.id.txtHospitalName, "深圳新开口腔");
         type(who, R.id.txtHospitalPhone, "0755-1234567");
         press(who, "btnAddMyWorkplace_onClick");
@@ -425,7 +370,7 @@ public class AccountTest extends AppTest {
         enter(search, R.id.txtDocName);
         ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
         waitForRows(doctors, 1);
-        click(doctors, 0);
+        tapRow(doctors, 0);
         Activity_DR15 card = next(search, Activity_DR15.class);
         assertEquals("王明", ((TextView) card.findViewById(R.id.lblDocName)).getText().toString());
         assertEquals("北京阳光口腔医院", ((TextView) card.findViewById(R.id.lblHospital)).getText().toString());
@@ -471,12 +416,11 @@ public class AccountTest extends AppTest {
     }
 
     static Activity_DF01 meTab(TabHostActivity host) {
-        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
-        return (Activity_DF01) host.getLocalActivityManager().getCurrentActivity();
+        return tab(host, TabHostPosition.myInfo);
     }
 
     static void waitForStatus(final Activity_DF01 me, final int label) throws Exception {
-        waitFor(() -> text(label).equals(((TextView) me.findViewById(R.id.lblVerifyResult)).getText().toString()));
+        waitFor(() -> string(label).equals(((TextView) me.findViewById(R.id.lblVerifyResult)).getText().toString()));
     }
 
     /** DF01 gets the result that DR11 returns to its request 60000. */
@@ -501,11 +445,11 @@ public class AccountTest extends AppTest {
         press(me, "btnVerifyBar_onClick");
         Intent toHow = shadowOf(me).getNextStartedActivity();
         assertEquals(PageIds.PM2V, toHow.getSerializableExtra("PAGE_SOURCE"));
-        Activity_DR11 how = Robolectric.buildActivity(Activity_DR11.class, toHow).setup().get();
+        Activity_DR11 how = open(Activity_DR11.class, toHow);
         assertEquals(View.GONE, how.findViewById(R.id.linePersonalPart).getVisibility());
         press(how, "btnGoToVerifyUpload_onClick");
         ShadowActivity.IntentForResult toPhotos = nextForResult(how);
-        Activity_DR03 photos = Robolectric.buildActivity(Activity_DR03.class, toPhotos.intent).setup().get();
+        Activity_DR03 photos = open(Activity_DR03.class, toPhotos.intent);
         addPhoto(photos, picture("licence2.jpg"));
         press(photos, "btnFinish_onClick");
         waitFor(photos::isFinishing);
@@ -516,20 +460,20 @@ public class AccountTest extends AppTest {
         assertNotNull(server().store().find("licenses", "userId", "1901"));
 
         press(me, "btnVerifyBar_onClick");
-        how = Robolectric.buildActivity(Activity_DR11.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        how = open(Activity_DR11.class, shadowOf(me).getNextStartedActivity());
         press(how, "btnGoToRecommend_onClick");
         ShadowActivity.IntentForResult toRecommend = nextForResult(how);
-        Activity_DR12 recommend = Robolectric.buildActivity(Activity_DR12.class, toRecommend.intent).setup().get();
+        Activity_DR12 recommend = open(Activity_DR12.class, toRecommend.intent);
         press(recommend, "btnSearchRecommendDoctor_onClick");
         ShadowActivity.IntentForResult toSearch = nextForResult(recommend);
-        Activity_DR14 search = Robolectric.buildActivity(Activity_DR14.class, toSearch.intent).setup().get();
+        Activity_DR14 search = open(Activity_DR14.class, toSearch.intent);
         type(search, R.id.txtDocName, "张");
         enter(search, R.id.txtDocName);
         ListView doctors = (ListView) search.findViewById(R.id.lvDoctor);
         waitForRows(doctors, 1);
-        click(doctors, 0);
+        tapRow(doctors, 0);
         ShadowActivity.IntentForResult toCard = nextForResult(search);
-        final Activity_DR15 card = Robolectric.buildActivity(Activity_DR15.class, toCard.intent).setup().get();
+        final Activity_DR15 card = open(Activity_DR15.class, toCard.intent);
         press(card, "btnRegister_onClick");
         waitFor(card::isFinishing);
         handBack(search, toCard.intent, card);
@@ -671,17 +615,16 @@ public class AccountTest extends AppTest {
             ActivityController<TabHostActivity> doctor = Robolectric.buildActivity(TabHostActivity.class).setup();
             TabHostActivity host = doctor.get();
             comeBack(doctor);
-            waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).dismiss();
+            waitForUpdateDialog(String.format(string(R.string.msg041), "1.1")).dismiss();
             ShadowDialog.reset();
             press(meTab(host), "btnCheckVersion_onClick");
-            waitForUpdateDialog(String.format(text(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
+            waitForUpdateDialog(String.format(string(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
             waitForInstall(host, apk);
 
             // "Check version" on the assistant's settings tab, with the app up to date.
             release.put("latestVersion", latest);
             release.put("minVersion", minimum);
-            assistant.get().getTabHost().setCurrentTab(2);
-            press(assistant.get().getLocalActivityManager().getCurrentActivity(), "btnCheckVersion_onClick");
+            press(tab(assistant.get(), 2), "btnCheckVersion_onClick");
             waitForToast(R.string.msg043);
         } finally {
             ProxySelector.setDefault(system);
@@ -697,8 +640,9 @@ public class AccountTest extends AppTest {
         return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Confirms the dialog shown last and lets the main looper run what that posted. */
+    protected static void confirm() {
+        AppTest.confirm();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -718,8 +662,7 @@ public class AccountTest extends AppTest {
 
         assertNotNull(logInAs("13800000002", "123456"));
         Activity_A01 assistant = Robolectric.buildActivity(Activity_A01.class).setup().get();
-        assistant.getTabHost().setCurrentTab(2);
-        Activity settings = assistant.getLocalActivityManager().getCurrentActivity();
+        Activity settings = tab(assistant, 2);
         press(settings, "btnExist_onClick");
         confirm();
         Intent login = shadowOf(settings).getNextStartedActivity();
@@ -754,8 +697,7 @@ public class AccountTest extends AppTest {
         ActivityController<TabHostActivity> host = Robolectric.buildActivity(TabHostActivity.class).setup();
         try {
             Activity me = meTab(host.get());
-            host.get().getTabHost().setCurrentTab(TabHostPosition.book);
-            Activity bookings = host.get().getLocalActivityManager().getCurrentActivity();
+            Activity bookings = tab(host.get(), TabHostPosition.book);
             for (Activity tab : new Activity[]{me, bookings}) {
                 TabHostActivity.setIsLogin(true);
                 prefs().updateShared("CHECK_LOGIN_STATUS", "FALSE");

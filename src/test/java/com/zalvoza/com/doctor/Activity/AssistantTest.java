@@ -4,12 +4,10 @@ import static java.time.temporal.TemporalAdjusters.nextOrSame;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,70 +21,34 @@ import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import clinicserver.Store;
 
 /** The assistant's side (A01 and the screens it reaches) against the replacement server. */
 public class AssistantTest extends AppTest {
     private static final DateTimeFormatter DAY_LABEL = DateTimeFormatter.ofPattern("MM/dd");
-    private Map<String, List<Map<String, String>>> saved;
 
     /** Each test starts from the seed: what it stores is dropped afterwards. */
     @Before
     public void keepStore() {
-        Store st = server().store();
-        synchronized (st) {
-            saved = new LinkedHashMap<>();
-            for (Map.Entry<String, List<Map<String, String>>> e : st.tables.entrySet()) {
-                List<Map<String, String>> copy = new ArrayList<>();
-                for (Map<String, String> r : e.getValue()) {
-                    copy.add(new LinkedHashMap<>(r));
-                }
-                saved.put(e.getKey(), copy);
-            }
-        }
-    }
-
-    @After
-    public void restoreStore() {
-        Store st = server().store();
-        synchronized (st) {
-            st.tables.clear();
-            st.tables.putAll(saved);
-        }
+        keepForThisTest();
     }
 
     /** Logs the assistant in and lets the login's own requests finish before the test goes on. */
     private static void logInAssistant() throws Exception {
         logIn("13800000002", "123456");
-        final com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage prefs =
-                new com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage(RuntimeEnvironment.getApplication());
-        waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
-    }
-
-    private static Store store() {
-        return server().store();
+        waitFor(() -> prefs().getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
     }
 
     private static Map<String, String> order(String sn) {
@@ -120,84 +82,21 @@ public class AssistantTest extends AppTest {
 
     /** Taps the item of the list whose row shows the text, as a finger on that row would. */
     private static void tapItem(Activity a, int listId, String text) {
-        ListView list = (ListView) a.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (visibleTexts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        tapItem((ListView) a.findViewById(listId), text);
     }
 
     /** Clicks the view showing the text, or the nearest clickable view around it. */
     private static void press(View root, String text) {
-        View v = viewWithText(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        assertTrue(text, clickText(root, text));
     }
 
     private static View screen(Activity a) {
         return a.getWindow().getDecorView();
     }
 
-    private static List<String> texts(Activity a) {
-        return visibleTexts(screen(a));
-    }
-
-    private static List<String> listTexts(Activity a, int listId) {
-        return visibleTexts(a.findViewById(listId));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int rows(Activity a, int listId) {
-        ListView list = (ListView) a.findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
     private static Intent started(final Activity a) throws Exception {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it. */
-    private static void giveBack(Activity caller, Intent started, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** What a pull on the frame starts once it passes the refresh height. */
-    private static void pull(Activity a, int frameId) {
-        PtrFrameLayout frame = (PtrFrameLayout) a.findViewById(frameId);
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
     }
 
     /** Picks a day in the date picker the screen opened. */
@@ -230,15 +129,13 @@ public class AssistantTest extends AppTest {
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
         Class<?>[] screens = {Activity_AA01.class, Activity_AB01.class, Activity_AF01.class};
         for (int tab = 0; tab < screens.length; tab++) {
-            host.getTabHost().setCurrentTab(tab);
-            assertEquals(screens[tab], host.getLocalActivityManager().getCurrentActivity().getClass());
+            assertEquals(screens[tab], tab(host, tab).getClass());
             for (int i = 0; i < screens.length; i++) {
                 TextView label = (TextView) host.getTabHost().getTabWidget().getChildTabViewAt(i).findViewById(R.id.tab_tv_text);
                 assertEquals(i == tab, label.getCurrentTextColor() == selected);
             }
         }
-        host.getTabHost().setCurrentTab(0);
-        Spinner workplaces = (Spinner) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.spinner_workplace);
+        Spinner workplaces = (Spinner) tab(host, 0).findViewById(R.id.spinner_workplace);
         assertEquals(2, workplaces.getCount());
         assertEquals("阳光口腔", workplaces.getItemAtPosition(0).toString());
         assertEquals("明星齿科", workplaces.getItemAtPosition(1).toString());
@@ -306,13 +203,13 @@ public class AssistantTest extends AppTest {
         final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
         // A named doctor: that doctor's week around the day asked for.
         final LocalDate monday = LocalDate.now().plusDays(2).with(DayOfWeek.MONDAY);
-        waitFor(() -> rows(aa03, R.id.lvBook) == 7 && listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
+        waitFor(() -> rows(aa03, R.id.lvBook) == 7 && texts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
         assertTrue(texts(aa03).containsAll(asList("孙丽", "13900000003", "王明")));
         assertEquals(monday.format(DAY_LABEL), text(aa03, R.id.lblStartDay));
         aa03.findViewById(R.id.btnNext).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.plusDays(7).format(DAY_LABEL)));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains(monday.plusDays(7).format(DAY_LABEL)));
         aa03.findViewById(R.id.btnPreview).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains(monday.format(DAY_LABEL)));
         // The other doctor of the workplace works three days a week.
         ((Spinner) aa03.findViewById(R.id.spinnerDoctor)).setSelection(1);
         waitFor(() -> rows(aa03, R.id.lvBook) == 3);
@@ -322,10 +219,10 @@ public class AssistantTest extends AppTest {
         waitFor(() -> true);
         pickDay(aa03, picked);
         assertEquals(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
         // Day mode: every doctor working on that Monday.
         aa03.findViewById(R.id.lblSearchType).performClick();
-        waitFor(() -> listTexts(aa03, R.id.lvBook).containsAll(asList("王明", "张伟")));
+        waitFor(() -> texts(aa03, R.id.lvBook).containsAll(asList("王明", "张伟")));
         assertTrue(text(aa03, R.id.lblStartDay).startsWith(picked.with(DayOfWeek.MONDAY).format(DAY_LABEL)));
         // A booking added there gets the day shown.
         rowWith(aa03.findViewById(R.id.lvBook), "张伟").findViewById(R.id.btnAmAdd).performClick();
@@ -341,7 +238,7 @@ public class AssistantTest extends AppTest {
             order("901").put("date", sunday.toString());
             logInAssistant();
             final Activity_AA03 aa03 = arrange(applications(2), "牙痛");
-            waitFor(() -> listTexts(aa03, R.id.lvBook).contains(sunday.format(DAY_LABEL)));
+            waitFor(() -> texts(aa03, R.id.lvBook).contains(sunday.format(DAY_LABEL)));
             assertEquals(sunday.minusDays(6).format(DAY_LABEL), text(aa03, R.id.lblStartDay));
             assertEquals(sunday.format(DAY_LABEL), text(aa03, R.id.lblEndDay));
             // A Sunday picked in the date picker gives the same week.
@@ -360,7 +257,7 @@ public class AssistantTest extends AppTest {
         logInAssistant();
         // No doctor named: the day of all doctors, from tomorrow.
         final Activity_AA03 aa03 = arrange(applications(2), "洗牙");
-        waitFor(() -> listTexts(aa03, R.id.lvBook).contains("王明"));
+        waitFor(() -> texts(aa03, R.id.lvBook).contains("王明"));
         final Object before = ((ListView) aa03.findViewById(R.id.lvBook)).getAdapter();
         // A Friday after tomorrow: the second doctor's afternoon is closed then.
         LocalDate picked = LocalDate.now().plusDays(2).with(nextOrSame(DayOfWeek.FRIDAY));
@@ -409,18 +306,18 @@ public class AssistantTest extends AppTest {
         press(screen(ab04), "录入完成");
         waitFor(ab04::isFinishing);
         assertEquals("", booking.get("waitType"));
-        giveBack(ab03, toConfirm, ab04);
-        giveBack(aa03, toAdd, ab03);
+        handBack(ab03, toConfirm, ab04);
+        handBack(aa03, toAdd, ab03);
         assertTrue(aa03.isFinishing());
         // The arranged application leaves the list (AA03's refresh broadcast reloads it).
         waitFor(() -> rows(aa01, R.id.lv_applyList) == 1);
         // The assistant's schedule of today shows it ...
         final Activity_AB01 ab01 = open(Activity_AB01.class, null);
-        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("孙丽"));
+        waitFor(() -> texts(ab01, R.id.lvBook).contains("孙丽"));
         // ... and so does the doctor's own week.
         logIn("13800000001", "123456");
         final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        waitFor(() -> visibleTexts(host.getWindow().getDecorView()).contains("孙丽"));
+        waitFor(() -> texts(host).contains("孙丽"));
     }
 
     @Test
@@ -448,14 +345,14 @@ public class AssistantTest extends AppTest {
         assertEquals("1", order("902").get("status"));
         aa02.findViewById(R.id.imageBtnGoBack).performClick();
         // AA02's refresh broadcast reloads the applications: the restored one instead of the booked one.
-        waitFor(() -> listTexts(aa01, R.id.lv_applyList).contains("洗牙") && rows(aa01, R.id.lv_applyList) == 1);
+        waitFor(() -> texts(aa01, R.id.lv_applyList).contains("洗牙") && rows(aa01, R.id.lv_applyList) == 1);
     }
 
     @Test
     public void theScheduleEditsAndDeletesABooking() throws Exception {
         logInAssistant();
         final Activity_AB01 ab01 = open(Activity_AB01.class, null);
-        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("陈小红"));
+        waitFor(() -> texts(ab01, R.id.lvBook).contains("陈小红"));
         rowWith(ab01.findViewById(R.id.lvBook), "陈小红").performClick();
         Intent toEdit = started(ab01);
         Activity_AB02 ab02 = open(Activity_AB02.class, toEdit);
@@ -473,8 +370,8 @@ public class AssistantTest extends AppTest {
         Intent toRecord = started(ab02);
         Map<String, String> edited = store().find("bookings", "sn", "501");
         assertEquals(asList("10:00", "10:30", "2"), asList(edited.get("from"), edited.get("to"), edited.get("waitType")));
-        giveBack(ab01, toEdit, ab02);
-        waitFor(() -> listTexts(ab01, R.id.lvBook).contains("10:00-10:30"));
+        handBack(ab01, toEdit, ab02);
+        waitFor(() -> texts(ab01, R.id.lvBook).contains("10:00-10:30"));
         Activity_AB04 ab04 = open(Activity_AB04.class, toRecord);
         assertTrue(texts(ab04).contains("修改"));
         press(screen(ab04), "录入完成");
@@ -491,9 +388,9 @@ public class AssistantTest extends AppTest {
         assertTrue(texts(ab04).contains("删除"));
         press(screen(ab04), "录入完成");
         waitFor(ab04::isFinishing);
-        giveBack(ab02, toRecord, ab04);
-        giveBack(ab01, toEdit, ab02);
-        waitFor(() -> !listTexts(ab01, R.id.lvBook).contains("赵强"));
+        handBack(ab02, toRecord, ab04);
+        handBack(ab01, toEdit, ab02);
+        waitFor(() -> !texts(ab01, R.id.lvBook).contains("赵强"));
     }
 
     @Test

@@ -26,13 +26,11 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.google.gson.Gson;
 import com.zalvoza.com.doctor.AppTest;
-import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PatientEntity;
 import com.zalvoza.com.doctor.models.VisitWarnEntity;
 import com.zalvoza.com.doctor.tools.TabHostPosition;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -52,50 +49,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import clinicserver.Store;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
 /** The booking screens (DA01, DA03, DA04, DA06, and DD02/DD12 for a patient's bookings) against the server. */
 public class BookingTest extends AppTest {
     private static final String[] TOUCHED = {"bookings", "patients", "users", "visits"};
     private static final DateTimeFormatter MONTH_DAY = DateTimeFormatter.ofPattern("MM/dd");
     private final LocalDate today = LocalDate.now();
     private final LocalDate monday = today.with(DayOfWeek.MONDAY);
-    private final Map<String, List<Map<String, String>>> saved = new LinkedHashMap<>();
 
     /** The server lives for the whole run, so the tables these tests change are put back afterwards. */
     @Before
     public void keepTables() {
-        Store st = server().store();
-        synchronized (st) {
-            for (String t : TOUCHED) {
-                List<Map<String, String>> copy = new ArrayList<>();
-                for (Map<String, String> r : st.table(t)) {
-                    copy.add(new LinkedHashMap<>(r));
-                }
-                saved.put(t, copy);
-            }
-        }
-    }
-
-    @After
-    public void putTablesBack() {
-        Store st = server().store();
-        synchronized (st) {
-            for (String t : TOUCHED) {
-                st.table(t).clear();
-                st.table(t).addAll(saved.get(t));
-            }
-        }
-    }
-
-    private static Store store() {
-        return server().store();
-    }
-
-    private static SharedPreferenceManage prefs() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
+        keepForThisTest(TOUCHED);
     }
 
     /** A booking of doctor 1 stored as another screen or the assistant would have stored it. */
@@ -131,10 +95,6 @@ public class BookingTest extends AppTest {
         return (Activity_DA01) host.getLocalActivityManager().getCurrentActivity();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static ListView week(Activity_DA01 screen) {
         return (ListView) screen.findViewById(R.id.order_Data_listview);
     }
@@ -161,28 +121,9 @@ public class BookingTest extends AppTest {
         return row == null ? new ArrayList<>() : visibleTexts(row.findViewById(am ? R.id.linearlayouttwo : R.id.linearlayoutthird));
     }
 
-    /** The view whose android:onClick names the handler. */
-    private static View wiredTo(View view, String handler) {
-        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
-        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && handler.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = wiredTo(((ViewGroup) view).getChildAt(i), handler);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Presses the button the layout wires to the handler. */
-    private static void press(Activity screen, String handler) {
-        View button = wiredTo(screen.getWindow().getDecorView(), handler);
-        assertNotNull(handler, button);
-        assertTrue(button.performClick());
+    /** Presses the button the layout wires to the handler and lets the main looper run what it posted. */
+    protected static void press(Activity screen, String handler) {
+        AppTest.press(screen, handler);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -223,45 +164,16 @@ public class BookingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the list item that shows the text, through the list's own item click. */
-    private static void tapItem(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (visibleTexts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** The intent of the screen the app started last, which must be of the given class. */
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one. */
-    private static void returnTo(Activity caller, Intent request, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    /** Taps the list item that shows the text, through the list's own item click, and lets the main looper run. */
+    protected static void tapItem(ListView list, String text) {
+        AppTest.tapItem(list, text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * What the pull-to-refresh frame does when a pull is let go past its mark (its own release animation
-     * never ends under a paused clock): it calls the screen's handler.
-     */
-    private static void pullDown(PtrFrameLayout frame) {
-        PtrHandler handler = ReflectionHelpers.getField(frame, "mPtrHandler");
-        handler.onRefreshBegin(frame);
+    /** Hands the finished screen's result to the screen that started it for one, and lets the main looper run. */
+    private static void returnTo(Activity caller, Intent request, Activity finished) {
+        handBack(caller, request, finished);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets a time field through its own time dialog. */
@@ -284,7 +196,7 @@ public class BookingTest extends AppTest {
         }
         Activity_DA01 none = bookTab("13800000009");
         press(none, "btnReload_onClick");
-        assertTrue(visibleTexts(none.getWindow().getDecorView()).contains("请先添加您的牙科场所"));
+        assertTrue(texts(none).contains("请先添加您的牙科场所"));
         assertEquals(View.GONE, none.findViewById(R.id.lineWorkplace).getVisibility());
         final LocalDate tuesday = monday.plusDays(1);
         booking("9001", "202", tuesday, "15:00", "", "郑洁", "13700000001");
@@ -296,7 +208,7 @@ public class BookingTest extends AppTest {
         assertEquals(monday.plusDays(6).format(MONTH_DAY), text(screen, R.id.lblEndDay));
         // A booking stored since shows after a pull to refresh.
         booking("9002", "201", today, "10:00", "", "吴芳", "13700000002");
-        pullDown((PtrFrameLayout) screen.findViewById(R.id.rotate_header_list_view_frame));
+        pull(screen, R.id.rotate_header_list_view_frame);
         waitFor(() -> half(screen, today, true).contains("吴芳"));
         // The other workplace shows its own days and bookings, and stays chosen.
         ((Spinner) screen.findViewById(R.id.spinner_workplace)).setSelection(1);
@@ -386,8 +298,7 @@ public class BookingTest extends AppTest {
         waitFor(() -> half(screen, day, false).contains("周敏"));
         // From a follow-up alert (DC01, DC04): that patient, today, in the morning.
         TabHostActivity host = (TabHostActivity) screen.getParent();
-        host.getTabHost().setCurrentTab(TabHostPosition.visit);
-        final ListView alerts = (ListView) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.todaylistview);
+        final ListView alerts = (ListView) tab(host, TabHostPosition.visit).findViewById(R.id.todaylistview);
         waitFor(() -> alerts.getAdapter() != null && visibleTexts(alerts).contains("陈小红"));
         tapItem(alerts, "陈小红");
         Activity_DC04 alert = open(Activity_DC04.class, started(Activity_DC04.class));
@@ -413,7 +324,7 @@ public class BookingTest extends AppTest {
                 .putExtra("ORG_BOOK_DATA", today.toString()).putExtra("PAGE_AM_PM_FLAG", "PAGE_AM_FLAG");
         Activity_DA03 picker = open(Activity_DA03.class, fromPlus);
         final ListView patients = (ListView) picker.findViewById(R.id.lvMyNewPatient);
-        waitFor(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 2);
+        waitFor(() -> rows(patients) == 2);
         assertEquals(Arrays.asList("C", "陈小红", "13900000001", "陈静", "13900000005", "曹兰", "13900000006",
                 "Z", "赵强", "13900000002"), visibleTexts(patients));
         // The letter bar scrolls to the letter's group.
@@ -423,7 +334,7 @@ public class BookingTest extends AppTest {
         assertEquals("Z", text(picker, R.id.float_letter));
         assertEquals(1, patients.getSelectedItemPosition());
         // A letter row opens nobody; a patient row opens that patient.
-        patients.performItemClick(patients.getAdapter().getView(1, null, patients), 1, 1);
+        tapRow(patients, 1);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         tapRow(patients, "陈静");
         Intent toForm = started(Activity_DA04.class);
@@ -545,7 +456,7 @@ public class BookingTest extends AppTest {
         tapRow(week(screen), "冯刚");
         final Activity_DA06 detail = open(Activity_DA06.class, started(Activity_DA06.class));
         press(detail, "btnDeleteBookInfo_onClick");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals("1", store().find("bookings", "sn", "9004").get("deleted"));
@@ -569,7 +480,7 @@ public class BookingTest extends AppTest {
         Intent toBookings = started(Activity_DD12.class);
         Activity_DD12 bookings = open(Activity_DD12.class, toBookings);
         final ListView records = (ListView) bookings.findViewById(R.id.lvMyBookRecords);
-        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 2);
+        waitFor(() -> rows(records) == 2);
         assertTrue(visibleTexts(records).containsAll(Arrays.asList("阳光口腔", "明星齿科", "15:00-15:30")));
         // Adding from here books the patient this morning in the workplace in view.
         press(bookings, "addNewBook");
@@ -608,8 +519,7 @@ public class BookingTest extends AppTest {
         logInAs("13800000001");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         // From the follow-up tab: a patient with a phone goes to the plan, one without to the phone page.
-        host.getTabHost().setCurrentTab(TabHostPosition.visit);
-        press(host.getLocalActivityManager().getCurrentActivity(), "btnAddNewVisitWarn_onClick");
+        press(tab(host, TabHostPosition.visit), "btnAddNewVisitWarn_onClick");
         Activity_DA03 picker = open(Activity_DA03.class, started(Activity_DA03.class));
         assertEquals(picker.getString(R.string.title_da0302), text(picker, R.id.lblTitleBar));
         final ListView patients = (ListView) picker.findViewById(R.id.lvMyNewPatient);
@@ -625,8 +535,7 @@ public class BookingTest extends AppTest {
         press(picker, "btnNotMyPatient_onClick");
         started(Activity_DC07.class);
         // From the chat tab: a patient with an app code opens the chat; one without is told so.
-        host.getTabHost().setCurrentTab(TabHostPosition.ask);
-        press(host.getLocalActivityManager().getCurrentActivity(), "btnNewPatientChoice_onClick");
+        press(tab(host, TabHostPosition.ask), "btnNewPatientChoice_onClick");
         Activity_DA03 chatPicker = open(Activity_DA03.class, started(Activity_DA03.class));
         assertEquals(View.GONE, chatPicker.findViewById(R.id.btnNewPatient).getVisibility());
         final ListView chatPatients = (ListView) chatPicker.findViewById(R.id.lvMyNewPatient);

@@ -9,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,10 +30,6 @@ import com.zalvoza.com.doctor.Utils.CompressPicture;
 import com.zalvoza.com.doctor.models.PageIds;
 import com.zalvoza.com.doctor.tools.TabHostPosition;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,12 +44,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -69,32 +58,11 @@ import clinicserver.Store;
 /** The consultation jobs (DE01 inbox, DE02 chat, DE04 authorisation) against the replacement server. */
 public class ConsultTest extends AppTest {
     private static final String[] TABLES = {"consults", "messages", "users"};
-    private final Map<String, List<Map<String, String>>> saved = new LinkedHashMap<>();
     private TabHostActivity host;
 
     @Before
     public void keepStore() {
-        Store st = server().store();
-        synchronized (st) {
-            for (String t : TABLES) {
-                List<Map<String, String>> copy = new ArrayList<>();
-                for (Map<String, String> r : st.table(t)) {
-                    copy.add(new LinkedHashMap<>(r));
-                }
-                saved.put(t, copy);
-            }
-        }
-    }
-
-    @After
-    public void restoreStore() {
-        Store st = server().store();
-        synchronized (st) {
-            for (Map.Entry<String, List<Map<String, String>>> e : saved.entrySet()) {
-                st.table(e.getKey()).clear();
-                st.table(e.getKey()).addAll(e.getValue());
-            }
-        }
+        keepForThisTest(TABLES);
     }
 
     // ---- helpers ----
@@ -103,28 +71,13 @@ public class ConsultTest extends AppTest {
     private Activity_DE01 inbox() throws Exception {
         logIn("13800000001", "123456");
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.ask);
-        final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DE01 screen = tab(host, TabHostPosition.ask);
         waitFor(() -> rows(screen, R.id.consult_view) == 2);
         return screen;
     }
 
-    private static int rows(Activity screen, int listId) {
-        ListView list = (ListView) screen.findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static View row(Activity screen, int listId, int position) {
-        ListView list = (ListView) screen.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static List<String> texts(Activity screen, int listId) {
-        return visibleTexts(screen.findViewById(listId));
-    }
-
     /** The first visible view in the tree showing exactly this text. */
-    private static View withText(View view, String text) {
+    private static View visibleWithText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -133,7 +86,7 @@ public class ConsultTest extends AppTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                View found = visibleWithText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -147,10 +100,6 @@ public class ConsultTest extends AppTest {
                 .findViewById(R.id.lblUnreadCount);
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The chat screen with the extras the inbox sends for the given row. */
     private static Activity_DE02 chat(String code, String patientId, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_DE02.class)
@@ -159,7 +108,7 @@ public class ConsultTest extends AppTest {
     }
 
     private static Activity_DE02 chat(Intent intent) throws Exception {
-        final Activity_DE02 screen = Robolectric.buildActivity(Activity_DE02.class, intent).setup().get();
+        final Activity_DE02 screen = open(Activity_DE02.class, intent);
         waitFor(() -> rows(screen, R.id.consult_listview) >= 0);
         return screen;
     }
@@ -186,12 +135,6 @@ public class ConsultTest extends AppTest {
         }
     }
 
-    private static byte[] served(String path) throws Exception {
-        try (InputStream in = new URL(server().url() + path).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     // ---- jobs ----
 
     @Test
@@ -206,17 +149,16 @@ public class ConsultTest extends AppTest {
         waitFor(() -> texts(screen, R.id.consult_view).contains("今天还在疼") && tabBadge().getText().toString().equals("2"));
         patientWrites("701", "能加号吗");
         // The pull itself is the frame's animation; its end hands over to the screen's handler.
-        PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(R.id.rotate_header_list_view_frame);
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+        pull(screen, R.id.rotate_header_list_view_frame);
         waitFor(() -> texts(screen, R.id.consult_view).contains("能加号吗"));
         patientWrites("701", "谢谢医生");
-        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
         waitFor(() -> texts(screen, R.id.consult_view).contains("谢谢医生"));
 
         // Reading the conversation: the row opens the chat, the patient's messages are read.
         ListView list = (ListView) screen.findViewById(R.id.consult_view);
         list.performItemClick(null, 0, 0);
-        Intent toChat = nextStarted();
+        Intent toChat = started();
         assertEquals(Activity_DE02.class.getName(), toChat.getComponent().getClassName());
         Activity_DE02 chat = chat(toChat);
         waitFor(() -> texts(chat, R.id.consult_listview).contains("谢谢医生"));
@@ -233,14 +175,13 @@ public class ConsultTest extends AppTest {
     public void aConversationReadsOldestFirstPatientLeftDoctorRightFromAVisitAlertOrThePatientsCard() throws Exception {
         logIn("13800000001", "123456");
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.visit);
-        Activity alerts = host.getLocalActivityManager().getCurrentActivity();
+        Activity alerts = tab(host, TabHostPosition.visit);
         final ListView list = (ListView) alerts.findViewById(R.id.todaylistview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        waitFor(() -> rows(list) == 1);
         list.performItemClick(null, 0, 0);
-        Activity_DC04 alert = Robolectric.buildActivity(Activity_DC04.class, nextStarted()).setup().get();
-        withText(alert.getWindow().getDecorView(), "发消息").performClick();
-        Intent toChat = nextStarted();
+        Activity_DC04 alert = open(Activity_DC04.class, started());
+        visibleWithText(alert.getWindow().getDecorView(), "发消息").performClick();
+        Intent toChat = started();
         assertEquals(PageIds.PV2C, toChat.getSerializableExtra("PAGE_SOURCE"));
         final Activity_DE02 chat = chat(toChat);
         waitFor(() -> rows(chat, R.id.consult_listview) == 2);
@@ -257,23 +198,23 @@ public class ConsultTest extends AppTest {
         final SharedPreferenceManage prefs =
                 new SharedPreferenceManage(host);
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
-        final Activity_DD03 card = Robolectric.buildActivity(Activity_DD03.class,
-                new Intent(host, Activity_DD03.class).putExtra("TRANSFER_PATIENT_ID", "301")).setup().get();
-        waitFor(() -> visibleTexts(card.getWindow().getDecorView()).contains("陈小红"));
+        final Activity_DD03 card = open(Activity_DD03.class,
+                new Intent(host, Activity_DD03.class).putExtra("TRANSFER_PATIENT_ID", "301"));
+        waitFor(() -> texts(card).contains("陈小红"));
         card.findViewById(R.id.btnSendMessage).performClick();
-        final Activity_DE02 fromCard = chat(nextStarted());
+        final Activity_DE02 fromCard = chat(started());
         waitFor(() -> rows(fromCard, R.id.consult_listview) == 2);
     }
 
     @Test
     public void aDeletedConversationIsGoneAfterTheReload() throws Exception {
         final Activity_DE01 screen = inbox();
-        withText(row(screen, R.id.consult_view, 1), "删除").performClick();
+        visibleWithText(row(screen, R.id.consult_view, 1), "删除").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.msg014), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "1".equals(server().store().find("consults", "sn", "702").get("deleted")));
-        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
         waitFor(() -> rows(screen, R.id.consult_view) == 1);
         assertFalse(texts(screen, R.id.consult_view).contains("孙丽"));
         assertTrue(messages("702").isEmpty());
@@ -296,53 +237,6 @@ public class ConsultTest extends AppTest {
         assertEquals(1, messages("701", "sender", "1", "type", "1", "content", "请明天上午来复诊").size());
     }
 
-    /**
-     * The device's media store: the picked picture's file path for the gallery; a file handed to the
-     * camera is scanned to its own address.
-     */
-    public static class MediaProvider extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return scanned;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Chooses the picture source, answers the started camera or gallery, and waits for the new picture row. */
     private String sendPicture(final Activity_DE02 chat, int source, Intent answer) throws Exception {
         final int before = rows(chat, R.id.consult_listview);
@@ -350,8 +244,7 @@ public class ConsultTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
         Intent started = shadowOf(chat).peekNextStartedActivityForResult().intent;
         if (source == 0) {
-            Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(Media.scanned));
         }
         shadowOf(chat).receiveResult(started, Activity.RESULT_OK, answer);
         waitFor(() -> rows(chat, R.id.consult_listview) == before + 1);
@@ -363,7 +256,7 @@ public class ConsultTest extends AppTest {
         File kept = new File(CompressPicture.getSavePath(), path.substring(path.lastIndexOf('/') + 1));
         assertArrayEquals(Files.readAllBytes(kept.toPath()), served(path));
         picture.performClick();
-        Intent fullScreen = nextStarted();
+        Intent fullScreen = started();
         assertEquals(Activity_CORE01.class.getName(), fullScreen.getComponent().getClassName());
         assertArrayEquals(served(path), new URL(fullScreen.getStringExtra("IMAGEURL")).openStream().readAllBytes());
         return path;
@@ -374,15 +267,15 @@ public class ConsultTest extends AppTest {
         logIn("13800000001", "123456");
         final Activity_DE02 chat = chat("P0301", "301", "陈小红");
         waitFor(() -> rows(chat, R.id.consult_listview) == 2);
-        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         sendPicture(chat, 0, null);
         File picked = new File(chat.getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(60, 50, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-        MediaProvider.path = picked.getPath();
+        Media.path = picked.getPath();
         sendPicture(chat, 1, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         assertEquals(2, messages("701", "type", "2").size());
 
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("图片收到了吗");
+        type(chat, R.id.et_sendmessage, "图片收到了吗");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(chat, R.id.consult_listview) == 5);
         assertTrue(visibleTexts(row(chat, R.id.consult_listview, 4)).contains("图片收到了吗"));
@@ -436,25 +329,25 @@ public class ConsultTest extends AppTest {
     public void anAvatarOpensThePatientOrAddsOneWhenThereIsNoRecord() throws Exception {
         Activity_DE01 screen = inbox();
         row(screen, R.id.consult_view, 0).findViewById(R.id.consult_itemImages).performClick();
-        Intent toPatient = nextStarted();
+        Intent toPatient = started();
         assertEquals(Activity_DD03.class.getName(), toPatient.getComponent().getClassName());
         assertEquals("301", toPatient.getStringExtra("TRANSFER_PATIENT_ID"));
         row(screen, R.id.consult_view, 1).findViewById(R.id.consult_itemImages).performClick();
-        Intent toAdd = nextStarted();
+        Intent toAdd = started();
         assertEquals(Activity_DD04.class.getName(), toAdd.getComponent().getClassName());
-        Activity_DD04 add = Robolectric.buildActivity(Activity_DD04.class, toAdd).setup().get();
-        assertTrue(visibleTexts(add.getWindow().getDecorView()).containsAll(Arrays.asList("孙丽", "13900000003")));
+        Activity_DD04 add = open(Activity_DD04.class, toAdd);
+        assertTrue(texts(add).containsAll(Arrays.asList("孙丽", "13900000003")));
 
         final Activity_DE02 known = chat("P0301", "301", "陈小红");
         waitFor(() -> rows(known, R.id.consult_listview) == 2);
         row(known, R.id.consult_listview, 1).findViewById(R.id.imageThumb).performClick();
-        assertEquals("301", nextStarted().getStringExtra("TRANSFER_PATIENT_ID"));
+        assertEquals("301", started().getStringExtra("TRANSFER_PATIENT_ID"));
         row(known, R.id.consult_listview, 0).findViewById(R.id.imageThumb).performClick();
-        assertNull(nextStarted());
+        assertNull(started());
         final Activity_DE02 stranger = chat("P0901", "", "孙丽");
         waitFor(() -> rows(stranger, R.id.consult_listview) == 1);
         row(stranger, R.id.consult_listview, 0).findViewById(R.id.imageThumb).performClick();
-        Intent toAddFromChat = nextStarted();
+        Intent toAddFromChat = started();
         assertEquals(Activity_DD04.class.getName(), toAddFromChat.getComponent().getClassName());
         assertEquals("ADD", toAddFromChat.getStringExtra("PAGE_TARGET"));
     }
@@ -467,9 +360,9 @@ public class ConsultTest extends AppTest {
         final SharedPreferenceManage prefs =
                 new SharedPreferenceManage(refused);
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("1"));
-        withText(refused.getWindow().getDecorView(), "新咨询").performClick();
+        visibleWithText(refused.getWindow().getDecorView(), "新咨询").performClick();
         assertEquals(refused.getString(R.string.msg123), ShadowToast.getTextOfLatestToast());
-        assertNull(nextStarted());
+        assertNull(started());
 
         // A verified doctor with no conversation with 陈小红 yet starts one.
         doctor.put("verifyStatus", "2");
@@ -481,23 +374,22 @@ public class ConsultTest extends AppTest {
         logIn("13800000001", "123456");
         waitFor(() -> prefs.getSharedContent("SHARED_DOCTOR_STATUS").equals("2"));
         host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.ask);
-        final Activity_DE01 screen = (Activity_DE01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DE01 screen = tab(host, TabHostPosition.ask);
         waitFor(() -> rows(screen, R.id.consult_view) == 1);
-        withText(screen.getWindow().getDecorView(), "新咨询").performClick();
-        Intent toPicker = nextStarted();
+        visibleWithText(screen.getWindow().getDecorView(), "新咨询").performClick();
+        Intent toPicker = started();
         assertEquals(PageIds.PC2O, toPicker.getSerializableExtra("PAGE_SOURCE"));
-        final Activity_DA03 picker = Robolectric.buildActivity(Activity_DA03.class, toPicker).setup().get();
+        final Activity_DA03 picker = open(Activity_DA03.class, toPicker);
         waitFor(() -> rows(picker, R.id.lvMyNewPatient) > 0);
         picked(picker, "赵强").performClick();
         assertEquals(picker.getString(R.string.msg117), ShadowToast.getTextOfLatestToast());
         picked(picker, "陈小红").performClick();
-        final Activity_DE02 chat = chat(nextStarted());
+        final Activity_DE02 chat = chat(started());
         waitFor(() -> rows(chat, R.id.consult_listview) == 0);
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("您好，牙还疼吗？");
+        type(chat, R.id.et_sendmessage, "您好，牙还疼吗？");
         chat.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rows(chat, R.id.consult_listview) == 1);
-        withText(screen.getWindow().getDecorView(), "刷新").performClick();
+        visibleWithText(screen.getWindow().getDecorView(), "刷新").performClick();
         waitFor(() -> visibleTexts(row(screen, R.id.consult_view, 0)).contains("您好，牙还疼吗？"));
         assertEquals("0", earlier.get("deleted"));
     }
@@ -509,7 +401,7 @@ public class ConsultTest extends AppTest {
             ListView patients = (ListView) initials.getAdapter().getView(i, null, initials).findViewById(R.id.listView);
             for (int j = 0; j < patients.getAdapter().getCount(); j++) {
                 View row = patients.getAdapter().getView(j, null, patients);
-                if (withText(row, name) != null) {
+                if (visibleWithText(row, name) != null) {
                     return row;
                 }
             }
@@ -523,8 +415,8 @@ public class ConsultTest extends AppTest {
 
     /** Opens the authorisation screen from the inbox and waits for the doctor's two workplaces. */
     private Activity_DE04 authorisation(Activity_DE01 inbox) throws Exception {
-        withText(inbox.getWindow().getDecorView(), "授权").performClick();
-        final Activity_DE04 screen = Robolectric.buildActivity(Activity_DE04.class, nextStarted()).setup().get();
+        visibleWithText(inbox.getWindow().getDecorView(), "授权").performClick();
+        final Activity_DE04 screen = open(Activity_DE04.class, started());
         waitFor(() -> rows(screen, R.id.lvHospital) == 2);
         return screen;
     }

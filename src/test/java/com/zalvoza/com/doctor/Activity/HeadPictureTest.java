@@ -16,8 +16,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -29,8 +27,7 @@ public class HeadPictureTest extends AppTest {
     public void croppedPictureIsUploadedAndServedBack() throws Exception {
         logIn("13800000001", "123456");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.myInfo);
-        final Activity me = host.getLocalActivityManager().getCurrentActivity();
+        final Activity me = tab(host, TabHostPosition.myInfo);
         // The crop screen leaves its result where Activity_DF01 asked it to.
         File cropped = new File(me.getCacheDir(), "tempcor.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", cropped);
@@ -40,9 +37,7 @@ public class HeadPictureTest extends AppTest {
                 ClassParameter.from(android.content.Intent.class, null));
         final Map<String, String> doctor = server().store().find("users", "id", "1");
         waitFor(() -> doctor.get("photo").startsWith("/upload/"));
-        try (InputStream served = new URL(server().url() + "/" + doctor.get("photo")).openStream()) {
-            assertArrayEquals(picture, served.readAllBytes());
-        }
+        assertArrayEquals(picture, served("/" + doctor.get("photo")));
         assertTrue(doctor.get("photo").endsWith(".jpg"));
     }
 }

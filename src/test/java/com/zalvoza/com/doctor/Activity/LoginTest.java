@@ -7,19 +7,13 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 
 import com.zalvoza.com.doctor.AppTest;
-import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 import com.zalvoza.com.doctor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-    private static SharedPreferenceManage prefs() {
-        return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void doctorLogsInWithTheServersTokenAndOpensTheTabHost() throws Exception {
@@ -43,7 +37,7 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         assertNull(logIn("13800000001", "bad"));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg002), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg002), ShadowToast.getTextOfLatestToast());
         assertEquals("FAILED", prefs().getTokenId());
     }
 
@@ -53,6 +47,6 @@ public class LoginTest extends AppTest {
         prefs().modifyTokenId("unknown");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         waitFor(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(visibleTexts(host.getWindow().getDecorView()).contains("陈小红"));
+        assertFalse(texts(host).contains("陈小红"));
     }
 }

@@ -8,28 +8,16 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoza.com.doctor.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 public class MePeersTest extends MeScreens {
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** A view of a list row as the list's adapter makes it. */
-    private static View row(Activity screen, int list, int position) {
-        ListView view = (ListView) screen.findViewById(list);
-        return view.getAdapter().getView(position, null, view);
-    }
 
     /** Searches DF20 by each name as a person types it and presses Enter, then asks the first match. */
     private static Activity_DF20 askFirstFound(String... names) throws Exception {

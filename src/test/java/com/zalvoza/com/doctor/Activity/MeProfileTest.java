@@ -26,10 +26,6 @@ import java.util.Map;
 
 public class MeProfileTest extends MeScreens {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     @Test
     public void summaryShowsTheDoctorAndTheStatusDecidesTheButtons() throws Exception {
         logIn("13800000001", "123456");
@@ -99,9 +95,9 @@ public class MeProfileTest extends MeScreens {
 
     /** Fills the three password fields and presses the screen's button. */
     private static void changePassword(Activity screen, String old, String fresh) {
-        ((EditText) screen.findViewById(R.id.MyOriginalPasswords)).setText(old);
-        ((EditText) screen.findViewById(R.id.MyNewPasswords)).setText(fresh);
-        ((EditText) screen.findViewById(R.id.MyThenInputs)).setText(fresh);
+        type(screen, R.id.MyOriginalPasswords, old);
+        type(screen, R.id.MyNewPasswords, fresh);
+        type(screen, R.id.MyThenInputs, fresh);
         press(screen, "ChangePassWords");
     }
 

@@ -13,7 +13,6 @@ import com.zalvoza.com.doctor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,13 +20,9 @@ import java.util.Map;
 
 public class MePublishTest extends MeScreens {
 
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static void fill(Activity screen, String title, String content) {
-        ((EditText) screen.findViewById(R.id.txtPublishTitle)).setText(title);
-        ((EditText) screen.findViewById(R.id.txtPublishContent)).setText(content);
+        type(screen, R.id.txtPublishTitle, title);
+        type(screen, R.id.txtPublishContent, content);
     }
 
     @Test

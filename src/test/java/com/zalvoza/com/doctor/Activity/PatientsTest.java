@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,13 +26,10 @@ import com.zalvoza.com.doctor.tools.TabHostPosition;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,91 +37,18 @@ import java.util.Map;
 
 import clinicserver.PatientEndpoints;
 import clinicserver.Store;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 /** The patient jobs (issue 9): DD01 to DD12 and CORE01 against the replacement server. */
 public class PatientsTest extends AppTest {
-
-    private static Store store() {
-        return server().store();
-    }
 
     /** Logs doctor 1 in and returns the patient tab of the tab host once its list has arrived. */
     private static Activity_DD01 patientTab() throws Exception {
         logIn("13800000001", "123456");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
-        host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
-        final Activity_DD01 tab = (Activity_DD01) host.getLocalActivityManager().getCurrentActivity();
+        final Activity_DD01 tab = tab(host, TabHostPosition.myPatient);
         waitFor(() -> ((ListView) tab.findViewById(R.id.patient_listview)).getAdapter() != null);
         started();
         return tab;
-    }
-
-    /** The intent of the screen started last, taken off the record. */
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Hands a screen the result of the screen it started, as the system does. */
-    private static void result(Activity screen, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
-                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
-                ClassParameter.from(Intent.class, data));
-    }
-
-    private static List<String> texts(Activity screen) {
-        return visibleTexts(screen.getWindow().getDecorView());
-    }
-
-    /** The view whose android:onClick names this handler. */
-    private static View wired(View view, String handler) {
-        if (view.hasOnClickListeners()) {
-            Object listener = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnClickListener");
-            try {
-                if (handler.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-                    return view;
-                }
-            } catch (RuntimeException notDeclaredInXml) {
-                // a listener set in code
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wired(((ViewGroup) view).getChildAt(i), handler);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void press(Activity screen, String handler) {
-        wired(screen.getWindow().getDecorView(), handler).performClick();
-    }
-
-    /** Clicks the nearest clickable view around the text. */
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    return v.performClick();
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Presses Enter in a text box, as the keyboard does. */
@@ -153,10 +76,6 @@ public class PatientsTest extends AppTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(int resId) {
-        return RuntimeEnvironment.getApplication().getString(resId);
     }
 
     private static String stored(String table, String field, String... kv) {
@@ -187,14 +106,14 @@ public class PatientsTest extends AppTest {
         assertEquals(View.VISIBLE, letter.getVisibility());
         // The filter menu: followed, fans, all.
         press(tab, "btnRegularPatientChoose_onClick");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
         shown = texts(tab);
         assertTrue(shown.contains("关注：" + followed) && shown.contains("陈小红") && !shown.contains("赵强"));
         press(tab, "btnRegularPatientChoose_onClick");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的粉丝");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的粉丝");
         assertTrue(texts(tab).contains("粉丝：" + fans));
         press(tab, "btnRegularPatientChoose_onClick");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全部");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全部");
         final int count = all;
         waitFor(() -> texts(tab).contains("全部：" + count));
         // A patient's cell opens that patient's card; a letter row opens nothing.
@@ -219,8 +138,7 @@ public class PatientsTest extends AppTest {
             }
         }
         // A pull far enough starts the layout's handler (the library's animation never settles here).
-        PtrFrameLayout pull = (PtrFrameLayout) tab.findViewById(R.id.rotate_header_list_view_frame);
-        ReflectionHelpers.<PtrHandler>getField(pull, "mPtrHandler").onRefreshBegin(pull);
+        pull(tab, R.id.rotate_header_list_view_frame);
         waitFor(() -> !texts(tab).contains("李四"));
     }
 
@@ -283,13 +201,13 @@ public class PatientsTest extends AppTest {
         final String cd = stored("tags", "cd", "doctorId", "1", "name", "洗牙患者");
         // The row's menu: rename.
         list.getAdapter().getView(rowOf(list, "洗牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改分组名称");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改分组名称");
         saveName("洁牙患者");
         waitFor(() -> rowOf(list, "洁牙患者") >= 0 && rowOf(list, "洗牙患者") < 0);
         assertEquals("洁牙患者", stored("tags", "name", "cd", cd));
         // The row's menu: choose the members (DD09), then the count shows them.
         list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑成员");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑成员");
         Intent toMembers = shadowOf(labels).getNextStartedActivityForResult().intent;
         Activity_DD09 members = open(Activity_DD09.class, toMembers);
         final ListView letters = (ListView) members.findViewById(R.id.lvPatientMembers);
@@ -305,8 +223,8 @@ public class PatientsTest extends AppTest {
                 && visibleTexts(list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list)).contains("1"));
         // The row's menu: delete, once confirmed.
         list.getAdapter().getView(rowOf(list, "洁牙患者"), null, list).findViewById(R.id.btnEdit).performClick();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除此分组");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除此分组");
+        confirm();
         waitFor(() -> rowOf(list, "洁牙患者") < 0);
         assertEquals("", stored("tags", "cd", "cd", cd));
         assertEquals("", stored("patientTags", "patientId", "tagCd", cd));
@@ -321,7 +239,7 @@ public class PatientsTest extends AppTest {
         assertEquals("陈", toSearch.getStringExtra("PATIENT_NAME"));
         final Activity_DD02 search = open(Activity_DD02.class, toSearch);
         final ListView found = (ListView) search.findViewById(R.id.patient_listview);
-        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        waitFor(() -> rows(found) == 1);
         assertTrue(visibleTexts(found).contains("陈小红"));
         found.performItemClick(null, 0, 0);
         Intent card = started();
@@ -342,9 +260,9 @@ public class PatientsTest extends AppTest {
 
     /** Fills DD04's fields and presses OK. */
     private static void fill(Activity_DD04 form, String name, String phone, String remark) {
-        ((EditText) form.findViewById(R.id.txtPatientName)).setText(name);
-        ((EditText) form.findViewById(R.id.txtPatientPhone)).setText(phone);
-        ((EditText) form.findViewById(R.id.txtPatientRemark)).setText(remark);
+        type(form, R.id.txtPatientName, name);
+        type(form, R.id.txtPatientPhone, phone);
+        type(form, R.id.txtPatientRemark, remark);
         form.findViewById(R.id.patient_modify_oks).performClick();
     }
 
@@ -365,7 +283,7 @@ public class PatientsTest extends AppTest {
             // The same mobile again is refused and the form stays open.
             final Activity_DD04 again = open(Activity_DD04.class, toAdd);
             fill(again, "孙丽", "13900000009", "");
-            waitFor(() -> text(R.string.msg106).equals(toast()));
+            waitFor(() -> string(R.string.msg106).equals(toast()));
             assertFalse(again.isFinishing());
             assertTrue(again.findViewById(R.id.patient_modify_oks).isEnabled());
             // Edit from the card.
@@ -393,27 +311,27 @@ public class PatientsTest extends AppTest {
         Activity_DD01 tab = patientTab();
         tapPatient(tab, "赵强");
         final Activity_DD03 card = open(Activity_DD03.class, started());
-        assertTrue(texts(card).containsAll(Arrays.asList("赵强", "13900000002", text(R.string.msg071))));
+        assertTrue(texts(card).containsAll(Arrays.asList("赵强", "13900000002", string(R.string.msg071))));
         final View share = card.findViewById(R.id.switch_case_share);
         assertFalse(share.isEnabled());
         card.findViewById(R.id.switch_focus).performClick();
-        waitFor(() -> text(R.string.msg021).equals(toast()));
+        waitFor(() -> string(R.string.msg021).equals(toast()));
         assertEquals("9", stored("patients", "status", "id", "302"));
-        assertTrue(share.isEnabled() && texts(card).contains(text(R.string.msg070)));
+        assertTrue(share.isEnabled() && texts(card).contains(string(R.string.msg070)));
         share.performClick();
-        waitFor(() -> text(R.string.msg023).equals(toast()));
+        waitFor(() -> string(R.string.msg023).equals(toast()));
         assertEquals("1", stored("patients", "share", "id", "302"));
         // Unfollowing also stops the sharing.
         card.findViewById(R.id.switch_focus).performClick();
         waitFor(() -> "3".equals(stored("patients", "status", "id", "302")) && "0".equals(stored("patients", "share", "id", "302")));
-        waitFor(() -> !share.isEnabled() && texts(card).contains(text(R.string.msg071)));
+        waitFor(() -> !share.isEnabled() && texts(card).contains(string(R.string.msg071)));
         press(card, "btnSendCall_onClick");
         Intent call = started();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:13900000002", call.getDataString());
         // A patient not registered in the patient app cannot be sent a message.
         press(card, "btnSendMessage_onClick");
-        assertEquals(text(R.string.msg088), toast());
+        assertEquals(string(R.string.msg088), toast());
         assertNull(started());
         // A registered one opens the chat; the head picture opens full screen and a tap closes it. The
         // consultation screens open the card by the patient's id.
@@ -443,13 +361,13 @@ public class PatientsTest extends AppTest {
             Activity_DD03 card = open(Activity_DD03.class, started());
             ToggleButton follow = (ToggleButton) card.findViewById(R.id.switch_focus);
             follow.performClick();
-            assertEquals(text(R.string.msg123), toast());
+            assertEquals(string(R.string.msg123), toast());
             assertFalse(follow.isChecked());
             tapPatient(tab, "陈小红");
             Activity_DD03 chen = open(Activity_DD03.class, started());
             ShadowToast.reset();
             press(chen, "btnSendMessage_onClick");
-            assertEquals(text(R.string.msg123), toast());
+            assertEquals(string(R.string.msg123), toast());
             assertNull(started());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("3", stored("patients", "status", "id", "302"));
@@ -476,7 +394,7 @@ public class PatientsTest extends AppTest {
         tapPatient(tab, "赵强");
         Activity_DD03 card = open(Activity_DD03.class, started());
         press(card, "movePatientToBlackList_onClick");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(card::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         assertEquals("4", stored("patients", "black", "id", "302"));
@@ -493,7 +411,7 @@ public class PatientsTest extends AppTest {
         waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
         enter((EditText) blacklist.findViewById(R.id.txtPatientPhoneName), "赵");
         waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.GONE && rowOf(list, "赵强") == 0);
-        tap(list.getAdapter().getView(0, null, list), "恢复");
+        clickText(list.getAdapter().getView(0, null, list), "恢复");
         assertEquals(0, list.getAdapter().getCount());
         waitFor(() -> "0".equals(stored("patients", "black", "id", "302")));
         host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
@@ -559,8 +477,8 @@ public class PatientsTest extends AppTest {
 
     /** Presses the swipe menu's delete on the row that shows the text, and confirms. */
     private static void swipeDelete(ListView list, String text) {
-        tap(list.getAdapter().getView(rowOf(list, text), null, list), "删除");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickText(list.getAdapter().getView(rowOf(list, text), null, list), "删除");
+        confirm();
     }
 
     @Test

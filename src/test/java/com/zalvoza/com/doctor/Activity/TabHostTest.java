@@ -33,7 +33,7 @@ public class TabHostTest extends AppTest {
                 Activity_DF01.class};
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
         // The book tab shows the server's bookings of this week.
-        waitFor(() -> visibleTexts(host.getWindow().getDecorView()).contains("陈小红"));
+        waitFor(() -> texts(host).contains("陈小红"));
         for (int tab = 0; tab < screens.length; tab++) {
             host.getTabHost().setCurrentTab(tab);
             Activity screen = host.getLocalActivityManager().getCurrentActivity();
@@ -50,7 +50,7 @@ public class TabHostTest extends AppTest {
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         host.getTabHost().setCurrentTab(TabHostPosition.visit);
         final ListView alerts = (ListView) host.getLocalActivityManager().getCurrentActivity().findViewById(R.id.todaylistview);
-        waitFor(() -> alerts.getAdapter() != null && alerts.getAdapter().getCount() == 1);
+        waitFor(() -> rows(alerts) == 1);
     }
 
     @Test

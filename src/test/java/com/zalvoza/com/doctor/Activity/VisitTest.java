@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
@@ -22,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,50 +41,28 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-
-import clinicserver.Store;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Follow-up alerts, visit results and follow-up plans, each from the screen that starts it, against
  * the replacement server. Each test puts the server's store back as it found it.
  */
 public class VisitTest extends AppTest {
-    private final Map<String, List<Map<String, String>>> kept = new LinkedHashMap<>();
 
     @Before
     public void keepStore() {
         // A spinner selects as on a device: the listener hears it, with the selected row's view,
         // at the next layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        synchronized (store()) {
-            for (Map.Entry<String, List<Map<String, String>>> t : store().tables.entrySet()) {
-                List<Map<String, String>> rows = new ArrayList<>();
-                for (Map<String, String> r : t.getValue()) {
-                    rows.add(new LinkedHashMap<>(r));
-                }
-                kept.put(t.getKey(), rows);
-            }
-        }
+        keepForThisTest();
     }
 
     @After
-    public void restoreStore() {
+    public void spinnersSelectAsBefore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        synchronized (store()) {
-            store().tables.clear();
-            store().tables.putAll(kept);
-        }
-    }
-
-    private static Store store() {
-        return server().store();
     }
 
     private static List<Map<String, String>> rows(String table, String... kv) {
@@ -108,7 +81,7 @@ public class VisitTest extends AppTest {
         logIn("13800000001", "123456");
         Intent toVisits = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
                 .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit);
-        TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, toVisits).setup().get();
+        TabHostActivity host = open(TabHostActivity.class, toVisits);
         return (Activity_DC01) host.getLocalActivityManager().getCurrentActivity();
     }
 
@@ -124,7 +97,7 @@ public class VisitTest extends AppTest {
 
     /** Starts the next screen the caller started, with the caller's intent, as the system would. */
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+        return open(screen, started(from, screen));
     }
 
     /** Hands the caller what the finished screen returned. */
@@ -136,40 +109,9 @@ public class VisitTest extends AppTest {
                 ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
     }
 
-    private static void result(Activity caller, int requestCode, int resultCode, Intent data) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
-                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
-                ClassParameter.from(Intent.class, data));
-    }
-
-    /** Clicks the view whose layout names the given onClick method. */
-    private static void press(Activity screen, String method) {
-        View v = wired(screen.getWindow().getDecorView(), method);
-        assertNotNull("no view wired to " + method, v);
-        v.performClick();
-    }
-
-    private static View wired(View view, String method) {
-        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
-        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
-                && method.equals(ReflectionHelpers.getField(listener, "mMethodName"))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = wired(((ViewGroup) view).getChildAt(i), method);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Confirms the dialog shown last, which is then no longer the last one shown. */
+    protected static void confirm() {
+        AppTest.confirm();
         ShadowAlertDialog.reset();
     }
 
@@ -179,33 +121,10 @@ public class VisitTest extends AppTest {
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
     }
 
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    /** A pull far enough to refresh: the frame hands it to the handler the screen set. */
-    private static void pull(PtrFrameLayout frame) {
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
-    }
-
-    private static int count(AdapterView<?> list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-    }
-
-    private static List<String> texts(Activity screen) {
-        return visibleTexts(screen.getWindow().getDecorView());
-    }
-
     private static File picture(File file, int size) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
-    }
-
-    private static byte[] served(String path) throws Exception {
-        try (InputStream in = new URL(server().url() + path).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /**
@@ -214,11 +133,7 @@ public class VisitTest extends AppTest {
      */
     private static void addPicture(Activity screen, AdapterView<?> grid, boolean camera) throws Exception {
         // The media store scans the file:// output the platform hands a camera.
-        ContentProvider media = new MeScreens.Media();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(screen, info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
         add.findViewById(R.id.ivClinicResult).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
@@ -227,7 +142,7 @@ public class VisitTest extends AppTest {
         Intent asked = shadowOf(screen).getNextStartedActivity();
         if (camera) {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-            picture(new File(MeScreens.Media.scanned), 64);
+            picture(new File(Media.scanned), 64);
             result(screen, 10002, Activity.RESULT_OK, null);
         } else {
             assertEquals("luminous.ACTION_MULTIPLE_PICK", asked.getAction());
@@ -251,13 +166,13 @@ public class VisitTest extends AppTest {
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
         final View badge = ((TabHostActivity) tab.getParent()).getTabHost().getTabWidget()
                 .getChildTabViewAt(TabHostPosition.visit).findViewById(R.id.lblHasVisitWarn);
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertEquals(View.GONE, badge.getVisibility());
         // An overdue plan appears on the next pull, first, highlighted, and the badge shows.
         String yesterday = LocalDate.now().minusDays(1).toString();
         addPlan("9001", "302", yesterday);
-        pull((PtrFrameLayout) tab.findViewById(R.id.rotate_header_list_view_frame));
-        waitFor(() -> count(list) == 2 && badge.getVisibility() == View.VISIBLE);
+        pull(tab, R.id.rotate_header_list_view_frame);
+        waitFor(() -> rows(list) == 2 && badge.getVisibility() == View.VISIBLE);
         View first = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
         assertTrue(visibleTexts(first).containsAll(List.of("赵强", yesterday, "拆线", "智齿冠周炎")));
         assertEquals(tab.getResources().getColor(R.color.color_253218214), ((ColorDrawable) first.getBackground()).getColor());
@@ -266,11 +181,11 @@ public class VisitTest extends AppTest {
             store().table("flups").remove(row("flups", "sn", "9001"));
         }
         press(tab, "btnReload_onClick");
-        waitFor(() -> count(list) == 1 && badge.getVisibility() == View.GONE);
+        waitFor(() -> rows(list) == 1 && badge.getVisibility() == View.GONE);
         // A screen started from the tab that returns RESULT_OK reloads it.
         addPlan("9002", "302", LocalDate.now().toString());
         result(tab, 23000, Activity.RESULT_OK, null);
-        waitFor(() -> count(list) == 2 && badge.getVisibility() == View.VISIBLE);
+        waitFor(() -> rows(list) == 2 && badge.getVisibility() == View.VISIBLE);
     }
 
     /** Swipe delete on the alert list: the other rows stay shown and the plan is gone after the reload. */
@@ -279,7 +194,7 @@ public class VisitTest extends AppTest {
         addPlan("9003", "302", LocalDate.now().plusDays(1).toString());
         final Activity_DC01 tab = visitTab();
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) == 2);
+        waitFor(() -> rows(list) == 2);
         final List<Integer> shown = new ArrayList<>();
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -353,8 +268,8 @@ public class VisitTest extends AppTest {
     /** Opens the contact screen of the first alert from the visit tab. */
     private static Activity_DC04 firstAlert(Activity_DC01 tab) throws Exception {
         final ListView list = (ListView) tab.findViewById(R.id.todaylistview);
-        waitFor(() -> count(list) >= 1);
-        clickRow(list, 0);
+        waitFor(() -> rows(list) >= 1);
+        tapRow(list, 0);
         return open(tab, Activity_DC04.class);
     }
 
@@ -388,16 +303,16 @@ public class VisitTest extends AppTest {
         final Activity_DB01 record = open(records, Activity_DB01.class);
         assertTrue(texts(record).containsAll(List.of("陈小红", "13900000001")));
         String today = LocalDate.now().toString();
-        ((EditText) record.findViewById(R.id.txtBookDate)).setText(today);
+        type(record, R.id.txtBookDate, today);
         ((Spinner) record.findViewById(R.id.spinner_fragment_ClinicItem)).setSelection(1);
         final Spinner items = (Spinner) record.findViewById(R.id.spinner_fragment_ClinicSubItem);
-        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3);
+        waitFor(() -> rows(items) == 3);
         items.setSelection(1);
-        ((EditText) record.findViewById(R.id.txtClinicRemark)).setText("左下6树脂充填");
+        type(record, R.id.txtClinicRemark, "左下6树脂充填");
         AdapterView<?> grid = (AdapterView<?>) record.findViewById(R.id.gvClinicPic);
         addPicture(record, grid, true);
         addPicture(record, grid, false);
-        assertEquals(3, count(grid));
+        assertEquals(3, rows(grid));
         press(record, "btnSubmit_onClick");
         waitFor(() -> shadowOf(record).peekNextStartedActivity() != null);
         Map<String, String> visit = row("visits", "patientId", "301");
@@ -416,7 +331,7 @@ public class VisitTest extends AppTest {
         assertEquals(visit.get("sn"), feedback.getIntent().getStringExtra("CLINIC_SN"));
         assertEquals("P0301", feedback.getIntent().getStringExtra("PATIENT_CODE"));
         final Spinner templates = (Spinner) feedback.findViewById(R.id.spinner_feedback);
-        waitFor(() -> templates.getAdapter() != null && templates.getAdapter().getCount() == 3);
+        waitFor(() -> rows(templates) == 3);
         templates.setSelection(2);
         final EditText text = (EditText) feedback.findViewById(R.id.txtFeedbackContent);
         waitFor(() -> text.getText().toString().equals("请按时回来复诊。"));
@@ -429,7 +344,7 @@ public class VisitTest extends AppTest {
         // Back in the patient's records the new result is listed.
         returnTo(record, 11000, feedback);
         returnTo(records, 42000, record);
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertTrue(texts(records).contains(today));
     }
 
@@ -444,15 +359,15 @@ public class VisitTest extends AppTest {
         press(contact, "btnGoToClinicResult_onClick");
         final Activity_DC05 records = open(contact, Activity_DC05.class);
         final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
-        waitFor(() -> count(list) == 2);
+        waitFor(() -> rows(list) == 2);
         assertTrue(texts(records).containsAll(List.of(yesterday, earlier)));
-        clickRow(list, 0);
+        tapRow(list, 0);
         Activity_DB05 result = open(records, Activity_DB05.class);
         assertTrue(texts(result).containsAll(List.of("陈小红", "13900000001", yesterday, "阳光口腔", "治疗",
                 "洗牙\t\t超声波洁治")));
         assertEquals(View.GONE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
         final AdapterView<?> grid = (AdapterView<?>) result.findViewById(R.id.gvClinicPic);
-        waitFor(() -> count(grid) == 1);
+        waitFor(() -> rows(grid) == 1);
         grid.getAdapter().getView(0, null, grid).performClick();
         String url = started(result, Activity_CORE01.class).getStringExtra("IMAGEURL");
         try (InputStream in = new URL(url).openStream()) {
@@ -460,7 +375,7 @@ public class VisitTest extends AppTest {
         }
         swipeDelete(list, 1);
         confirm();
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> rows(list) == 1);
         assertNull(row("visits", "sn", "9102"));
         assertTrue(rows("visitPics", "visitSn", "9102").isEmpty());
         assertFalse(texts(records).contains(earlier));
@@ -474,10 +389,10 @@ public class VisitTest extends AppTest {
         addVisit("9201", "302", date, "超声波洁治");
         Intent fromPatient = new Intent(RuntimeEnvironment.getApplication(), Activity_DD07.class)
                 .putExtra("MY_PATIENT_TRANSFER", "{\"patientId\":\"302\",\"patientName\":\"赵强\",\"patientPhone\":\"13900000002\"}");
-        final Activity_DD07 records = Robolectric.buildActivity(Activity_DD07.class, fromPatient).setup().get();
+        final Activity_DD07 records = open(Activity_DD07.class, fromPatient);
         final ListView list = (ListView) records.findViewById(R.id.lvClinicResult);
-        waitFor(() -> count(list) == 1);
-        clickRow(list, 0);
+        waitFor(() -> rows(list) == 1);
+        tapRow(list, 0);
         Activity_DB05 result = open(records, Activity_DB05.class);
         assertEquals(View.VISIBLE, result.findViewById(R.id.btnUpdateClinicResult).getVisibility());
         press(result, "btnUpdateClinicInfo_onClick");
@@ -485,7 +400,7 @@ public class VisitTest extends AppTest {
         final AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.gvClinicPic);
         final EditText remark = (EditText) edit.findViewById(R.id.txtClinicRemark);
         final Spinner items = (Spinner) edit.findViewById(R.id.spinner_fragment_ClinicSubItem);
-        waitFor(() -> count(grid) == 2 && remark.getText().toString().equals("超声波洁治") && count(items) == 3);
+        waitFor(() -> rows(grid) == 2 && remark.getText().toString().equals("超声波洁治") && rows(items) == 3);
         assertEquals(date, ((EditText) edit.findViewById(R.id.txtBookDate)).getText().toString());
         remark.setText("洁治后抛光");
         addPicture(edit, grid, false);
@@ -500,27 +415,17 @@ public class VisitTest extends AppTest {
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                reloads.add(count(list));
+                reloads.add(rows(list));
             }
         });
         returnTo(result, 30000, edit);
         returnTo(records, 42100, result);
         waitFor(() -> reloads.size() >= 2);
-        clickRow(list, 0);
+        tapRow(list, 0);
         Activity_DB05 again = open(records, Activity_DB05.class);
         assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
         final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
-        waitFor(() -> count(grid2) == 2);
-    }
-
-    /** Clicks the first clickable view that holds the given text, as a finger on that text would. */
-    private static boolean clickText(View root, String text) {
-        for (View v = MeScreens.withText(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                return v.performClick();
-            }
-        }
-        return false;
+        waitFor(() -> rows(grid2) == 2);
     }
 
     /** The booking screen DA06 of today's booking of 陈小红, opened from the book tab's row. */
@@ -528,14 +433,14 @@ public class VisitTest extends AppTest {
         logIn("13800000001", "123456");
         Intent toBooks = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
                 .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.book);
-        final TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class, toBooks).setup().get();
+        final TabHostActivity host = open(TabHostActivity.class, toBooks);
         waitFor(() -> clickText(host.getWindow().getDecorView(), "陈小红"));
         return open(host, Activity_DA06.class);
     }
 
     private static void pick(Activity screen, int spinner, int position) throws Exception {
         final Spinner s = (Spinner) screen.findViewById(spinner);
-        waitFor(() -> count(s) > position);
+        waitFor(() -> rows(s) > position);
         s.setSelection(position);
     }
 
@@ -548,12 +453,12 @@ public class VisitTest extends AppTest {
         press(booking, "btnSetVisit_onClick");
         final Activity_DC02 plans = open(booking, Activity_DC02.class);
         final ListView list = (ListView) plans.findViewById(R.id.listViewAlert);
-        waitFor(() -> count(list) == 1 && texts(plans).contains("牙龈出血"));
+        waitFor(() -> rows(list) == 1 && texts(plans).contains("牙龈出血"));
         press(plans, "btnAddNewVisitWarn_onClick");
         Activity_DC03 add = open(plans, Activity_DC03.class);
         assertTrue(texts(add).containsAll(List.of("陈小红", "13900000001")));
         pick(add, R.id.spinner_fragment_ClinicSubItem, 1);
-        ((EditText) add.findViewById(R.id.txtvweDiseaseContent)).setText("牙周炎");
+        type(add, R.id.txtvweDiseaseContent, "牙周炎");
         press(add, "btnNewVisitWarnAdd_onClick");
         waitFor(add::isFinishing);
         String inSixMonths = LocalDate.now().plusMonths(6).toString();
@@ -563,13 +468,13 @@ public class VisitTest extends AppTest {
         assertEquals("4", plan.get("freq"));
         assertEquals(inSixMonths, plan.get("alertDate"));
         returnTo(plans, 10010, add);
-        waitFor(() -> count(list) == 2 && texts(plans).contains("牙周炎"));
+        waitFor(() -> rows(list) == 2 && texts(plans).contains("牙周炎"));
         int row = 0;
         while (!visibleTexts(list.getAdapter().getView(row, null, list)).contains("牙周炎")) {
             row++;
         }
         // Edit: one month instead of six, from the same base date.
-        clickRow(list, row);
+        tapRow(list, row);
         Activity_DC03 edit = open(plans, Activity_DC03.class);
         final EditText disease = (EditText) edit.findViewById(R.id.txtvweDiseaseContent);
         assertEquals("牙周炎", disease.getText().toString());
@@ -586,14 +491,14 @@ public class VisitTest extends AppTest {
         returnTo(plans, 42000, edit);
         waitFor(() -> texts(plans).containsAll(List.of("牙周炎复发", inOneMonth)));
         // The visit tab's alert list shows what was saved.
-        final Activity_DC01 tab = (Activity_DC01) Robolectric.buildActivity(TabHostActivity.class,
-                new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit)).setup().get()
+        final Activity_DC01 tab = (Activity_DC01) open(TabHostActivity.class,
+                new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit))
                 .getLocalActivityManager().getCurrentActivity();
         waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线")));
         // Delete it again.
         swipeDelete(list, row);
         confirm();
-        waitFor(() -> row("flups", "sn", plan.get("sn")) == null && count(list) == 1);
+        waitFor(() -> row("flups", "sn", plan.get("sn")) == null && rows(list) == 1);
         assertFalse(texts(plans).contains("牙周炎复发"));
         press(plans, "pageBack_onClick");
         assertEquals(606, shadowOf(plans).getResultCode());
@@ -628,7 +533,7 @@ public class VisitTest extends AppTest {
 
     private static void savePlan(Activity_DC03 screen, String disease) throws Exception {
         pick(screen, R.id.spinner_fragment_ClinicSubItem, 0);
-        ((EditText) screen.findViewById(R.id.txtvweDiseaseContent)).setText(disease);
+        type(screen, R.id.txtvweDiseaseContent, disease);
         press(screen, "btnNewVisitWarnAdd_onClick");
         waitFor(screen::isFinishing);
     }
@@ -644,12 +549,12 @@ public class VisitTest extends AppTest {
                     "remark", "", "status", "3", "fan", "0", "share", "0", "avatar", "", "black", "0");
         }
         final Activity_DC01 tab = visitTab();
-        waitFor(() -> count((ListView) tab.findViewById(R.id.todaylistview)) == 1);
+        waitFor(() -> rows((ListView) tab.findViewById(R.id.todaylistview)) == 1);
         final Activity_DA03 picker = addPlanFrom(tab);
         waitFor(() -> clickText(picker.getWindow().getDecorView(), "孙明"));
         Activity_DC06 phone = open(picker, Activity_DC06.class);
         assertTrue(texts(phone).contains("孙明"));
-        ((EditText) phone.findViewById(R.id.txtPatientPhone)).setText("13900000009");
+        type(phone, R.id.txtPatientPhone, "13900000009");
         press(phone, "nextStep_onClick");
         waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
         assertEquals("13900000009", row("patients", "id", "9301").get("mobile"));
@@ -667,9 +572,9 @@ public class VisitTest extends AppTest {
         final Activity_DA03 again = addPlanFrom(tab);
         press(again, "btnNotMyPatient_onClick");
         Activity_DC07 patient = open(again, Activity_DC07.class);
-        ((EditText) patient.findViewById(R.id.txtPatientName)).setText("周杰");
-        ((EditText) patient.findViewById(R.id.txtPatientPhone)).setText("13900000004");
-        ((EditText) patient.findViewById(R.id.txtPatientRemark)).setText("朋友介绍");
+        type(patient, R.id.txtPatientName, "周杰");
+        type(patient, R.id.txtPatientPhone, "13900000004");
+        type(patient, R.id.txtPatientRemark, "朋友介绍");
         press(patient, "btnNewPatient_onClick");
         waitFor(() -> shadowOf(patient).peekNextStartedActivity() != null);
         Map<String, String> added = row("patients", "name", "周杰");
