@@ -45,60 +45,6 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
     private TextView float_letter;
     private Boolean isFromVisitWarnMain = false;
     private ArrayList<String> m_ExistCharacter = new ArrayList<>();
-    private ArrayList<PatientEntity> filterDataSource;
-
-    /**
-     * Not set on the list: its rows are letter groups, so a row index names no patient. The
-     * patient rows' own click (Adapter_DA0301) opens the tapped patient.
-     */
-    public AdapterView.OnItemClickListener onListViewItemClick = new AdapterView.OnItemClickListener() {
-        @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Intent gotoNextPageIntent;
-            PatientEntity responseEntity = filterDataSource.get(i);
-            int sourceCode;
-            // In the PVAV flow, patients without a phone go to Activity_DC06 and the rest go to
-            // Activity_DC03. The request code picked here must match the branches in
-            // onActivityResult.
-            if (referPage == PageIds.PVAV) {
-                sourceCode = 22000;
-                if (responseEntity.getPatientPhone() == null || responseEntity.getPatientPhone().equals("")) {
-                    gotoNextPageIntent = new Intent(Activity_DA03.this, Activity_DC06.class);
-                    gotoNextPageIntent.putExtra("TRANSFER_DATA_KEY", gson.toJson(responseEntity));
-                } else {
-                    VisitWarnEntity visitWarnEntity = new VisitWarnEntity();
-                    visitWarnEntity.setvw_PatientID(responseEntity.getPatientId());
-                    visitWarnEntity.setvw_PatientNickname(responseEntity.getPatientName());
-                    visitWarnEntity.setVw_PatientRemark(responseEntity.getPatientRemark());
-
-                    gotoNextPageIntent = new Intent(Activity_DA03.this, Activity_DC03.class);
-                    visitWarnEntity.setvw_PatientPhone(responseEntity.getPatientPhone());
-                    gotoNextPageIntent.putExtra("TRANSFER_DATA_KEY", gson.toJson(visitWarnEntity));
-                }
-                gotoNextPageIntent.putExtra("PAGE_TARGET", "ADD");
-
-            } else {
-                sourceCode = 12000;
-                gotoNextPageIntent = new Intent(Activity_DA03.this, Activity_DA04.class);
-
-                gotoNextPageIntent.putExtra("MY_PATIENT_TRANSFER", gson.toJson(responseEntity));
-                gotoNextPageIntent.putExtra("ORG_BOOK_DATA", responseEntity.getOrg_bookData());
-                gotoNextPageIntent.putExtra("PAGE_TRANSFER_ISMYPATIENT", "TRUE");
-                gotoNextPageIntent.putExtra("PAGE_TARGET", "ADD");
-                // The AM/PM flag is passed through unchanged from this screen's own intent and may
-                // be null.
-                String ampmStr = Activity_DA03.this.getIntent().getStringExtra("PAGE_AM_PM_FLAG");
-                gotoNextPageIntent.putExtra("PAGE_AM_PM_FLAG", ampmStr);
-
-            }
-            if (referPage != null) {
-                gotoNextPageIntent.putExtra("PAGE_SOURCE", referPage);
-            }
-
-
-            startActivityForResult(gotoNextPageIntent, sourceCode);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,10 +134,6 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
                         } else {
                             findViewById(R.id.lblNoResult).setVisibility(View.GONE);
                         }
-                        // filterDataSource is refilled in place so the click listener indexes the
-                        // filtered rows.
-                        filterDataSource.clear();
-                        filterDataSource.addAll(findResult);
                         patientAdapter.updateReceiptList(findResult, m_ExistCharacter);
                         imm.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                     }
@@ -337,11 +279,9 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
                     m_ExistCharacter.add(Utility.getFirstPinYin(entity.getCOLUMN5()));
                 }
             }
-            // lv_dataSource is the full copy that searches run against. filterDataSource holds the
-            // rows clicks resolve against. The clones are shallow, so all three lists share the
-            // same PatientEntity objects.
+            // lv_dataSource is the full copy that searches run against. The clone is shallow, so
+            // both lists share the same PatientEntity objects.
             lv_dataSource = (ArrayList<PatientEntity>) patientEntities.clone();
-            filterDataSource = (ArrayList<PatientEntity>) lv_dataSource.clone();
             patientAdapter = new Adapter_DA03(this, patientEntities, isFromVisitWarnMain, m_ExistCharacter);
             myPatientListView.setAdapter(patientAdapter);
 
