@@ -38,7 +38,7 @@ public class AccountEndpoints {
         s.on("/doc05/set_my_special", AccountEndpoints::setMyLabels);
         s.on("/doc05/modifyLicense", AccountEndpoints::modifyLicense);
         s.on("/doc05/recommenddoc_apply", AccountEndpoints::applyRecommend);
-        // The release files the download links name, from the seed table appFiles.
+        // The release files the download links name and the default pictures, from the seed table appFiles.
         for (Map<String, String> f : s.store().table("appFiles")) {
             try (InputStream in = AccountEndpoints.class.getResourceAsStream(get(f, "resource"))) {
                 s.store().files.put(get(f, "path"), in.readAllBytes());
@@ -185,10 +185,11 @@ public class AccountEndpoints {
         return Reply.ok().set("data", data);
     }
 
-    /** GET_DOCTOR_INFO_BY_BARCODE (DR13): the verified doctor whose QR code holds the scanned text (his id). */
+    /** GET_DOCTOR_INFO_BY_BARCODE (DR13): the verified doctor whose id is the doctorId of the scanned link (DF18's QR code). */
     static Reply doctorByBarcode(Req r) {
         List<Map<String, String>> data = new ArrayList<>();
-        for (Map<String, String> u : r.store.where("users", "role", "1", "verifyStatus", "2", "id", r.p("barcode"))) {
+        String id = r.p("barcode").replaceFirst("^.*[?&]doctorId=([^&#]*).*$", "$1");
+        for (Map<String, String> u : r.store.where("users", "role", "1", "verifyStatus", "2", "id", id)) {
             data.add(doctorRow(r.store, u));
         }
         return Reply.ok().set("data", data);

@@ -1,17 +1,25 @@
 // A replacement for the clinic backend, written from what the app sends and reads.
-// The assistant's side: the applications of an organisation, its schedule of all doctors, the
-// bookings the assistant adds, edits and deletes (in the same "bookings" table the doctor's week
-// reads) and the wait list of changes still to enter into the clinic's own system.
+// The assistant's side: its organisations and their QR codes, the applications of an organisation,
+// its schedule of all doctors, the bookings the assistant adds, edits and deletes (in the same
+// "bookings" table the doctor's week reads) and the wait list of changes still to enter into the
+// clinic's own system.
 package clinicserver;
 
 import clinicserver.ClinicServer.Reply;
 import clinicserver.ClinicServer.Req;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import static clinicserver.Store.get;
 import static clinicserver.Store.row;
@@ -34,14 +42,36 @@ public class AssistantEndpoints {
         s.on("/ass02/upd_bookdispose_flg", AssistantEndpoints::dispose);
     }
 
-    /** GET_BOOK_PLATFORM_BARCODE (DR01 for an assistant, AF02): the assistant's organisations. */
+    /**
+     * GET_BOOK_PLATFORM_BARCODE (DR01 for an assistant, AF02): the assistant's organisations; the
+     * server serves a QR code of the organisation's id at each one's qrcode path.
+     */
     static Reply assistantOrgs(Req r) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> a : r.store.where("assorgs", "userId", r.userId())) {
             Map<String, String> org = r.store.find("orgs", "id", get(a, "orgId"));
+            r.store.files.computeIfAbsent(a.get("qrcode"), path -> qrPicture(get(org, "id")));
             out.add(row(1, r.userId(), 2, get(org, "id"), 3, get(org, "shortName"), 4, a.get("qrcode")));
         }
         return Reply.ok().set("assOrgLst", out);
+    }
+
+    /** A PNG of the text's QR code, black modules on white. */
+    static byte[] qrPicture(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot draw the QR code of " + text, e);
+        }
     }
 
     /** GET_ASSIST_BOOK_DATA (AA01 first tab): the open applications of an organisation. */

@@ -242,15 +242,25 @@ public class VisitEndpoints {
         return r.store.find("visits", "sn", r.p("visitSn"), "doctorId", r.userId());
     }
 
-    /** UPDATE_CLINIC_RESULT (DB04, multipart): the changed fields; new pictures are added. */
+    /**
+     * UPDATE_CLINIC_RESULT (DB04, multipart): the changed fields; the pictures sent are the visit's
+     * pictures from now on: the ones sent again stay, new ones are added, the others are dropped.
+     */
     static Reply modifyVisit(Req r) {
         Map<String, String> v = visit(r);
         if (v == null) {
             return Reply.ng("NG", "no such visit").set("arrImgs", new ArrayList<>());
         }
         putVisit(r, v);
+        Map<String, String> names = savePictures(r, v.get("sn"));
+        for (Map<String, String> p : r.store.where("visitPics", "visitSn", v.get("sn"))) {
+            if (!names.containsValue(p.get("path").substring("/upload/visit/".length()))) {
+                r.store.table("visitPics").remove(p);
+                r.store.files.remove(p.get("path"));
+            }
+        }
         List<Map<String, String>> imgs = new ArrayList<>();
-        for (Map.Entry<String, String> e : savePictures(r, v.get("sn")).entrySet()) {
+        for (Map.Entry<String, String> e : names.entrySet()) {
             imgs.add(row(1, e.getKey(), 2, e.getValue()));
         }
         return Reply.ok().set("patientCd", patientCode(r.store, v)).set("arrImgs", imgs);

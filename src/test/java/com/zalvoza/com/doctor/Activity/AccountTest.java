@@ -386,7 +386,7 @@ public class AccountTest extends AppTest {
         assertEquals(Activity_DR01.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertEquals("FAILED", prefs().getTokenId());
 
-        // A recommending doctor found by his QR code; an unknown code finds nobody.
+        // A recommending doctor found by his QR code (DF18's link); an unknown code finds nobody.
         how = toTheWays("13911110004");
         press(how, "btnGoToRecommend_onClick");
         recommend = next(how, Activity_DR12.class);
@@ -394,7 +394,7 @@ public class AccountTest extends AppTest {
         Activity_DR13 scan = next(recommend, Activity_DR13.class);
         scan.handleDecode("999");
         waitFor(() -> "未找到该二维码对应的医师".equals(ShadowToast.getTextOfLatestToast()));
-        scan.handleDecode("3");
+        scan.handleDecode(HttpUrlTools.GET_WEIXIN_DOCTOR_DETAIL + "3");
         waitForStart(scan);
         card = next(scan, Activity_DR15.class);
         assertEquals("张伟", ((TextView) card.findViewById(R.id.lblDocName)).getText().toString());

@@ -13,11 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.zalvoza.com.doctor.AppTest;
 import com.zalvoza.com.doctor.R;
 
@@ -28,12 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** The assistant's side (A01 and the screens it reaches) against the replacement server. */
 public class AssistantTest extends AppTest {
@@ -123,7 +132,9 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void homeShowsThreeTabsAndTheWorkplacesTheServerKeeps() throws Exception {
-        store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
+        synchronized (store()) {
+            store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
+        }
         logInAssistant();
         Activity_A01 host = Robolectric.buildActivity(Activity_A01.class).setup().get();
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
@@ -143,7 +154,9 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void applicationsPerWorkplaceAndCancellingOne() throws Exception {
-        store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
+        synchronized (store()) {
+            store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
+        }
         store().insert("orders", "sn", "903", "orgId", "102", "doctorId", "1", "asap", "0", "applyDate", LocalDate.now().toString(),
                 "disease", "牙龈肿", "date", "", "patientName", "钱多", "mobile", "13900000005", "time", "", "status", "1", "doneDate", "");
         logInAssistant();
@@ -396,11 +409,24 @@ public class AssistantTest extends AppTest {
     @Test
     public void settingsShowTheQrCodesTheAboutPageAndDialSupport() throws Exception {
         logInAssistant();
+        // Each workplace's row shows the server's QR code of its id, a workplace linked later too.
+        synchronized (store()) {
+            store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
+        }
         Activity_AF01 af01 = open(Activity_AF01.class, null);
         press(screen(af01), "预约二维码");
         final Activity_AF02 af02 = open(Activity_AF02.class, started(af01));
-        waitFor(() -> rows(af02, R.id.lvOrgList) == 1);
-        assertTrue(texts(af02).contains("阳光口腔"));
+        waitFor(() -> rows(af02, R.id.lvOrgList) == 2);
+        assertTrue(texts(af02).containsAll(asList("阳光口腔", "明星齿科")));
+        for (int i = 0; i < 2; i++) {
+            Map<String, String> linked = store().where("assorgs", "userId", "2").get(i);
+            final ImageView code = (ImageView) row(af02, R.id.lvOrgList, i).findViewById(R.id.barcode);
+            waitFor(() -> code.getDrawable() != null);
+            BufferedImage png = ImageIO.read(new ByteArrayInputStream(served(linked.get("qrcode"))));
+            int[] pixels = png.getRGB(0, 0, png.getWidth(), png.getHeight(), null, 0, png.getWidth());
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(png.getWidth(), png.getHeight(), pixels)));
+            assertEquals(linked.get("orgId"), new QRCodeReader().decode(bitmap).getText());
+        }
         press(screen(af01), "站内消息");
         open(Activity_AF03.class, started(af01));
         press(screen(af01), "联系客服");

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -337,6 +338,9 @@ public class PatientsTest extends AppTest {
         // consultation screens open the card by the patient's id.
         final Activity_DD03 chen = open(Activity_DD03.class, new Intent().putExtra("TRANSFER_PATIENT_ID", "301"));
         waitFor(() -> texts(chen).containsAll(Arrays.asList("陈小红", "13900000001", "对麻药过敏")));
+        // The patient has no upload: the card and the full screen show the server's default picture.
+        final ImageView head = (ImageView) chen.findViewById(R.id.image_patient);
+        waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.icon_patient_default);
         press(chen, "btnSendMessage_onClick");
         Intent chat = started();
         assertEquals(Activity_DE02.class.getName(), chat.getComponent().getClassName());
@@ -346,7 +350,9 @@ public class PatientsTest extends AppTest {
         Intent zoom = started();
         assertEquals(server().url() + "//images/patientDefault.png", zoom.getStringExtra("IMAGEURL"));
         Activity_CORE01 picture = open(Activity_CORE01.class, zoom);
-        picture.findViewById(R.id.amplifyimage).performClick();
+        final ImageView full = (ImageView) picture.findViewById(R.id.amplifyimage);
+        waitFor(() -> full.getDrawable() != null);
+        full.performClick();
         assertTrue(picture.isFinishing());
     }
 

@@ -381,12 +381,19 @@ public class VisitTest extends AppTest {
         assertFalse(texts(records).contains(earlier));
     }
 
-    /** DD07 -> DB05 -> DB04: the changed remark and an added picture read back. */
+    /** DD07 -> DB05 -> DB04: the changed remark, a deleted and an added picture read back. */
     @Test
     public void editsAVisitResultAndReadsItBack() throws Exception {
         logIn("13800000001", "123456");
         String date = LocalDate.now().minusDays(3).toString();
         addVisit("9201", "302", date, "超声波洁治");
+        // Two pictures this phone uploaded: their local copies carry the stored names.
+        synchronized (store()) {
+            store().files.put("/upload/visit/w9201.jpg", "second picture".getBytes());
+            store().insert("visitPics", "visitSn", "9201", "path", "/upload/visit/w9201.jpg");
+        }
+        picture(new File(CompressPicture.getSavePath(), "v9201.jpg"), 40);
+        picture(new File(CompressPicture.getSavePath(), "w9201.jpg"), 40);
         Intent fromPatient = new Intent(RuntimeEnvironment.getApplication(), Activity_DD07.class)
                 .putExtra("MY_PATIENT_TRANSFER", "{\"patientId\":\"302\",\"patientName\":\"赵强\",\"patientPhone\":\"13900000002\"}");
         final Activity_DD07 records = open(Activity_DD07.class, fromPatient);
@@ -400,9 +407,12 @@ public class VisitTest extends AppTest {
         final AdapterView<?> grid = (AdapterView<?>) edit.findViewById(R.id.gvClinicPic);
         final EditText remark = (EditText) edit.findViewById(R.id.txtClinicRemark);
         final Spinner items = (Spinner) edit.findViewById(R.id.spinner_fragment_ClinicSubItem);
-        waitFor(() -> rows(grid) == 2 && remark.getText().toString().equals("超声波洁治") && rows(items) == 3);
+        waitFor(() -> rows(grid) == 3 && remark.getText().toString().equals("超声波洁治") && rows(items) == 3);
         assertEquals(date, ((EditText) edit.findViewById(R.id.txtBookDate)).getText().toString());
         remark.setText("洁治后抛光");
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.btnDelete).performClick();
+        confirm();
+        waitFor(() -> rows(grid) == 2);
         addPicture(edit, grid, false);
         press(edit, "updateClinicResult_onClick");
         waitFor(edit::isFinishing);
@@ -410,7 +420,9 @@ public class VisitTest extends AppTest {
         assertEquals("洁治后抛光", row("visits", "sn", "9201").get("content"));
         List<Map<String, String>> pictures = rows("visitPics", "visitSn", "9201");
         assertEquals(2, pictures.size());
+        assertEquals("/upload/visit/w9201.jpg", pictures.get(0).get("path"));
         assertArrayEquals(localCopy(pictures.get(1).get("path")), served(pictures.get(1).get("path")));
+        assertNull(store().files.get("/upload/visit/v9201.jpg"));
         final List<Integer> reloads = new ArrayList<>();
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -426,6 +438,7 @@ public class VisitTest extends AppTest {
         assertTrue(texts(again).contains("洗牙\t\t洁治后抛光"));
         final AdapterView<?> grid2 = (AdapterView<?>) again.findViewById(R.id.gvClinicPic);
         waitFor(() -> rows(grid2) == 2);
+        assertTrue(grid2.getAdapter().getItem(0).toString().endsWith("/w9201.jpg"));
     }
 
     /** The booking screen DA06 of today's booking of 陈小红, opened from the book tab's row. */
