@@ -132,9 +132,7 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void homeShowsThreeTabsAndTheWorkplacesTheServerKeeps() throws Exception {
-        synchronized (store()) {
-            store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
-        }
+        store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
         logInAssistant();
         Activity_A01 host = Robolectric.buildActivity(Activity_A01.class).setup().get();
         int selected = RuntimeEnvironment.getApplication().getResources().getColor(R.color.color_24911797);
@@ -154,9 +152,7 @@ public class AssistantTest extends AppTest {
 
     @Test
     public void applicationsPerWorkplaceAndCancellingOne() throws Exception {
-        synchronized (store()) {
-            store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
-        }
+        store().insert("assorgs", "userId", "2", "orgId", "102", "qrcode", "/qrcode/o102.png");
         store().insert("orders", "sn", "903", "orgId", "102", "doctorId", "1", "asap", "0", "applyDate", LocalDate.now().toString(),
                 "disease", "牙龈肿", "date", "", "patientName", "钱多", "mobile", "13900000005", "time", "", "status", "1", "doneDate", "");
         logInAssistant();
