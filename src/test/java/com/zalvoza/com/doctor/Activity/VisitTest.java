@@ -447,6 +447,8 @@ public class VisitTest extends AppTest {
         Intent toBooks = new Intent(RuntimeEnvironment.getApplication(), TabHostActivity.class)
                 .putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.book);
         final TabHostActivity host = open(TabHostActivity.class, toBooks);
+        // The week opens on Monday; the today button scrolls to today's day, as a person would.
+        press(tab(host, TabHostPosition.book), "btnCurrentDay_onClick");
         waitFor(() -> clickText(host.getWindow().getDecorView(), "陈小红"));
         return open(host, Activity_DA06.class);
     }
