@@ -181,10 +181,14 @@ public class Activity_AA02 extends BaseActivity {
                 getIntent().getStringExtra("TRANSFER_DATA_KEY"));
         // The booked tab sends "2" and the canceled tab sends "3".
         params.add("status", isFirstTabOnClick ? "2" : "3");
+        final boolean requestedBooked = isFirstTabOnClick;
 
         BatonRestClient.get(this, HttpUrlTools.GET_BOOK_HISTORY, params, new TAsyncResponse<OrderApplyModel>() {
             @Override
             public void processData(OrderApplyModel o) {
+                if (requestedBooked != isFirstTabOnClick) {
+                    return;
+                }
                 // Any of the three frames may have started the pull, so all three are told to stop
                 // refreshing.
                 if (ptrBooked != null) {
