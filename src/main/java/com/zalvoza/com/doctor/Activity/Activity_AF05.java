@@ -55,7 +55,8 @@ public class Activity_AF05 extends BaseActivity {
 
                 } else {
                     // The button is disabled to block repeat submissions. It is kept in btnFinish
-                    // so the task can re-enable it when the server rejects the change.
+                    // so the task can re-enable it when the server rejects the change or no reply
+                    // arrives.
                     btnFinish = v;
                     v.setEnabled(false);
                     map = new HashMap<>();
@@ -98,6 +99,8 @@ public class Activity_AF05 extends BaseActivity {
                 }
 
 
+            } else {
+                btnFinish.setEnabled(true);
             }
         }
     }
