@@ -219,6 +219,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 	 * @param view
 	 */
 	public void btnCurrentDay_onClick(View view) {
+		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 		
 		progressDialog = Utility.loadingDialog(this);
 		Thread thread = new Thread(new Runnable() { public void run(){
@@ -276,6 +277,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 	 * 刷新当前画面
 	 */
 	public void btnReload_onClick(View view) {
+		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 
 		progressDialog = Utility.loadingDialog(this);
 		Thread thread = new Thread(new Runnable() { public void run(){
@@ -334,6 +336,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 
 		isSelectToday = false;
 		isCurrentPageSelect = true;
+		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 		progressDialog = Utility.loadingDialog(this);
 		Thread thread = new Thread(new Runnable() { public void run(){
 				mHandler.sendEmptyMessageAtTime(0, 0);
@@ -389,6 +392,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 		
 		isSelectToday = false;
 		isCurrentPageSelect = true;
+		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 		// 显示等待窗口
 		progressDialog = Utility.loadingDialog(this); 
 		Thread thread = new Thread(new Runnable() { public void run(){
@@ -574,6 +578,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 				// The new workplace is saved before loading because getDataFromService reads
 				// EXT_WORKPLACE_VALUE from preferences.
 				preferenceManage.updateShared(EXT_WORKPLACE_VALUE, sourceEntity.getValue());
+				if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 				progressDialog = Utility.loadingDialog(Activity_DA01.this);
 				Thread thread = new Thread(new Runnable() { public void run(){
 						mHandler.sendEmptyMessageAtTime(0, 0);
@@ -669,7 +674,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 			}
 			
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 	}
 
