@@ -81,9 +81,11 @@ public class Activity_DA03 extends BaseActivity implements WebServiceInterface {
 
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 
-                // Only events carrying the Enter key code run a search. An editor action with a
-                // null event is ignored. Returning false leaves default handling in place.
-                if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
+                // Only events carrying the Enter key code run a search, once the list has loaded.
+                // An editor action with a null event is ignored. Returning false leaves default
+                // handling in place.
+                if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER
+                        || lv_dataSource == null || patientAdapter == null) {
                     return false;
                 } else {
                     // The letter index is rebuilt on each search so the slide bar lists only
