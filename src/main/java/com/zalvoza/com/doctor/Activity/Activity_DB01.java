@@ -196,6 +196,7 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                     .getSelectedItem();
             if (wpEntity == null) {
                 Utility.customerToast(R.string.msg074);
+                view.setEnabled(true);
                 return;
             }
             HashMap<String, String> postData = new HashMap<String, String>();
@@ -499,6 +500,9 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                         intent.putExtra("PAGE_SOURCE", referPage);
                     }
                     startActivityForResult(intent, 11000);
+                } else if (!(returnValue.get("result").toString()).equals("OK")) {
+                    setResult(400);
+                    finish();
                 } else {
                     // Otherwise the visit serial goes back under both "TRANSFER_DATA_KEY" and
                     // "CLINIC_SN" with RESULT_OK.
