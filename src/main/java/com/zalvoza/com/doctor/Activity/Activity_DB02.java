@@ -183,6 +183,10 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
                         File newFile = new File(CompressPicture.getSavePath() + "/" + (String) m.getValue());
                         file.renameTo(newFile);
                     }
+                } else {
+                    setResult(400);
+                    finish();
+                    return;
                 }
                 // A patient code that is not null, "0" or "" continues in Activity_DB03 with
                 // request 11000. Otherwise the visit serial goes back under "TRANSFER_DATA_KEY"
