@@ -37,6 +37,7 @@ public class Activity_DB03 extends BaseActivity {
     private Spinner spinner_feedBack;
 
     private String clinicSn;
+    private View submitView;
 
     private PatientEntity patientEntity;
     private PageIds pageSource;
@@ -113,6 +114,7 @@ public class Activity_DB03 extends BaseActivity {
             // The button is disabled before posting so repeated taps cannot send the same feedback
             // twice. Only a successful response leaves the page.
             view.setEnabled(false);
+            submitView = view;
 
             HashMap<String, String> postData = new HashMap<>();
             postData.put("visitReturn", txtFeedbackContent.getText().toString());
@@ -139,7 +141,11 @@ public class Activity_DB03 extends BaseActivity {
                 if (r.getResult().equals("OK")){
                     setResult(RESULT_OK);
                     processBackPage();
+                    return;
                 }
+            }
+            if (submitView != null) {
+                submitView.setEnabled(true);
             }
         }
     }
