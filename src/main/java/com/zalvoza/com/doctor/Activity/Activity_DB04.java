@@ -263,8 +263,9 @@ public class Activity_DB04 extends FragmentBaseActivity implements FragmentDA01.
                     // added to the grid.
                     File f = new File(CompressPicture.getSavePath() + "/" + m_TakePhotoName);
                     if (f.exists()) {
-                        CompressPicture.getSmallBitmap1(CompressPicture.getSavePath() + "/" + m_TakePhotoName, "/" + fileName + ".jpg");
-                        uris.add(CompressPicture.getSavePath() + "/" + fileName + ".jpg");
+                        if (!CompressPicture.getSmallBitmap1(CompressPicture.getSavePath() + "/" + m_TakePhotoName, "/" + fileName + ".jpg").equals("")) {
+                            uris.add(CompressPicture.getSavePath() + "/" + fileName + ".jpg");
+                        }
                     }
                 }
             }
@@ -377,6 +378,9 @@ public class Activity_DB04 extends FragmentBaseActivity implements FragmentDA01.
         @SuppressWarnings("deprecation")
         @Override
         protected void onPostExecute(Object result) {
+            if (result == null || !"OK".equals(((AddVisitResultEntity) result).getResult())) {
+                btnFinish.setEnabled(true);
+            }
             if (result != null) {
                 AddVisitResultEntity returnValue = (AddVisitResultEntity) result;
                 // Only an "OK" result continues. Local files are then renamed from the COLUMN1
