@@ -78,14 +78,17 @@ public class Activity_DC02 extends BaseActivity implements WebServiceInterface {
                             // the response is handled in delete mode.
                             requestType = RequestType.delete;
                             CommonAsyncTask deleteVisitTask =
-                                    new CommonAsyncTask(Activity_DC02.this, HttpUrlTools.DELETE_VISIT_WARN);
+                                    new CommonAsyncTask(Activity_DC02.this, HttpUrlTools.DELETE_VISIT_WARN) {
+                                @Override
+                                protected void onPostExecute(Object result) {
+                                    GetVisitWarnDataFromService();
+                                }
+                            };
                             deleteVisitTask.addPostData("planSn", entities.get(position).getCOLUMN1());
                             deleteVisitTask.execute();
 
-                            // The row is removed right after the request starts, without waiting
-                            // for the reply. The delete-mode callback then re-binds this trimmed
-                            // list instead of fetching again.
-                            entities.remove(position);
+                            // The row is not removed here. Any delete reply fetches the list
+                            // again, so it shows what the server actually kept.
                         }
                     }).setNegativeButton(R.string.btn_cancel, null).show();
                     break;
