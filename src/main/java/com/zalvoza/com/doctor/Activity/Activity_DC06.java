@@ -62,6 +62,12 @@ public class Activity_DC06 extends BaseActivity {
         }, 300);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initPageControl() {
         // patientEntity comes from the incoming JSON; without that extra this line has no entity
         // to read.
@@ -93,10 +99,9 @@ public class Activity_DC06 extends BaseActivity {
     public void pageBack_onClick(View view) {
         this.returnAlertDialog();
 
-        // toggleSoftInput flips the current state, so this hides a keyboard still open from page
-        // entry.
+        // This hides a keyboard still open from page entry.
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(txtPatientPhone.getWindowToken(), 0);
     }
 
     /**
