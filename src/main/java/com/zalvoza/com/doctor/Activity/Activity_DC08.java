@@ -70,10 +70,12 @@ public class Activity_DC08 extends BaseActivity {
     private TAsyncResponse<ResponseCommon> sendSystemAlertHandler = new TAsyncResponse<ResponseCommon>() {
         @Override
         public void processData(ResponseCommon response) {
-            // Finishes with RESULT_OK for any response, including null.
-            if (response != null && "OK".equals(response.getResult())) sendBroadcast(new Intent(Action.ACTION_SEND_ALERT));
-            Activity_DC08.this.setResult(RESULT_OK);
-            Activity_DC08.this.finish();
+            // Finishes with RESULT_OK only for an OK response; otherwise the page and its text stay.
+            if (response != null && "OK".equals(response.getResult())) {
+                sendBroadcast(new Intent(Action.ACTION_SEND_ALERT));
+                Activity_DC08.this.setResult(RESULT_OK);
+                Activity_DC08.this.finish();
+            }
         }
     };
 
