@@ -349,6 +349,7 @@ public class Activity_DD03 extends BaseActivity implements WebServiceInterface {
                         // a 20-character tag shows its first 15 characters and "...". This runs on
                         // every resume, so edits made on the label screen show when returning.
                         if (result != null && result.getData() != null && result.getData().size() >= 1) {
+                            lblLabelText = (TextView) findViewById(R.id.lblLabelText);
                             lblLabelText.setText(result.getPatTagInfo().length() > 15 ? (result.getPatTagInfo().substring(0, 15) + "...") : result.getPatTagInfo());
                         }
                     }
