@@ -107,7 +107,7 @@ public class Activity_DD04 extends BaseActivity {
 
                         }
                         // This blocks repeated submits while the request runs. Success finishes
-                        // the page. Only an OK result with patientId "0" enables the button again.
+                        // the page. Any other outcome enables the button again.
                         btOk.setEnabled(false);
                     }
                 }
@@ -207,7 +207,11 @@ public class Activity_DD04 extends BaseActivity {
                 } else if (r.getResult().equals("OK") && r.getPatientId().equals("0")) {
                     Utility.customerToast(R.string.msg106);
                     btOk.setEnabled(true);
+                } else {
+                    btOk.setEnabled(true);
                 }
+            } else {
+                btOk.setEnabled(true);
             }
         }
     }
@@ -240,7 +244,11 @@ public class Activity_DD04 extends BaseActivity {
                 } else if (r.getResult().equals("OK") && r.getPatientId().equals("0")) {
                     Utility.customerToast(R.string.msg106);
                     btOk.setEnabled(true);
+                } else {
+                    btOk.setEnabled(true);
                 }
+            } else {
+                btOk.setEnabled(true);
             }
         }
     }
