@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class Activity_DD05 extends BaseActivity implements WebServiceInterface {
 
     /**
-     * This is set before each request so that webServiceCallBack knows which response arrived.
+     * This is set before each request to record the last operation sent.
      * Being static, it is shared by every instance of this page.
      */
     public static WebServiceOperationType operationType;
@@ -40,8 +40,8 @@ public class Activity_DD05 extends BaseActivity implements WebServiceInterface {
     private SwipeMenuListView.OnMenuItemClickListener onMenuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-            // This must be set before execute, or the callback would treat the reply as a list
-            // result.
+            // This records the operation before execute; the callback tells replies apart by
+            // their type.
             operationType = WebServiceOperationType.RemoveOutFromWebService;
             CommonAsyncTask updateBlackListPatientStatusTask = new CommonAsyncTask(Activity_DD05.this, HttpUrlTools.UPDATE_BLACK_LIST_STATUS);
             updateBlackListPatientStatusTask.setIsShowProgressBar(false);
@@ -98,7 +98,7 @@ public class Activity_DD05 extends BaseActivity implements WebServiceInterface {
     @Override
     public void webServiceCallBack(Object o) {
         // The removal reply's content is not read; it only tells other pages to refresh.
-        if (operationType == WebServiceOperationType.RemoveOutFromWebService) {
+        if (!(o instanceof PatientMainResponseEntity)) {
             sendBroadcast(new Intent("com.zalvoza.doctor.ACTION.Action_REFRESH_PATIENT_PAGE_RECEIVER"));
             sendBroadcast(new Intent("com.zalvoza.doctor.CHANGE_LIST"));
             sendBroadcast(new Intent("com.zalvoza.doctor.ACTION.ACTION_REFRESH_VISIT_WARN"));
