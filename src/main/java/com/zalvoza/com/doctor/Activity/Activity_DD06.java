@@ -33,8 +33,8 @@ public class Activity_DD06 extends BaseActivity implements WebServiceInterface {
     private PatientEntity transfer_patientInfo;
     private ArrayList<ResponseEntity> entities;
     /**
-     * This is set before each request. A delete reply keeps the locally trimmed list instead of
-     * replacing it.
+     * This is set before each request. A reply that arrives in delete mode keeps the locally
+     * trimmed list instead of replacing it.
      */
     private RequestType requestType;
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
@@ -78,13 +78,18 @@ public class Activity_DD06 extends BaseActivity implements WebServiceInterface {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     requestType = RequestType.delete;
-                                    CommonAsyncTask deleteVisitTask = new CommonAsyncTask(Activity_DD06.this, HttpUrlTools.DELETE_VISIT_WARN);
+                                    CommonAsyncTask deleteVisitTask = new CommonAsyncTask(Activity_DD06.this, HttpUrlTools.DELETE_VISIT_WARN) {
+                                        @Override
+                                        protected void onPostExecute(Object o) {
+                                            getDataFromServer();
+                                        }
+                                    };
                                     deleteVisitTask.addPostData("planSn", entities.get(position).getCOLUMN1());
                                     deleteVisitTask.execute();
-                                    // The row leaves the list at once. The view shows the change
-                                    // only when a non-null delete reply reaches webServiceCallBack
-                                    // and setDataSource runs.
+                                    // The row leaves the list and the view at once. The delete
+                                    // reply then reloads the list from the server.
                                     entities.remove(position);
+                                    flupAlertListAdapter.setDataSource(entities);
                                 }
                             })
                             .setNegativeButton(R.string.btn_cancel, null)
