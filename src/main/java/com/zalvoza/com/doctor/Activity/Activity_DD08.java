@@ -44,6 +44,7 @@ public class Activity_DD08 extends BaseActivity{
 	private EditText txtLabelName;
 	private ArrayList<ResponseEntity> responseEntities;
 	private ResponseEntity responsEntity;
+	private ResponseEntity editEntity;
 	private SaveType saveType;
 	private Dialog editDialog;
 	/**
@@ -89,7 +90,7 @@ public class Activity_DD08 extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		// Back sets the same cancel result as pageBack_onClick, so the caller still receives the
 		// chosen label; returning true consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -98,7 +99,7 @@ public class Activity_DD08 extends BaseActivity{
 			setResult(RESULT_CANCELED, intent);
 			return true;
 		} else {
-			return super.onKeyDown(keyCode, event);
+			return handled;
 		}
 	}
 	
@@ -129,7 +130,7 @@ public class Activity_DD08 extends BaseActivity{
 				// A rename also sends the label's code and goes to EDIT_TAG; an add uses
 				// ADD_DOC_PATIENT_LABEL.
 				if(saveType == SaveType.update){
-					params.add("tagCd", responsEntity.getCOLUMN1());
+					params.add("tagCd", editEntity.getCOLUMN1());
 					url = HttpUrlTools.EDIT_TAG;
 				}
 				BatonRestClient.post(this, url, params,new TAsyncResponse<PatientLabelResponseModel>() {
@@ -156,7 +157,7 @@ public class Activity_DD08 extends BaseActivity{
 	 * dp2px(-120). The entity is kept for the menu actions.
 	 */
 	public void showEditDialog(View v,ResponseEntity entity){
-		responsEntity = entity;
+		editEntity = entity;
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_dd01, null);
 		LinearLayout parent = (LinearLayout) view.findViewById(R.id.parent);
 		parent.addView(createView("编辑成员",true));
@@ -201,7 +202,7 @@ public class Activity_DD08 extends BaseActivity{
 					String label = ((TextView)v.findViewById(R.id.label)).getText().toString();
 					if(label.equals("编辑成员")){
 						Intent gotoEditMemeberIntent = new Intent(Activity_DD08.this, Activity_DD09.class);
-						gotoEditMemeberIntent.putExtra("TRANSFER_DATA_KEY", responsEntity);
+						gotoEditMemeberIntent.putExtra("TRANSFER_DATA_KEY", editEntity);
 						// onActivityResult reloads on any RESULT_OK, whatever the request code.
 						startActivityForResult(gotoEditMemeberIntent, 45000);
 					}else if(label.equals("修改分组名称")){
@@ -210,7 +211,7 @@ public class Activity_DD08 extends BaseActivity{
 						View view = getLayoutInflater().inflate(R.layout.dialog_dd08, null);
 						txtLabelName = (EditText) view.findViewById(R.id.txtLabelName);
 						// Prefilled with the current name so the user edits it.
-						txtLabelName.setText(responsEntity.getCOLUMN2());
+						txtLabelName.setText(editEntity.getCOLUMN2());
 						currentShowDialog.setView(view);
 						currentShowDialog.show();
 					}else if(label.equals("删除此分组")){
@@ -219,7 +220,7 @@ public class Activity_DD08 extends BaseActivity{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								RequestParams params = new RequestParams();
-								params.add("tagCd", responsEntity.getCOLUMN1());
+								params.add("tagCd", editEntity.getCOLUMN1());
 								BatonRestClient.post(Activity_DD08.this, HttpUrlTools.DEL_DOC_PATIENT_LABEL, params, new TAsyncResponse<PatientLabelResponseModel>() {
 
 									@Override
