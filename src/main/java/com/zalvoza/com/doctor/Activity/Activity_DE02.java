@@ -89,9 +89,10 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 	private static int RECODE_ED = 2;
 
 	// The state and the elapsed time are static, so every instance of this screen shares them.
-	private static int RECODE_STATE = 0;
+	private static volatile int RECODE_STATE = 0;
 
-	private static float recodeTime = 0.0f;
+	private static volatile float recodeTime = 0.0f;
+	private volatile Thread timeThread;
 	private int i = 1;
 	private int j = 1;
 	private  ArrayList<String> filePaths;
@@ -264,6 +265,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			media.release();
 			media = null;
 			// Retries once with a fresh player. Only an IOException from the retry is caught.
 			try {
@@ -273,10 +275,12 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 				media.start();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				media.release();
 			}
 		}
 		media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
+				mp.release();
 			}
 		});
 
@@ -491,7 +495,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 	}
 
 	private void myThread() {
-		Thread timeThread = new Thread(ImageThread);
+		timeThread = new Thread(ImageThread);
 		timeThread.start();
 	}
 
@@ -523,7 +527,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 		public void run() {
 			// The counter is reset per recording. It counts 200 ms sleeps, not wall-clock time.
 			recodeTime = 0.0f;
-			while (RECODE_STATE == RECORD_ING) {
+			while (RECODE_STATE == RECORD_ING && Thread.currentThread() == timeThread) {
 				// With MAX_TIME at 0 this branch never runs.
 				if (recodeTime >= MAX_TIME && MAX_TIME != 0) // 达到了最大上限
 				{
@@ -531,6 +535,9 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 				} else {
 					try {
 						Thread.sleep(200);
+						if (Thread.currentThread() != timeThread) {
+							break;
+						}
 						recodeTime += 0.2;
 						// Checked again after sleeping, because the finger may have been lifted
 						// during the 200 ms.
