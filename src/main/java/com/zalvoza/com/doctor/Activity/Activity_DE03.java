@@ -65,6 +65,10 @@ public class Activity_DE03 extends BaseActivity implements WebServiceInterface
 					if(keyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER)
 					{
 						imm.hideSoftInputFromWindow(txtName.getWindowToken(),0);
+						if(patientAdapter==null)
+						{
+							return false;
+						}
 						// 执行搜索动作.
 						String name = txtName.getText().toString().trim();
 						ArrayList<PatientEntity> findResult = new ArrayList<PatientEntity>();
