@@ -77,9 +77,12 @@ public class Activity_DF02 extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Camera result. The source image is the file named by the fileName field. This branch
-		// does not look at resultCode.
+		// Camera result. The source image is the file named by the fileName field. A cancelled
+		// capture is ignored.
 		if (20001 == requestCode) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			filePaths = new ArrayList<String>();
 			// 照相
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
@@ -117,11 +120,15 @@ public class Activity_DF02 extends BaseActivity {
 				// Reads the file path from the DATA column of the first row returned for the
 				// picked URI.
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				// 通过列索引取得图片路径
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					// 通过列索引取得图片路径
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
 				// The name is stored without an extension. ".jpg" is appended in both uses below.
