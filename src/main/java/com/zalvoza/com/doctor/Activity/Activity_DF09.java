@@ -59,7 +59,7 @@ public class Activity_DF09 extends BaseActivity {
             return;
         }
         // Keeps the button disabled while the request runs so it cannot be submitted twice; it is
-        // re-enabled only on a non-OK reply.
+        // re-enabled on a non-OK reply or when no reply arrives.
         btnFinish = v;
         v.setEnabled(false);
         map = new HashMap<String, String>();
@@ -91,6 +91,8 @@ public class Activity_DF09 extends BaseActivity {
                     Utility.customerToast(returnValue.getError());
                     btnFinish.setEnabled(true);
                 }
+            } else {
+                btnFinish.setEnabled(true);
             }
         }
     }
