@@ -69,6 +69,9 @@ public class Activity_DF1301 extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             Hashtable<String, Object> returnValue = (Hashtable<String, Object>) result;
             returnList = (ArrayList<ResponseEntity>) returnValue.get("data");
             // "jobType" holds the choices for DF1302's pickers. It travels as a JSON string in
