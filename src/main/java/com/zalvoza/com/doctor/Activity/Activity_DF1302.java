@@ -161,10 +161,13 @@ public class Activity_DF1302 extends BaseActivity {
             super.onPostExecute(result);
             // Only a reply of "OK" shows msg091. Any other value shows nothing.
             Hashtable<String, Object> returnValue = (Hashtable<String, Object>) result;
+            if (returnValue == null || returnValue.get("result") == null) {
+                return;
+            }
             HashMap<String, String> flag = (HashMap<String, String>) returnValue
                     .get("result");
             String result1 = flag.get("result");
-            if (result1.equals("OK")) {
+            if ("OK".equals(result1)) {
                 Utility.customerToast(R.string.msg091);
             }
         }
