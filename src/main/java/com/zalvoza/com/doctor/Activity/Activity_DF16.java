@@ -45,6 +45,10 @@ public class Activity_DF16 extends BaseActivity {
      * photo.
      */
     private String fileName;
+    /**
+     * fileName as it was before the camera was opened, restored if the camera returns no photo.
+     */
+    private String fileNameBeforeCamera;
     private TextView btnDelete;
 
     @Override
@@ -83,6 +87,7 @@ public class Activity_DF16 extends BaseActivity {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // "S" is unpadded milliseconds, so a name is 15 to 17 digits plus ".jpg".
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
+                    fileNameBeforeCamera = fileName;
                     fileName = sdf.format(new Date()) + ".jpg";
                     // The camera writes the full-size image here. onActivityResult rebuilds this
                     // path from fileName.
@@ -162,6 +167,8 @@ public class Activity_DF16 extends BaseActivity {
                     + "/" + fileName, "/" + fileNames);
             ImageLoaderHelper.displayImage(Activity_DF16.this, "file://" + fileName,
                     (ImageView) findViewById(R.id.imageViewPublish));
+        } else if (20001 == requestCode) {
+            fileName = fileNameBeforeCamera;
         } else if (10001 == requestCode
                 && resultCode == RESULT_OK) {
             btnDelete.setVisibility(View.VISIBLE);
