@@ -43,6 +43,7 @@ public class Activity_DF17 extends BaseActivity {
     private EditText txtPublishContent;
     private EditText txtPublishTitle;
     private String fileName;
+    private String cameraFileName;
     private ResponseEntity entity;
     /**
      * While false, fileName points at a local copy of the server image, and btnPublish must
@@ -99,10 +100,10 @@ public class Activity_DF17 extends BaseActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                     // Only the bare name is stored here. onActivityResult adds the save path when
                     // it reads the camera output back.
-                    fileName = sdf.format(new Date()) + ".jpg";
+                    cameraFileName = sdf.format(new Date()) + ".jpg";
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(CompressPicture
-                                    .getSavePath(), fileName)));
+                                    .getSavePath(), cameraFileName)));
                     // This request code must match the 20001 check in onActivityResult.
                     startActivityForResult(intent, 20001);
                 } else if (which == 1) {
@@ -174,11 +175,15 @@ public class Activity_DF17 extends BaseActivity {
             // photo.
             if (!reLoadImage) {
                 Bitmap bitmap = ImageLoaderHelper.getImageLoader().loadImageSync(HttpUrlTools.BASE_DOMAIN + "/" + entity.getCOLUMN4());
+                if (bitmap == null) {
+                    return;
+                }
                 FileOutputStream outputStream = null;
+                boolean saved = false;
                 try {
                     File file = new File(fileName);
                     outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);// 把数据写入文件
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);// 把数据写入文件
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -191,6 +196,9 @@ public class Activity_DF17 extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (!saved) {
+                    return;
                 }
             }
             filePaths.add(fileName);
@@ -206,7 +214,7 @@ public class Activity_DF17 extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        // The full-size photo at save path + fileName is compressed into a new timestamped file.
+        // The full-size photo at save path + cameraFileName is compressed into a new timestamped file.
         // fileName then holds the path that getSmallBitmap returns.
         if (20001 == requestCode && resultCode == RESULT_OK) {
             findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
@@ -214,7 +222,7 @@ public class Activity_DF17 extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
             String fileNames = sdf.format(new Date()) + ".jpg";
             fileName = CompressPicture.getSmallBitmap(CompressPicture
-                    .getSavePath() + "/" + fileName, "/" + fileNames);
+                    .getSavePath() + "/" + cameraFileName, "/" + fileNames);
             ImageLoaderHelper.displayImage(this, "file://" + fileName, ((ImageView) findViewById(R.id.imageViewPublish)));
         } else if (10001 == requestCode && resultCode == RESULT_OK) {
             findViewById(R.id.btnDelete).setVisibility(View.VISIBLE);
