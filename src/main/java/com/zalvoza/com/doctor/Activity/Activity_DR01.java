@@ -231,8 +231,7 @@ public class Activity_DR01 extends TabBaseActivity implements
                         this, true);
                 globalShared.updateShared("SHARED_MOBILE",
                         userName.getText().toString().trim());
-                globalShared.updateShared("SHARED_PASSWORD",
-                        passWord.getText().toString());
+                globalShared.removeSharedPreferenceItem("SHARED_PASSWORD");
 
                 // 序列化 门诊项目/回访项目 数据字典
                 sharedPreferenceManage.modifyTokenId(r.getTokenId());
