@@ -44,7 +44,9 @@ public class Activity_DR02 extends BaseActivity {
                         btnGetVerifyCode.setText(count + "秒后重新获取");
                         count--;
                     } else {
-                        onDestroy();
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                        }
                         btnGetVerifyCode
                                 .setText(R.string.btn_get_verify_code);
                         btnGetVerifyCode.setEnabled(true);
@@ -109,8 +111,12 @@ public class Activity_DR02 extends BaseActivity {
                         return;
                     } else if (txtVerifyCode.getText().toString()
                             .equals(verifyCode)) {
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                        }
+                        count = 59;
                         btnGetVerifyCode.setText(R.string.btn_get_verify_code);
-                        view.setEnabled(true);
+                        btnGetVerifyCode.setEnabled(true);
                     } else if (!txtVerifyCode.getText().toString().equals("")) {
                         Utility.customerToast(R.string.msg006);
                         return;
@@ -128,7 +134,9 @@ public class Activity_DR02 extends BaseActivity {
                         if (!isDebuggable && !txtLoginPhone.getText().toString().equals(mobile)) {
                             Utility.customerToast(R.string.msg076);
                         } else {
-                            onDestroy();
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                            }
                             Intent intent = new Intent(this, Activity_DR04.class);
                             RegisterModel registerModel = new RegisterModel();
                             registerModel.setMobile(txtLoginPhone.getText().toString());
@@ -188,20 +196,30 @@ public class Activity_DR02 extends BaseActivity {
             if (o != null) {
                 ResponseCommon r = (ResponseCommon) o;
                 if (r.getResult().equals("OK")) {
-                    if (r.getCheckCode() != "") {
+                    if (!"".equals(r.getCheckCode())) {
                         verifyCode = r.getCheckCode();
                         setTimerTask();
+                    } else {
+                        btnGetVerifyCode.setText(R.string.btn_get_verify_code);
+                        btnGetVerifyCode.setEnabled(true);
                     }
 
                 } else if (r.getResult().equals("EXISTED")) {
-                    onDestroy();
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     btnGetVerifyCode
                             .setText(R.string.btn_get_verify_code);
                     btnGetVerifyCode.setEnabled(true);
                     Utility.customerToast(R.string.msg004);
+                } else {
+                    btnGetVerifyCode.setText(R.string.btn_get_verify_code);
+                    btnGetVerifyCode.setEnabled(true);
                 }
             } else {
-                onDestroy();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 btnGetVerifyCode.setText(R.string.btn_get_verify_code);
                 btnGetVerifyCode.setEnabled(true);
             }
