@@ -41,6 +41,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
 
     private RegisterModel registerModel;
     private String takePhoneFileName;
+    private View finishButton;
 
     private static final int MSG_SET_ALIAS = 1001;
 
@@ -87,6 +88,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
         {
             //true (医生注册)
             //设置按钮失效 防止用户连续点击
+            finishButton = view;
             view.setEnabled(false);
             HashMap<String, String> hmPostData = new HashMap<String, String>();
             registerModel = gson.fromJson(getIntent().getStringExtra("TRANSFER_DATA_KEY"), RegisterModel.class);
@@ -199,6 +201,8 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
                     setResult(RESULT_OK);
                     finish();
                 }
+            } else if (finishButton != null) {
+                finishButton.setEnabled(true);
             }
         }
 
