@@ -77,7 +77,7 @@ public class Activity_DR06 extends BaseActivity {
                         } else {
                             btnGetVerifyCode.setText(R.string.btn_get_verify_code);
                             btnGetVerifyCode.setEnabled(true);
-                            onDestroy();
+                            mTimer.cancel();
                             Intent intent = new Intent(Activity_DR06.this, Activity_DR07.class);
                             intent.putExtra("PAGE_MOBILE", txtLoginPhone.getText().toString());
                             startActivity(intent);
@@ -115,18 +115,23 @@ public class Activity_DR06 extends BaseActivity {
         @Override
         protected void onPostExecute(Object data) {
             if (data == null) {
+                btnGetVerifyCode.setEnabled(true);
             } else {
                 ResponseCommon responseCommon = (ResponseCommon) data;
                 if (responseCommon.getResult().equals("OK")) {
-                    if (responseCommon.getCheckCode() != "") {
+                    if (!"".equals(responseCommon.getCheckCode())) {
                         setTimerTask();
                         verifyCode = responseCommon.getCheckCode();
+                    } else {
+                        btnGetVerifyCode.setEnabled(true);
                     }
                 } else if (responseCommon.getResult().equals("NOT_EXIST")) {
-                    onDestroy();
+                    mTimer.cancel();
                     btnGetVerifyCode.setText(R.string.btn_get_verify_code);
                     btnGetVerifyCode.setEnabled(true);
                     Utility.customerToast(R.string.msg011);// 手机号码未注册
+                } else {
+                    btnGetVerifyCode.setEnabled(true);
                 }
             }
         }
@@ -145,7 +150,7 @@ public class Activity_DR06 extends BaseActivity {
                         count--;
                     } else {
                         count = 59;
-                        onDestroy();
+                        mTimer.cancel();
                         btnGetVerifyCode.setText(R.string.btn_get_verify_code);
                         btnGetVerifyCode.setEnabled(true);
                     }
