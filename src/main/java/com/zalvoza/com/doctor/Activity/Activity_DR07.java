@@ -42,7 +42,7 @@ public class Activity_DR07 extends BaseActivity {
             } else {
                 ResetPasswordTask task = new ResetPasswordTask();
                 task.addPostData("mobile", getIntent().getStringExtra("PAGE_MOBILE"));
-                task.addPostData("password", txtPassWord.getText().toString());
+                task.addPostData("password", txtPassWord.getText().toString().trim());
                 task.addPostData("devType", "2");
                 task.addPostData("devSn", Utility.getLocalMacAddress(this));
                 task.execute();
