@@ -152,6 +152,9 @@ public class Activity_DR11 extends BaseActivity {
             public void processData(ResponseCommon data) {
                 progressDialog.dismiss();
                 progressDialog.dismiss();
+                if (data == null) {
+                    return;
+                }
                 setAlias(registerModel.getMobile());
 
                 ArrayList<ResponseEntity> ClinicItem = data.getVisitItemLst();
