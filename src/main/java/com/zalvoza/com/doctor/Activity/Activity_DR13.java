@@ -158,6 +158,7 @@ public class Activity_DR13 extends BaseActivity implements SurfaceHolder.Callbac
                     itt.putExtras(getIntent().getExtras());
                     itt.putExtra("TRANSFER_RECOMMEND_DOC_INFO", data.getData().get(0));
 
+                    lastText = null;
                     startActivityForResult(itt, 65300);
                 } else {
                     Utility.customerToast("未找到该二维码对应的医师");
