@@ -136,8 +136,8 @@ public class FragmentDA01 extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 SpinnerSourceEntity ss = (SpinnerSourceEntity) (parent.getSelectedItem());
-                // Only entries built from the cache carry COLUMN5 as other text. Entries built
-                // from the server response never set it.
+                // Entries built from the cache or from the server response carry COLUMN5 as
+                // other text.
                 txtOtherItem.setText(ss.getOtherText());
             }
 
@@ -219,11 +219,14 @@ public class FragmentDA01 extends Fragment {
                     clinicItemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerClinicItem.setAdapter(clinicItemAdapter);
                     ArrayAdapter<SpinnerSourceEntity> subItemAdapter;
-                    // Only "2" selects the visit list. Any other value, "3" included, shows the
-                    // treatment list with category 0.
+                    // "2" selects the visit list and "3" the initClinic list. Any other value shows
+                    // the treatment list with category 0.
                     if (clinicIndex.equals("2")) {
                         subItemAdapter = new ArrayAdapter<SpinnerSourceEntity>(parentActivity, R.layout.itemlist_spinner_black_font, visitList);
                         spinnerClinicItem.setSelection(1);
+                    } else if (clinicIndex.equals("3")) {
+                        subItemAdapter = new ArrayAdapter<SpinnerSourceEntity>(parentActivity, R.layout.itemlist_spinner_black_font, initClinicList);
+                        spinnerClinicItem.setSelection(2);
                     } else {
                         subItemAdapter = new ArrayAdapter<SpinnerSourceEntity>(parentActivity, R.layout.itemlist_spinner_black_font, treatmentList);
                         spinnerClinicItem.setSelection(0);
@@ -306,6 +309,7 @@ public class FragmentDA01 extends Fragment {
                     ss.setText(clinicItem.getCOLUMN3());
                     ss.setValue(clinicItem.getCOLUMN2());
                     ss.setValue2(clinicItem.getCOLUMN1());
+                    ss.setOtherText(clinicItem.getCOLUMN5());
                     treatmentList.add(ss);
                 }
                 else if(clinicItem.getCOLUMN1().equals("2"))
@@ -314,6 +318,7 @@ public class FragmentDA01 extends Fragment {
                     ss.setText(clinicItem.getCOLUMN3());
                     ss.setValue(clinicItem.getCOLUMN2());
                     ss.setValue2(clinicItem.getCOLUMN1());
+                    ss.setOtherText(clinicItem.getCOLUMN5());
                     visitList.add(ss);
                 }
                 if(clinicItem.getCOLUMN1().equals("3"))
@@ -322,6 +327,7 @@ public class FragmentDA01 extends Fragment {
                     ss.setText(clinicItem.getCOLUMN3());
                     ss.setValue(clinicItem.getCOLUMN2());
                     ss.setValue2(clinicItem.getCOLUMN1());
+                    ss.setOtherText(clinicItem.getCOLUMN5());
                     initClinicList.add(ss);
                 }
             }
@@ -346,14 +352,14 @@ public class FragmentDA01 extends Fragment {
                 ArrayAdapter<String> clinicItemAdapter = new ArrayAdapter<String>(parentActivity, R.layout.itemlist_spinner_black_font, getResources().getStringArray(R.array.clinicItem_option));
                 spinnerClinicItem.setAdapter(clinicItemAdapter);
                 ArrayAdapter<SpinnerSourceEntity> workPlaceAdapter;
-                // A value other than "1", "2" or "3" leaves the sub-item adapter as it was. For
-                // "3", the category spinner is still set to 0.
+                // "3" shows the initClinic list with category 2. Any value other than "2" or "3"
+                // shows the treatment list with category 0.
                 if (clinicIndex.equals("2")) {
                     spinnerClinicItem.setSelection(1);
                     workPlaceAdapter = new ArrayAdapter<SpinnerSourceEntity>(parentActivity, R.layout.itemlist_spinner_black_font, visitList);
                     workPlaceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerSubItem.setAdapter(workPlaceAdapter);
-                } else if (clinicIndex.equals("1")) {
+                } else if (!clinicIndex.equals("3")) {
                     workPlaceAdapter = new ArrayAdapter<SpinnerSourceEntity>(parentActivity, R.layout.itemlist_spinner_black_font, treatmentList);
                     spinnerSubItem.setAdapter(workPlaceAdapter);
                     workPlaceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -362,7 +368,7 @@ public class FragmentDA01 extends Fragment {
                     workPlaceAdapter = new ArrayAdapter<SpinnerSourceEntity>(parentActivity, R.layout.itemlist_spinner_black_font, initClinicList);
                     spinnerSubItem.setAdapter(workPlaceAdapter);
                     workPlaceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    spinnerClinicItem.setSelection(0);
+                    spinnerClinicItem.setSelection(2);
                 }
 
 
