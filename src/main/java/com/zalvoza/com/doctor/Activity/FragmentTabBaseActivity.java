@@ -17,7 +17,6 @@ import com.zalvoza.com.doctor.BatonCore.SharedPreferenceManage;
 public abstract class FragmentTabBaseActivity extends  FragmentBaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         final PackageManager pm = getPackageManager();
         final Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         // Resolves whichever activity handles the home intent. Its package and class name become
