@@ -349,6 +349,7 @@ public class Fragment_AB01 extends ListFragment {
                 firstIn = false;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
