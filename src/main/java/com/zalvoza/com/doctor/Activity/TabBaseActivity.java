@@ -18,7 +18,6 @@ public abstract class TabBaseActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         boolean result;
         PackageManager mPackageManager = getPackageManager();
 
