@@ -73,7 +73,12 @@ public abstract class TAsyncResponse<T extends ResponseBaseEntity> extends TextH
             // An empty body, which is also sent when offline, skips parsing and caching and gives
             // processData(null).
             if (!responseString.equals("")) {
-                gsonProducts = gson.fromJson(responseString, m_MapClass);
+                try {
+                    gsonProducts = gson.fromJson(responseString, m_MapClass);
+                } catch (Exception parseEx) {
+                    processData(null);
+                    return;
+                }
                 if (m_SaveToLocal && m_Manage != null) {
                     m_Manage.updateShared(super.getRequestURI().getScheme() + "://" + super.getRequestURI().getAuthority() + super.getRequestURI().getPath(), responseString);
                 }
