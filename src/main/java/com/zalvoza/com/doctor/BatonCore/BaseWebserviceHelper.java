@@ -329,10 +329,10 @@ public  class BaseWebserviceHelper {
                 handler.post(new ProgressbarDismissRunnable());
                 String responseBody = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
 
-                if(m_IsLoadDataFromLocal){
+                if(m_IsLoadDataFromLocal && httpResponse.getStatusLine().getStatusCode() < 300){
                     SharedPreferenceManage preferenceManage = new SharedPreferenceManage(this.context);
-                    // The body is saved before parsing, so a reply Gson cannot parse still
-                    // overwrites the cache.
+                    // Only success replies are saved. The body is saved before parsing, so a
+                    // success reply Gson cannot parse still overwrites the cache.
                     preferenceManage.updateShared(this.m_RequestUrl,responseBody);
                 }
 
@@ -343,6 +343,9 @@ public  class BaseWebserviceHelper {
                     && httpResponse.getStatusLine().getStatusCode() == 401) {
                 // A 401 returns null with a re-login toast and skips the generic error toast
                 // below.
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
+                }
                 handler.post(new ProgressbarDismissRunnable());
                 handler.post(new ToastRunnable("请重新登陆"));
                 return null;
