@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -50,24 +51,44 @@ public class ImageDownloader {
             HttpGet   request = new HttpGet(HttpUrlTools.BASE_DOMAIN+"/"+url) ;
 
             HttpResponse response = null;
+            InputStream is = null;
             try {
                 response = httpClient.execute(request);  //发送请求并获得返回数据
-                bmpUrl = BitmapFactory.decodeStream(response.getEntity().getContent());
+                is = response.getEntity().getContent();
+                bmpUrl = BitmapFactory.decodeStream(is);
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(saveFile);
+                    fos = new FileOutputStream(saveFile);
                     // Re-encodes as JPEG at quality 100 whatever the source format. If
                     // decodeStream returned null, this throws, and the outer catch returns null.
                     bmpUrl.compress(Bitmap.CompressFormat.JPEG,100,fos);
                     fos.flush();
-                    fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             } catch (Exception e) {
                 bmpUrl =null;
+                saveFile.delete();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
