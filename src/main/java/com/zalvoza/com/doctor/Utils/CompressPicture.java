@@ -58,7 +58,9 @@ public class CompressPicture {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                return "";
+            }
         } catch (IOException e) {
             return "";
         } finally {
