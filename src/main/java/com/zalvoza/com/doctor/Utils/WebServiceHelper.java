@@ -142,6 +142,9 @@ public class WebServiceHelper {
                         }
                     } else if (response.getStatusLine().getStatusCode() == 401) {
                         errorMsg = R.string.msg_relogin;
+                        if (response.getEntity() != null) {
+                            response.getEntity().consumeContent();
+                        }
                     }
                 }
             } catch (ProtocolException e) {
@@ -151,6 +154,8 @@ public class WebServiceHelper {
             } catch (IOException e) {
                 Log.e(ERROR_TAG, e.getLocalizedMessage());
                 errorMsg = R.string.msg_get_message_error;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             try {
                 if (errorMsg != 0) {
@@ -245,9 +250,9 @@ public class WebServiceHelper {
                         fis_File = new FileInputStream(uploadFiles.get(i));
                         //get filename
                         String s = uploadFiles.get(i);
-                        // The name is taken after the last backslash. "C:\\a\\b.jpg" gives
-                        // "b.jpg", while "/sdcard/b.jpg" has no backslash and is kept whole.
-                        String filename = s.substring(s.lastIndexOf("\\") + 1);
+                        // The name is taken after the last backslash or slash. "C:\\a\\b.jpg"
+                        // and "/sdcard/b.jpg" both give "b.jpg".
+                        String filename = s.substring(Math.max(s.lastIndexOf("\\"), s.lastIndexOf("/")) + 1);
                         //format filestring
                         os.writeBytes(twoHyphens + boundary + lineEnd);
                         os.writeBytes("Content-Disposition: form-data; name=\"file" + i + "\";filename=\""
@@ -272,6 +277,7 @@ public class WebServiceHelper {
                             bytesRead = fis_File.read(buffer, 0, bufferSize);
                         }
                         os.writeBytes(lineEnd);
+                        fis_File.close();
                         fStream.close();
                     }
                 }
@@ -289,12 +295,12 @@ public class WebServiceHelper {
             is = conn.getInputStream();
 
             int ch;
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((ch = is.read()) != -1) {
-                sb.append((char) ch);
+                sb.write(ch);
             }
 
-            String result = sb.toString();
+            String result = sb.toString("UTF-8");
             Log.e("Result", result);
             Log.i("Response", result);
             try {
@@ -341,6 +347,22 @@ public class WebServiceHelper {
         } catch (MalformedURLException e) {
         } catch (IOException e) {
         } catch (Exception e) {
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         // Every failure path reaches here, so the dialog is dismissed and null is returned.
         if (m_Handler != null && progressDialog != null) {
@@ -450,18 +472,29 @@ public class WebServiceHelper {
             HttpGet httpGet = new HttpGet(url);
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet);
-                bitFile = BitmapFactory.decodeStream(httpResponse.getEntity().getContent());
+                InputStream content = httpResponse.getEntity().getContent();
+                try {
+                    bitFile = BitmapFactory.decodeStream(content);
+                } finally {
+                    content.close();
+                }
+                if (bitFile == null) {
+                    return null;
+                }
 
                 //将图片保存到本地
                 File f = new File(CompressPicture.getSavePath(), fileName);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     // The image is re-encoded as JPEG at quality 100 whatever its downloaded
-                    // format. If decodeStream returned null, this throws and the outer catch
-                    // returns null.
-                    bitFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    // format. If decodeStream returned null, nothing is saved and null is
+                    // returned.
+                    try {
+                        bitFile.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     // A downloaded bitmap is returned only after it has been saved. If saving
                     // fails, null is returned even though decoding worked.
                     return bitFile;
