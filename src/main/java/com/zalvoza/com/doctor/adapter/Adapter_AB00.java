@@ -39,11 +39,13 @@ public class Adapter_AB00 extends BaseCustomerAdapter {
 
     /**
      * Keeps the given lists by reference, so setDataSource clears and refills the caller's lists.
-     * parent stays null here, and the add-button handlers dereference it.
+     * parent is set here only when the context implements Fragment_AB01.FragmentInterface.
      */
     public Adapter_AB00(Context con, ArrayList<ResponseEntity> wd, ArrayList<ResponseEntity> bd) {
         super(con);
         context = con;
+        if (con instanceof Fragment_AB01.FragmentInterface)
+            parent = (Fragment_AB01.FragmentInterface) con;
         workDayData = wd;
         bookingData = bd;
     }
