@@ -196,6 +196,9 @@ public class Adapter_AB01 extends BaseAdapter {
 				Fragment_AB01.FragmentInterface pInterface = (Fragment_AB01.FragmentInterface) context;
 				SpinnerSourceEntity doctorInfo = (SpinnerSourceEntity) pInterface
 						.getDoctorSelected().getSelectedItem();
+				if (doctorInfo == null) {
+					return;
+				}
 
 				workDayData.get(position).setCOLUMN27(
 						pInterface.getWorkplaceSelected().getValue());
@@ -250,6 +253,9 @@ public class Adapter_AB01 extends BaseAdapter {
 
 				SpinnerSourceEntity doctorInfo = (SpinnerSourceEntity) pInterface
 						.getDoctorSelected().getSelectedItem();
+				if (doctorInfo == null) {
+					return;
+				}
 
 				workDayData.get(position).setCOLUMN26(doctorInfo.getValue());
 				workDayData.get(position).setCOLUMN27(doctorInfo.getText());
