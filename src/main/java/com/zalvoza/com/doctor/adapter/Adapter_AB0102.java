@@ -84,7 +84,7 @@ public class Adapter_AB0102 extends AbstractBookListAdapter {
 		}
 
 		txtName.setText(p.getPatientName());
-		convertView.setClickable(true);
+		convertView.setClickable(m_ClickAble);
 		// Without the flag, no listener is set and the detail icon is hidden.
 		if (m_ClickAble) {
 
