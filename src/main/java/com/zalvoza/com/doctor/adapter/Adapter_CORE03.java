@@ -54,10 +54,10 @@ public class Adapter_CORE03 extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // With a limit set, at most 2 cells are shown, whatever the limit's value. For example,
-        // maxPic 9 with 5 entries gives 2 cells, while maxPic -1 with 5 entries gives 5.
-        return this.m_MaxPic == -1 || m_DataSource.size() < 2 ? m_DataSource.size()
-                : 2;
+        // With a limit set, at most maxPic cells are shown. For example, maxPic 9 with 5 entries
+        // gives 5 cells, maxPic 9 with 10 entries gives 9, and maxPic -1 with 5 entries gives 5.
+        return this.m_MaxPic == -1 || m_DataSource.size() < m_MaxPic ? m_DataSource.size()
+                : m_MaxPic;
     }
 
     @Override
