@@ -54,7 +54,7 @@ public class Adapter_DA0301 extends BaseAdapter {
 
     @Override
     public ResponseEntity getItem(int position) {
-        return getItem(position);
+        return null;
     }
 
     @Override
