@@ -86,9 +86,11 @@ public class Adapter_DC02 extends BaseAdapter {
         holder.txtWarnDate.setText(vwM.getvw_WarnDate());
         holder.txtDiseaseContent.setText(vwM.getvw_DiseaseContent());
         holder.txtVisitItem.setText(vwM.getvw_VisitItemContent());
-        // Only "1" sets the alert icon. Other values leave the background as it was.
+        // Only "1" sets the alert icon. Other values clear the background.
         if (vwM.getvw_VisitPlanStatus().equals("1")){
             holder.txtStatus.setBackgroundResource(R.drawable.icon_alert_open);
+        } else {
+            holder.txtStatus.setBackgroundResource(0);
         }
         //显示计划类型
         holder.txtVisitFrequency.setText(vwM.getVw_VisitPlanDisplayName());
@@ -111,6 +113,8 @@ public class Adapter_DC02 extends BaseAdapter {
                                         // The SN is read before the entry is removed. Reading it
                                         // after remove would pick up the next item's SN.
                                         deleteVisitWarnTask.addPostData("planSn", vwList.get(position).getvw_SN());
+                                        deleteVisitWarnTask.removedItem = vwList.get(position);
+                                        deleteVisitWarnTask.removedPosition = position;
                                         deleteVisitWarnTask.execute();
                                         // The row is removed at once, without waiting for the
                                         // server reply.
@@ -143,6 +147,9 @@ public class Adapter_DC02 extends BaseAdapter {
      */
     class DeleteVisitWarnTask extends BaseAsyncTask {
 
+        VisitWarnEntity removedItem;
+        int removedPosition;
+
         public DeleteVisitWarnTask(Context c, String url) {
 
             super(c, url);
@@ -151,8 +158,11 @@ public class Adapter_DC02 extends BaseAdapter {
         @Override
         protected void onPostExecute(Object result) {
             ResponseCommon returnValue = (ResponseCommon) result;
-            if (returnValue.getResult().equals("OK")) {
+            if (returnValue != null && "OK".equals(returnValue.getResult())) {
 
+            } else if (removedItem != null) {
+                vwList.add(Math.min(removedPosition, vwList.size()), removedItem);
+                notifyDataSetChanged();
             }
         }
     }
