@@ -48,7 +48,7 @@ public class Adapter_DD01 extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return listmap.get(position);
+        return listmap.get(positionLetters.get(position));
     }
 
     public long getItemId(int position) {
