@@ -71,14 +71,14 @@ public class Adapter_DD06 extends BaseAdapter {
         lblPatientName.setText(list.get(position).getCOLUMN4());
 
         // COLUMN7 is a 1-based index into alert_frequency_option: "1" picks element 0. A null,
-        // non-numeric or out-of-range value is caught, and the label keeps whatever text the
-        // recycled view already held.
+        // non-numeric or out-of-range value is caught, and the label is cleared.
         try{
             //获取频率
             String[] frequency = context.getResources().getStringArray(R.array.alert_frequency_option);
             //显示频率
             lblFrequency.setText(frequency[Integer.parseInt(list.get(position).getCOLUMN7())-1]);
         }catch (Exception ex){
+            lblFrequency.setText("");
 
         }
 
