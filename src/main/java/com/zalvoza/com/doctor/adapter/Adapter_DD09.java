@@ -112,7 +112,9 @@ public class Adapter_DD09 extends BaseAdapter {
 
             }
         });
-        adapter.setDataSource(m_Data.get(m_PositionLetters.get(position)));
+        if (m_Data != null) {
+            adapter.setDataSource(m_Data.get(m_PositionLetters.get(position)));
+        }
         adapter.notifyDataSetChanged();
         // Runs after the data is set, so a height derived from the children sees the current
         // items.
