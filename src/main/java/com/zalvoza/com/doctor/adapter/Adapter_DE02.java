@@ -80,7 +80,7 @@ public class Adapter_DE02 extends BaseAdapter {
         try {
             // COLUMN5 "2" selects the left bubble with COLUMN7 as the avatar; any other value
             // selects the right bubble with COLUMN9.
-            if (listmap.get(position).getCOLUMN5().equals("2")) {
+            if ("2".equals(listmap.get(position).getCOLUMN5())) {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.itemlist_de02_left, null);
@@ -113,7 +113,7 @@ public class Adapter_DE02 extends BaseAdapter {
 
             // Paths containing "Default.png" are not loaded, and the layout's own thumb image
             // stays.
-            if (!imageUrl.contains("Default.png")) {
+            if (imageUrl != null && !imageUrl.contains("Default.png")) {
                 ImageLoaderHelper.displayImage(context, HttpUrlTools.BASE_DOMAIN + "/" + imageUrl, imageThumb);
             }
 
@@ -129,7 +129,7 @@ public class Adapter_DE02 extends BaseAdapter {
                     // A tap on the avatar acts only for left-side messages whose COLUMN3 is not
                     // "1". It uses the adapter-wide patinetId, not row data, so every such message
                     // opens the same patient.
-                    if (responseEntity.getCOLUMN5().equals("2")) {
+                    if ("2".equals(responseEntity.getCOLUMN5())) {
                         if (!"1".equals(responseEntity.getCOLUMN3())) {
                             if (TextUtils.isEmpty(Adapter_DE02.this.patinetId)) {
                                 // 添加档案
@@ -147,10 +147,10 @@ public class Adapter_DE02 extends BaseAdapter {
                 }
             });
 
-            if (listmap.get(position).getCOLUMN10().equals("1")) {
+            if ("1".equals(listmap.get(position).getCOLUMN10())) {
                 txtMessageContent.setVisibility(View.VISIBLE);
                 txtMessageContent.setText(listmap.get(position).getCOLUMN11());
-            } else if (listmap.get(position).getCOLUMN10().equals("2")) {
+            } else if ("2".equals(listmap.get(position).getCOLUMN10())) {
                 // Image messages drop the bubble background, so the picture shows without the chat
                 // frame.
                 convertView.findViewById(R.id.lineContent).setBackground(null);
@@ -158,7 +158,7 @@ public class Adapter_DE02 extends BaseAdapter {
                 final String messagePicUrl = listmap.get(position).getCOLUMN11();
                 imageMessageContent.setTag(messagePicUrl);
 
-                if (!messagePicUrl.contains("Default.png")) {
+                if (messagePicUrl != null && !messagePicUrl.contains("Default.png")) {
                     ImageLoaderHelper.displayImage(context, HttpUrlTools.BASE_DOMAIN + "/" + messagePicUrl, imageMessageContent);
                 }
                 imageMessageContent.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class Adapter_DE02 extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
-            } else if (listmap.get(position).getCOLUMN10().equals("3")) {
+            } else if ("3".equals(listmap.get(position).getCOLUMN10())) {
                 lblVoiceLength.setVisibility(View.VISIBLE);
                 imageAmplify.setVisibility(View.VISIBLE);
                 // The voice length in COLUMN14 is followed by an apostrophe, so "5" shows as 5'.
@@ -230,7 +230,7 @@ public class Adapter_DE02 extends BaseAdapter {
                     // A MediaPlayer that already holds a data source throws on a second
                     // setDataSource. This path builds a new player and retries once; an
                     // IOException on the retry is only logged.
-                    media = null;
+                    media.release();
                     media = new MediaPlayer();
                     media.setDataSource(file.getAbsolutePath());
                     media.prepare();
