@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zalvoza.com.doctor.R;
 import com.zalvoza.com.doctor.models.PatientEntity;
-import com.zalvoza.com.doctor.models.ResponseEntity;
 
 /**
  * Lists patients by name and phone in the itemlist_da03 layout. The data and context come from
@@ -26,13 +25,13 @@ public class Adapter_DE03<T extends PatientEntity> extends BaseCustomerAdapter<T
 	}
 
 	@Override
-	public ResponseEntity getItem(int position) {
-		return getItem(position);
+	public T getItem(int position) {
+		return m_DataSource.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return m_DataSource.size();
+		return position;
 	}
 
 	@Override
