@@ -87,6 +87,7 @@ public class Adapter_DF07 extends BaseAdapter implements
         }
 
         viewHolder.Position = arg0;
+        viewHolder.lblFullName.setVisibility(View.VISIBLE);
         // The schedule text is set only when COLUMN3 is exactly "上午". The name and full name below
         // are set for every row.
         if (list.get(arg0).getCOLUMN3().equals("上午")) {
@@ -108,7 +109,7 @@ public class Adapter_DF07 extends BaseAdapter implements
         }
         viewHolder.name.setText(list.get(arg0).getCOLUMN2());
         viewHolder.lblFullName.setText(list.get(arg0).getCOLUMN9());
-        // Status text is written only when showing is on and COLUMN8 is non-empty. "1" shows
+        // Status text is shown only when showing is on and COLUMN8 is non-empty, else cleared. "1" shows
         // orange txt_verifying1, "3" shows red txt_verify_failed1, and any other value clears the
         // text. The same COLUMN8 also feeds the afternoon text above.
         if (list.get(arg0).getCOLUMN8() != null
@@ -124,6 +125,8 @@ public class Adapter_DF07 extends BaseAdapter implements
             } else {
                 viewHolder.lblVerifyStatus.setText("");
             }
+        } else {
+            viewHolder.lblVerifyStatus.setText("");
         }
 
         return convertView;
@@ -147,7 +150,7 @@ public class Adapter_DF07 extends BaseAdapter implements
      */
     @Override
     public Boolean getLeftSlideAble(int position) {
-        return !list.get(position).getCOLUMN8().equals("1");
+        return !"1".equals(list.get(position).getCOLUMN8());
     }
 
     /**
