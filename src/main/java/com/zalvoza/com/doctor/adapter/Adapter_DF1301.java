@@ -88,7 +88,7 @@ public class Adapter_DF1301 extends BaseAdapter implements
         }
 
         viewHolder.Position = arg0;
-        // Both marks are written only when COLUMN3 is exactly "上午". The name below is written for
+        // Both marks are written only when COLUMN3 is exactly "上午", else cleared. The name below is written for
         // every row.
         if (list.get(arg0).getCOLUMN3().equals("上午")) {
             String temp = list.get(arg0).getCOLUMN5();
@@ -105,6 +105,9 @@ public class Adapter_DF1301 extends BaseAdapter implements
                 viewHolder.lblAfternoonMark.setText(list.get(arg0).getCOLUMN6()
                     + " - " + temp);
 
+        } else {
+            viewHolder.lblMorningMark.setText("");
+            viewHolder.lblAfternoonMark.setText("");
         }
         viewHolder.name.setText(list.get(arg0).getCOLUMN2());
         // This applies when showing is on and COLUMN8 is non-empty. "1" gives txt_verifying, "3"
@@ -121,6 +124,8 @@ public class Adapter_DF1301 extends BaseAdapter implements
             } else {
                 viewHolder.lblVerifyStatus.setText("");
             }
+        } else {
+            viewHolder.lblVerifyStatus.setText("");
         }
 
         return convertView;
@@ -143,7 +148,7 @@ public class Adapter_DF1301 extends BaseAdapter implements
      */
     @Override
     public Boolean getLeftSlideAble(int position) {
-        return !list.get(position).getCOLUMN8().equals("1");
+        return !"1".equals(list.get(position).getCOLUMN8());
     }
 
 }
