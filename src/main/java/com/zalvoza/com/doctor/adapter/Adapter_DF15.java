@@ -72,10 +72,11 @@ public class Adapter_DF15 extends BaseAdapter {
         }
         viewHolder.lblPublishContent.setText(m_Data.get(position).getCOLUMN6());
 
-        // The tag marks that a load was already started for this ImageView, so later binds of the
-        // same recycled view skip the request. Unlike Adapter_DF14, a "/" is inserted between
+        // The tag holds the path last requested for this ImageView, so rebinding it to the same
+        // path skips the request. Unlike Adapter_DF14, a "/" is inserted between
         // BASE_DOMAIN and COLUMN4.
-        if (viewHolder.imageThumb.getTag() == null) {
+        if (viewHolder.imageThumb.getTag() == null
+                || !viewHolder.imageThumb.getTag().equals(m_Data.get(position).getCOLUMN4())) {
             ImageLoaderHelper.displayImage(m_Context, HttpUrlTools.BASE_DOMAIN + "/" + m_Data.get(position).getCOLUMN4(), viewHolder.imageThumb);
             viewHolder.imageThumb.setTag(m_Data.get(position).getCOLUMN4());
         }
