@@ -77,6 +77,7 @@ public class Adapter_DR09<T extends ResponseEntity> extends BaseCustomerAdapter<
 
 		} else {
 			// The fallback is set as a background, not as the image source.
+			holder.workThumb.setImageDrawable(null);
 			holder.workThumb.setBackgroundResource(R.drawable.icon_workplace_default);
 		}
 
