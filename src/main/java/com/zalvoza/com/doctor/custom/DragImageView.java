@@ -125,8 +125,8 @@ public class DragImageView extends ImageView {
     }
 
     private float spacing(MotionEvent event) {
-        float x = event.getX(0) - event.getX(1);
-        float y = event.getY(0) - event.getY(1);
+        float x = (event.getX(0) - event.getX(1)) * getScaleX();
+        float y = (event.getY(0) - event.getY(1)) * getScaleY();
         return (float) Math.sqrt(x * x + y * y);
     }
 }
