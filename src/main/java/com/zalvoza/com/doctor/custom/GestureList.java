@@ -42,9 +42,9 @@ public class GestureList extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
 
-        // ListView still scrolls on the event, but this method reports the touch as not consumed.
-        super.onTouchEvent(ev);
-        return false;
+        // The gesture detector sees the event, and ListView scrolls and reports whether it consumed the touch.
+        gestureDetector.onTouchEvent(ev);
+        return super.onTouchEvent(ev);
 
     }
 }
