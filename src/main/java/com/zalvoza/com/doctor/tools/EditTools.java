@@ -3,6 +3,7 @@ package com.zalvoza.com.doctor.tools;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Keeps the activities that register themselves.
@@ -21,6 +22,12 @@ public class EditTools {
     }
 
     public void addActivity(Activity activity) {
+        Iterator<Activity> it = activities.iterator();
+        while (it.hasNext()) {
+            if (it.next().isDestroyed()) {
+                it.remove();
+            }
+        }
         activities.add(activity);
     }
 }
