@@ -26,6 +26,8 @@ public class MyRecorder {
             mediaRecorder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            return;
         }
         mediaRecorder.start();
     }
