@@ -35,8 +35,9 @@ public class ObjectToFile {
         File file = new File(filePath, fileName);
 
         ObjectOutputStream objectOutputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);
             //3.打开文件流，写入object对象
             objectOutputStream.writeObject(object);
@@ -48,6 +49,8 @@ public class ObjectToFile {
             try {
                 if (objectOutputStream != null) {
                     objectOutputStream.close();
+                } else if (fileOutputStream != null) {
+                    fileOutputStream.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -92,9 +95,11 @@ public class ObjectToFile {
         }
 
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             //2.打开文件流
-            objectInputStream = new ObjectInputStream(new FileInputStream(getFilePath() + "/" + fileName));
+            fileInputStream = new FileInputStream(getFilePath() + "/" + fileName);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             //3.读取对象
             object = objectInputStream.readObject();
         } catch (FileNotFoundException e) {
@@ -108,6 +113,8 @@ public class ObjectToFile {
             try {
                 if (objectInputStream != null) {
                     objectInputStream.close();
+                } else if (fileInputStream != null) {
+                    fileInputStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
