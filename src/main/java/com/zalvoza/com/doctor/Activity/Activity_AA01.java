@@ -357,9 +357,13 @@ public class Activity_AA01 extends TabBaseActivity {
 
         RequestParams requestParams = new RequestParams();
         requestParams.add("orgId",((SpinnerSourceEntity)workplaceSpinner.getSelectedItem()).getValue());
+        final boolean requestedFirst = currentTabIsFirst;
         BatonRestClient.get(this, url, requestParams, new TAsyncResponse<OrderApplyModel>(true,this) {
             @Override
             public void processData(OrderApplyModel o) {
+                if (requestedFirst != currentTabIsFirst) {
+                    return;
+                }
                 // The dialog is closed only for a null result or when isLoadDataFromServer is
                 // true.
                 if(o==null||o.isLoadDataFromServer()){
