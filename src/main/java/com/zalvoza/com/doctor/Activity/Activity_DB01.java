@@ -246,10 +246,9 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 String fileName = sdf.format(new Date());
                 // takePhotoImageName was stored by startActivityForResultCustomer just before
-                // launching. If no such file exists, nothing is added.
+                // launching. If no such file exists, or compressing it fails, nothing is added.
                 File file = new File(CompressPicture.getSavePath() + "/" + takePhotoImageName);
-                if (file.exists()) {
-                    CompressPicture.getSmallBitmap1(CompressPicture.getSavePath() + "/" + takePhotoImageName, "/" + fileName + ".jpg");
+                if (file.exists() && !CompressPicture.getSmallBitmap1(CompressPicture.getSavePath() + "/" + takePhotoImageName, "/" + fileName + ".jpg").equals("")) {
                     filePaths.add(CompressPicture.getSavePath() + "/" + fileName + ".jpg");
                 }
             }

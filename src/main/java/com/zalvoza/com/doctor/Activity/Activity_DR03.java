@@ -239,7 +239,9 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
             File file = new File(CompressPicture.getSavePath()+"/"+ takePhoneFileName);
             if (file.exists()) {
                 String path = CompressPicture.getSmallBitmap(CompressPicture.getSavePath()+"/"+ takePhoneFileName, "/" + fileName + ".jpg");
-                filePaths.add(path);
+                if (!path.equals("")) {
+                    filePaths.add(path);
+                }
             }
         }
         //+号
