@@ -194,10 +194,11 @@ public class Activity_DE01 extends TabBaseActivity implements WebServiceInterfac
 		deleteItemTask.addPostData("patientCd", returnList.get(position).getCOLUMN3());
 		deleteItemTask.addPostData("consultionSn", returnList.get(position).getCOLUMN1());
 		deleteItemTask.execute();
-		// The item is dropped locally as soon as the delete task starts, without waiting for the
-		// server. Both keys are read above, before the removal, because afterwards position points
-		// at a different item.
+		// The item leaves the list and the view as soon as the delete task starts, without waiting
+		// for the server. Both keys are read above, before the removal, because afterwards position
+		// points at a different item.
 		returnList.remove(position);
+		listview.setAdapter(new Adapter_DE01(this, returnList));
 		// This makes webServiceCallBack redraw from the already trimmed local list instead of
 		// reading the response.
 		wbtype = webserviceCallBackType.delete;
