@@ -183,7 +183,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
                     //如果登录成功 则更新全局数据
                     SharedPreferenceManage globalShared = new SharedPreferenceManage(Activity_DR03.this,true);
                     globalShared.updateShared("SHARED_MOBILE", registerModel.getMobile());
-                    globalShared.updateShared("SHARED_PASSWORD",registerModel.getPassWord());
+                    globalShared.removeSharedPreferenceItem("SHARED_PASSWORD");
                     Intent gotoNextPage=new Intent(Activity_DR03.this,Activity_DR05.class);
                     if (m_PostFile != null && m_PostFile.size() >= 2)
                     {

@@ -83,7 +83,7 @@ public class Activity_DR07 extends BaseActivity {
 
                     SharedPreferenceManage globalShared = new SharedPreferenceManage(Activity_DR07.this, true);
                     globalShared.updateShared("SHARED_MOBILE", getIntent().getStringExtra("PAGE_MOBILE"));
-                    globalShared.updateShared("SHARED_PASSWORD", txtPassWord.getText().toString().trim());
+                    globalShared.removeSharedPreferenceItem("SHARED_PASSWORD");
 
                     Intent intent = new Intent(Activity_DR07.this, TabHostActivity.class);
 

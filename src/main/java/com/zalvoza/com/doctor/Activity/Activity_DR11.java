@@ -176,7 +176,7 @@ public class Activity_DR11 extends BaseActivity {
 
                 SharedPreferenceManage sharedGlobalPreferenceManage = new SharedPreferenceManage(Activity_DR11.this, true);
                 sharedGlobalPreferenceManage.updateShared("SHARED_MOBILE", registerModel.getMobile());
-                sharedGlobalPreferenceManage.updateShared("SHARED_PASSWORD", registerModel.getPassWord());
+                sharedGlobalPreferenceManage.removeSharedPreferenceItem("SHARED_PASSWORD");
 
                 Intent it = new Intent(Activity_DR11.this, Activity_DR05.class);
                 if(params == null) {

@@ -150,7 +150,7 @@ public class Activity_DR12 extends BaseActivity {
 
                     SharedPreferenceManage sharedGlobalPreferenceManage = new SharedPreferenceManage(Activity_DR12.this, true);
                     sharedGlobalPreferenceManage.updateShared("SHARED_MOBILE", registerModel.getMobile());
-                    sharedGlobalPreferenceManage.updateShared("SHARED_PASSWORD", registerModel.getPassWord());
+                    sharedGlobalPreferenceManage.removeSharedPreferenceItem("SHARED_PASSWORD");
 
                     Intent it = new Intent(Activity_DR12.this, Activity_DR05.class);
                     if(params == null) {

@@ -120,10 +120,10 @@ public class Activity_DR15 extends BaseActivity {
 					sharedPreferenceManage.updateShared("SHARED_MOBILE", registerModel.getMobile());
 					sharedPreferenceManage.updateShared("SHARED_ID_URL", response.getIdUrl());
 
-					// 密码信息保存到共享参数 
+					// 手机号码保存到共享参数
 					SharedPreferenceManage globalShared = new SharedPreferenceManage(Activity_DR15.this, true);
 					globalShared.updateShared("SHARED_MOBILE", registerModel.getMobile());
-					globalShared.updateShared("SHARED_PASSWORD", registerModel.getPassWord());
+					globalShared.removeSharedPreferenceItem("SHARED_PASSWORD");
 
 					// 注册成功、跳转到 Activity_DR05
 					Intent intent = new Intent(Activity_DR15.this, Activity_DR05.class);
