@@ -141,7 +141,7 @@ public class Activity_DR02 extends BaseActivity {
                             RegisterModel registerModel = new RegisterModel();
                             registerModel.setMobile(txtLoginPhone.getText().toString());
                             registerModel.setVerifyCode(verifyCode);
-                            registerModel.setPassWord(txtPassWord.getText().toString());
+                            registerModel.setPassWord(txtPassWord.getText().toString().trim());
                             intent.putExtra("PAGE_TARGET", "ADD");
                             intent.putExtra("PAGE_SOURCE",
                                     PageIds.PV2R);
