@@ -129,6 +129,9 @@ public class Activity_DR12 extends BaseActivity {
                 @Override
                 public void processData(ResponseCommon data) {
                     progressDialog.dismiss();
+                    if (data == null) {
+                        return;
+                    }
                     setAlias(registerModel.getMobile());
 
                     ArrayList<ResponseEntity> ClinicItem = data.getVisitItemLst();

@@ -97,6 +97,9 @@ public class Activity_DR15 extends BaseActivity {
 				@Override
 				public void processData(ResponseCommon response) {
 					progressDialog.dismiss();	
+					if (response == null) {
+						return;
+					}
 					
 					setAlias(registerModel.getMobile());
 					
