@@ -122,7 +122,6 @@ public class WebServiceUploadFileService {
                 // opened writes no part, but its index is still used up.
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + "file" + i + "\";filename=\"" + arr[arr.length - 1] + "\";type:image/jpg" + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                FileInputStream tFiStream = new FileInputStream(path);
                 // Chunks are at most 1048576 bytes, sized by available(). When available() reaches
                 // 0, read(buffer, 0, 0) returns 0 and the loop ends.
                 int bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
@@ -134,7 +133,7 @@ public class WebServiceUploadFileService {
                     actRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
                 outputStream.writeBytes(lineEnd);
-                tFiStream.close();
+                fileInputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -178,6 +177,8 @@ public class WebServiceUploadFileService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         // Dismiss is posted on both success and failure. The caller gets null after any I/O or
         // parse error.

@@ -537,6 +537,8 @@ public class WebServiceHelper {
             fos.close();
             return null;
         } catch (Exception e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
