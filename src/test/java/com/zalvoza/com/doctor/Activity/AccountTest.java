@@ -175,7 +175,8 @@ public class AccountTest extends AppTest {
             type(code, R.id.txtVerifyCode, sent);
             press(code, "btnNextStep_onClick");
             Activity_DR07 reset = next(code, Activity_DR07.class);
-            type(reset, R.id.txt_LoginPassword, "new2026");
+            // A space typed after the password is not part of it, here as at the login.
+            type(reset, R.id.txt_LoginPassword, "new2026 ");
             press(reset, "btnFinish_onClick");
             waitForStart(reset);
             assertEquals(TabHostActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
@@ -262,6 +263,8 @@ public class AccountTest extends AppTest {
         final String agreement = server().store().find("agreements", "appType", "1").get("text");
         waitFor(() -> ((TextView) terms.findViewById(R.id.lblTerms)).getText().toString().equals(agreement));
         press(phone, "btnNextStep_onClick");
+        // Back from the next step, a new code can be asked for.
+        assertTrue(phone.findViewById(R.id.btnGetVerifyCode).isEnabled());
 
         Activity_DR04 who = next(phone, Activity_DR04.class);
         type(who, R.id.txtRealName, "周敏");
@@ -394,6 +397,10 @@ public class AccountTest extends AppTest {
         Activity_DR13 scan = next(recommend, Activity_DR13.class);
         scan.handleDecode("999");
         waitFor(() -> "未找到该二维码对应的医师".equals(ShadowToast.getTextOfLatestToast()));
+        scan.handleDecode(HttpUrlTools.GET_WEIXIN_DOCTOR_DETAIL + "3");
+        waitForStart(scan);
+        card = next(scan, Activity_DR15.class);
+        // Backing out of his card and scanning his code again shows it again.
         scan.handleDecode(HttpUrlTools.GET_WEIXIN_DOCTOR_DETAIL + "3");
         waitForStart(scan);
         card = next(scan, Activity_DR15.class);
@@ -701,7 +708,9 @@ public class AccountTest extends AppTest {
             for (Activity tab : new Activity[]{me, bookings}) {
                 TabHostActivity.setIsLogin(true);
                 prefs().updateShared("CHECK_LOGIN_STATUS", "FALSE");
-                assertTrue(tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+                KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+                assertTrue(tab.dispatchKeyEvent(back));
+                tab.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
                 Intent started = shadowOf(tab).getNextStartedActivity();
                 assertEquals("com.android.launcher3.Launcher", started.getComponent().getClassName());
                 assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
