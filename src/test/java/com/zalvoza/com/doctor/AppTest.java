@@ -129,6 +129,20 @@ public abstract class AppTest {
         }
     }
 
+    /** Makes the server refuse the app's token, as after a restart of the server; the Runnable takes it back. */
+    protected static Runnable refuseToken() {
+        final String token = prefs().getTokenId();
+        final String user;
+        synchronized (store()) {
+            user = store().tokens.remove(token);
+        }
+        return () -> {
+            synchronized (store()) {
+                store().tokens.put(token, user);
+            }
+        };
+    }
+
     protected static SharedPreferenceManage prefs() {
         return new SharedPreferenceManage(RuntimeEnvironment.getApplication());
     }

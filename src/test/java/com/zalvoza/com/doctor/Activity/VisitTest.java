@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -246,6 +247,14 @@ public class VisitTest extends AppTest {
         waitFor(() -> box.getText().toString().contains(date));
         assertTrue(box.getText().toString().startsWith("陈小红"));
         box.setText("陈小红您好，请记得下周来复查。");
+        // A send the server refuses keeps the page and the typed text.
+        Runnable takeBack = refuseToken();
+        ShadowToast.reset();
+        press(message, "btnSendMessage_onClick");
+        waitFor(() -> "获取数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        takeBack.run();
+        assertFalse(message.isFinishing());
+        assertEquals("陈小红您好，请记得下周来复查。", box.getText().toString());
         press(message, "btnSendMessage_onClick");
         waitFor(message::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(message).getResultCode());
@@ -510,6 +519,14 @@ public class VisitTest extends AppTest {
                 new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.visit))
                 .getLocalActivityManager().getCurrentActivity();
         waitFor(() -> texts(tab).containsAll(List.of("牙周炎复发", inOneMonth, "拆线")));
+        // A delete the server refuses keeps the plan in the list.
+        Runnable takeBack = refuseToken();
+        ShadowToast.reset();
+        swipeDelete(list, row);
+        confirm();
+        waitFor(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+        takeBack.run();
+        assertTrue(rows(list) == 2 && texts(plans).contains("牙周炎复发"));
         // Delete it again.
         swipeDelete(list, row);
         confirm();
