@@ -153,6 +153,11 @@ public class PatientsTest extends AppTest {
         final Activity_DD08 labels = open(Activity_DD08.class, toLabels);
         final ListView labelList = (ListView) labels.findViewById(R.id.lvPatientLabels);
         waitFor(() -> rowOf(labelList, "种植患者") >= 0);
+        // A label's menu opened and closed picks no label: Back hands none back.
+        labelList.getAdapter().getView(rowOf(labelList, "种植患者"), null, labelList).findViewById(R.id.btnEdit).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(labels.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNull(shadowOf(labels).getResultIntent().getSerializableExtra("TRANSFER_DATA_KEY"));
         labelList.performItemClick(null, rowOf(labelList, "种植患者"), 0);
         assertTrue(labels.isFinishing());
         result(tab, 44000, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
@@ -419,6 +424,9 @@ public class PatientsTest extends AppTest {
         waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.GONE && rowOf(list, "赵强") == 0);
         clickText(list.getAdapter().getView(0, null, list), "恢复");
         assertEquals(0, list.getAdapter().getCount());
+        // A search sent before the restore's reply is back: each reply is read as what it is.
+        enter((EditText) blacklist.findViewById(R.id.txtPatientPhoneName), "陈");
+        waitFor(() -> blacklist.findViewById(R.id.lblNoResult).getVisibility() == View.VISIBLE);
         waitFor(() -> "0".equals(stored("patients", "black", "id", "302")));
         host.getTabHost().setCurrentTab(TabHostPosition.myPatient);
         waitFor(() -> texts(tab).contains("赵强"));
