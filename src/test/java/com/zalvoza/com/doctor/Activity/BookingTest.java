@@ -322,6 +322,13 @@ public class BookingTest extends AppTest {
         logInAs("13800000001");
         Intent fromPlus = new Intent(RuntimeEnvironment.getApplication(), Activity_DA03.class)
                 .putExtra("ORG_BOOK_DATA", today.toString()).putExtra("PAGE_AM_PM_FLAG", "PAGE_AM_FLAG");
+        // Enter on a list the server refused to send does nothing.
+        Runnable takeBack = refuseToken();
+        Activity_DA03 refused = open(Activity_DA03.class, fromPlus);
+        waitFor(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
+        takeBack.run();
+        refused.findViewById(R.id.txtPatientName).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(-1, rows(refused, R.id.lvMyNewPatient));
         Activity_DA03 picker = open(Activity_DA03.class, fromPlus);
         final ListView patients = (ListView) picker.findViewById(R.id.lvMyNewPatient);
         waitFor(() -> rows(patients) == 2);

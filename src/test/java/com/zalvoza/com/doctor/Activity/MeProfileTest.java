@@ -115,6 +115,12 @@ public class MeProfileTest extends MeScreens {
             assertTrue(wired(screen, "ChangePassWords").isEnabled());
             assertEquals("123456", doctor.get("password"));
             assertFalse(screen.isFinishing());
+            // A change the server refuses leaves the button usable.
+            Runnable takeBack = refuseToken();
+            changePassword(screen, "123456", "abcdef");
+            waitFor(() -> wired(screen, "ChangePassWords").isEnabled());
+            takeBack.run();
+            assertEquals("123456", doctor.get("password"));
             changePassword(screen, "123456", "abcdef");
             waitFor(screen::isFinishing);
             assertEquals(string(R.string.msg090), ShadowToast.getTextOfLatestToast());

@@ -72,6 +72,17 @@ public class MePublishTest extends MeScreens {
             waitFor(() -> server().store().find("publications", "sn", added.get("sn")) == null);
             assertFalse(texts(list).contains("洗牙的三个好处"));
             assertTrue(texts(list).contains("种植牙术后注意事项"));
+
+            // A photo given up in the camera leaves the publication without one.
+            press(list, "btnAddNewPublish_onClick");
+            final Activity_DF16 plain = open(Activity_DF16.class);
+            fill(plain, "冷光美白", "美白前请先洗牙。");
+            press(plain, "btnTakePhoto_onClick");
+            pickItem(0);
+            result(plain, 20001, Activity.RESULT_CANCELED, null);
+            press(plain, "btnPublish_onClick");
+            waitFor(plain::isFinishing);
+            assertEquals("", server().store().find("publications", "title", "冷光美白").get("image"));
         } finally {
             restore.run();
         }

@@ -156,6 +156,12 @@ public class MeWorkplaceTest extends MeScreens {
             assertEquals("1", wednesday.get("amType"));
             assertEquals("3", wednesday.get("pmType"));
             setDay(days, 6, 0, 0);
+            // A week the server refuses to send keeps the days shown.
+            Runnable takeBack = refuseToken();
+            week.pause().resume();
+            waitForToast(R.string.msg_relogin);
+            takeBack.run();
+            assertTrue(texts(df1301).contains("周三"));
             week.pause().resume();
             waitForText(df1301, "上午 - 不开诊");
             List<String> shown = texts(df1301);
