@@ -423,6 +423,12 @@ public class VisitTest extends AppTest {
         confirm();
         waitFor(() -> rows(grid) == 2);
         addPicture(edit, grid, false);
+        // A save the server refuses leaves the finish button usable.
+        Runnable takeBack = refuseToken();
+        press(edit, "updateClinicResult_onClick");
+        waitFor(() -> wired(edit, "updateClinicResult_onClick").isEnabled());
+        takeBack.run();
+        assertFalse(edit.isFinishing());
         press(edit, "updateClinicResult_onClick");
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
