@@ -68,7 +68,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The account jobs of issue 6, each from the screen that starts it, against the replacement server. */
+/** The account jobs, each from the screen that starts it, against the replacement server. */
 public class AccountTest extends AppTest {
 
     /** The screen that the given one started, built as the system would start it. */

@@ -39,7 +39,7 @@ import java.util.Map;
 import clinicserver.PatientEndpoints;
 import clinicserver.Store;
 
-/** The patient jobs (issue 9): DD01 to DD12 and CORE01 against the replacement server. */
+/** The patient jobs: DD01 to DD12 and CORE01 against the replacement server. */
 public class PatientsTest extends AppTest {
 
     /** Logs doctor 1 in and returns the patient tab of the tab host once its list has arrived. */
