@@ -262,12 +262,12 @@ public class Activity_DB01 extends FragmentBaseActivity implements
             // When called from PPCL, return -1 with no extras. Otherwise return 600 if
             // Activity_DB03 answered OK and 601 if not, both carrying the clinic serial.
             if (pageSource != null && pageSource == PageIds.PPCL) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("CLINIC_SN", clinicSn);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     setResult(600, intent);
                 } else {
                     setResult(601, intent);
@@ -292,10 +292,10 @@ public class Activity_DB01 extends FragmentBaseActivity implements
             Intent intent = new Intent();
             intent.putExtra("CLINIC_SN", clinicSn);
             if (pageSource == PageIds.PPCL) {
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
 
             } else if (pageSource == PageIds.PBAC) {
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
             finish();
@@ -508,7 +508,7 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                     Intent transferData = new Intent();
                     transferData.putExtra("TRANSFER_DATA_KEY", (String) returnValue.get("visitSn"));
                     transferData.putExtra("CLINIC_SN", (String) returnValue.get("visitSn"));
-                    setResult(-1, transferData);
+                    setResult(RESULT_OK, transferData);
                     finish();
                 }
             } catch (Exception ex) {

@@ -142,7 +142,7 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
         // Return from Activity_DB03: 600 if it answered OK, 601 otherwise, with no extras. This is
         // checked for every result code.
         if (requestCode == 11000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(600);
                 finish();
             } else {
@@ -200,7 +200,7 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
                 } else {
                     Intent transferData = new Intent();
                     transferData.putExtra("TRANSFER_DATA_KEY", (String) returnValue.get("visitSn"));
-                    setResult(-1, transferData);
+                    setResult(RESULT_OK, transferData);
                     finish();
                 }
             } catch (Exception ex) {

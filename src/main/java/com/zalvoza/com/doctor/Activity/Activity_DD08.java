@@ -83,7 +83,7 @@ public class Activity_DD08 extends BaseActivity{
 			// ResponseEntity must be Serializable or this cast throws.
 			intent.putExtra("TRANSFER_DATA_KEY", (Serializable) responseEntities.get(i));
 			// -1 is the value of RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	};

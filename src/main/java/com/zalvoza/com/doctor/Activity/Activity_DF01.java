@@ -462,7 +462,7 @@ public class Activity_DF01 extends TabBaseActivity implements
 		tempFileName = sdf.format(new Date()) + ".jpg";
 		// RESULT_OK is -1. A fresh name is made on every result, but only the crop branch below
 		// uses it.
-		if (20001 == requestCode && resultCode == -1) {
+		if (20001 == requestCode && resultCode == RESULT_OK) {
 			// 拍照后的图片裁剪
 			filePaths = new ArrayList<String>();
 
@@ -473,7 +473,7 @@ public class Activity_DF01 extends TabBaseActivity implements
 			// back. Gallery picks also write there, so only one crop can be in progress at a time.
 			Crop.of(source, destination).asSquare().start(this);
 			// 裁剪后的图片回调在下面的Crop.REQUEST_CROP
-		} else if (10001 == requestCode && resultCode == -1) {
+		} else if (10001 == requestCode && resultCode == RESULT_OK) {
 			// 相册中图片裁剪
 			Uri selectedImage = data.getData();
 			// The file path comes from the DATA column of the first row the picked Uri returns.

@@ -221,7 +221,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
         filePaths.remove(filePaths.size() - 1);
         //选图返回
         if (10003 == requestCode) {
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 String[] pic_path = data.getStringArrayExtra("all_path");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 for (int i = 0; i < pic_path.length && i <= 2; i++) {
