@@ -310,7 +310,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 		lblEndDay = (TextView) findViewById(R.id.lblEndDay); // 结束日期
 		listBookingInfo = (ListView) findViewById(R.id.order_Data_listview); // 数据列表
 
-		topLayout = (View) findViewById(R.id.line_top_layout);
+		topLayout = findViewById(R.id.line_top_layout);
 
 		lblCurrentDay = (TextView) findViewById(R.id.lblCurrentDate); // 当前日期
 	}
