@@ -182,9 +182,6 @@ public class Activity_DD06 extends BaseActivity implements WebServiceInterface {
                 entities = r.getData();
             }
 
-            ResponseCommon r = new ResponseCommon();
-            r.setData(entities);
-
             flupAlertListAdapter.setDataSource(entities);
 
             // refresh visit warnings

@@ -165,13 +165,12 @@ public class WebServiceUploadFileService {
             while ((s = br.readLine()) != null) {
                 sb.append(s);
             }
-            String temp = new String(sb.toString());
             //得到服务器返回的json数据
             try {
                 Gson gson = new Gson();
                 outputStream.close();
                 // A parse failure is only logged and obj stays null.
-                obj = gson.fromJson(temp, mapClass);//解析json参数
+                obj = gson.fromJson(sb.toString(), mapClass);//解析json参数
             } catch (Exception ex) {
                 Log.e("TAG_WEBSERVICE_ERROR", ex.toString());
             }
