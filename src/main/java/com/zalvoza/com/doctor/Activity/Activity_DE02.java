@@ -94,7 +94,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 	private static volatile float recodeTime = 0.0f;
 	private volatile Thread timeThread;
 	private int i = 1;
-	private int j = 1;
+	private int inputMode = 1;
 	private  ArrayList<String> filePaths;
 	private HashMap<String,String> map;
 	private Boolean isFromVisitPage = false;
@@ -119,11 +119,11 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 		imageSpeechsound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// j alternates between 1 (keyboard mode, switch to voice) and 2 (voice mode,
+				// inputMode alternates between 1 (keyboard mode, switch to voice) and 2 (voice mode,
 				// switch back). A new touch listener replaces the old one each time voice mode is
 				// entered.
-				if(j==1){
-					j++;
+				if(inputMode==1){
+					inputMode++;
 					imageSpeechsound.setImageResource(R.drawable.icon_keyboard);
 					Presstalk.setVisibility(View.VISIBLE);
 					butPicture.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class Activity_DE02 extends BaseActivity implements WebServiceInterface {
 						}
 					});
 				}else {
-					j--;
+					inputMode--;
 					imageSpeechsound.setImageResource(R.drawable.icon_audio);
 					Presstalk.setVisibility(View.GONE);
 					Replyframe.setVisibility(View.VISIBLE);
