@@ -196,6 +196,7 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                     .getSelectedItem();
             if (wpEntity == null) {
                 Utility.customerToast(R.string.msg074);
+                view.setEnabled(true);
                 return;
             }
             HashMap<String, String> postData = new HashMap<String, String>();
@@ -245,10 +246,9 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 String fileName = sdf.format(new Date());
                 // takePhotoImageName was stored by startActivityForResultCustomer just before
-                // launching. If no such file exists, nothing is added.
+                // launching. If no such file exists, or compressing it fails, nothing is added.
                 File file = new File(CompressPicture.getSavePath() + "/" + takePhotoImageName);
-                if (file.exists()) {
-                    CompressPicture.getSmallBitmap1(CompressPicture.getSavePath() + "/" + takePhotoImageName, "/" + fileName + ".jpg");
+                if (file.exists() && !CompressPicture.getSmallBitmap1(CompressPicture.getSavePath() + "/" + takePhotoImageName, "/" + fileName + ".jpg").equals("")) {
                     filePaths.add(CompressPicture.getSavePath() + "/" + fileName + ".jpg");
                 }
             }
@@ -262,12 +262,12 @@ public class Activity_DB01 extends FragmentBaseActivity implements
             // When called from PPCL, return -1 with no extras. Otherwise return 600 if
             // Activity_DB03 answered OK and 601 if not, both carrying the clinic serial.
             if (pageSource != null && pageSource == PageIds.PPCL) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("CLINIC_SN", clinicSn);
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     setResult(600, intent);
                 } else {
                     setResult(601, intent);
@@ -292,10 +292,10 @@ public class Activity_DB01 extends FragmentBaseActivity implements
             Intent intent = new Intent();
             intent.putExtra("CLINIC_SN", clinicSn);
             if (pageSource == PageIds.PPCL) {
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
 
             } else if (pageSource == PageIds.PBAC) {
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
             finish();
@@ -499,13 +499,16 @@ public class Activity_DB01 extends FragmentBaseActivity implements
                         intent.putExtra("PAGE_SOURCE", referPage);
                     }
                     startActivityForResult(intent, 11000);
+                } else if (!(returnValue.get("result").toString()).equals("OK")) {
+                    setResult(400);
+                    finish();
                 } else {
                     // Otherwise the visit serial goes back under both "TRANSFER_DATA_KEY" and
                     // "CLINIC_SN" with RESULT_OK.
                     Intent transferData = new Intent();
                     transferData.putExtra("TRANSFER_DATA_KEY", (String) returnValue.get("visitSn"));
                     transferData.putExtra("CLINIC_SN", (String) returnValue.get("visitSn"));
-                    setResult(-1, transferData);
+                    setResult(RESULT_OK, transferData);
                     finish();
                 }
             } catch (Exception ex) {

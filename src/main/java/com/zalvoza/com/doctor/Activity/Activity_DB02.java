@@ -142,7 +142,7 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
         // Return from Activity_DB03: 600 if it answered OK, 601 otherwise, with no extras. This is
         // checked for every result code.
         if (requestCode == 11000) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(600);
                 finish();
             } else {
@@ -183,6 +183,10 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
                         File newFile = new File(CompressPicture.getSavePath() + "/" + (String) m.getValue());
                         file.renameTo(newFile);
                     }
+                } else {
+                    setResult(400);
+                    finish();
+                    return;
                 }
                 // A patient code that is not null, "0" or "" continues in Activity_DB03 with
                 // request 11000. Otherwise the visit serial goes back under "TRANSFER_DATA_KEY"
@@ -196,7 +200,7 @@ public class Activity_DB02 extends BaseActivity implements GridViewInterface {
                 } else {
                     Intent transferData = new Intent();
                     transferData.putExtra("TRANSFER_DATA_KEY", (String) returnValue.get("visitSn"));
-                    setResult(-1, transferData);
+                    setResult(RESULT_OK, transferData);
                     finish();
                 }
             } catch (Exception ex) {

@@ -41,6 +41,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
 
     private RegisterModel registerModel;
     private String takePhoneFileName;
+    private View finishButton;
 
     private static final int MSG_SET_ALIAS = 1001;
 
@@ -87,6 +88,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
         {
             //true (医生注册)
             //设置按钮失效 防止用户连续点击
+            finishButton = view;
             view.setEnabled(false);
             HashMap<String, String> hmPostData = new HashMap<String, String>();
             registerModel = gson.fromJson(getIntent().getStringExtra("TRANSFER_DATA_KEY"), RegisterModel.class);
@@ -181,7 +183,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
                     //如果登录成功 则更新全局数据
                     SharedPreferenceManage globalShared = new SharedPreferenceManage(Activity_DR03.this,true);
                     globalShared.updateShared("SHARED_MOBILE", registerModel.getMobile());
-                    globalShared.updateShared("SHARED_PASSWORD",registerModel.getPassWord());
+                    globalShared.removeSharedPreferenceItem("SHARED_PASSWORD");
                     Intent gotoNextPage=new Intent(Activity_DR03.this,Activity_DR05.class);
                     if (m_PostFile != null && m_PostFile.size() >= 2)
                     {
@@ -199,6 +201,8 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
                     setResult(RESULT_OK);
                     finish();
                 }
+            } else if (finishButton != null) {
+                finishButton.setEnabled(true);
             }
         }
 
@@ -217,7 +221,7 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
         filePaths.remove(filePaths.size() - 1);
         //选图返回
         if (10003 == requestCode) {
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 String[] pic_path = data.getStringArrayExtra("all_path");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
                 for (int i = 0; i < pic_path.length && i <= 2; i++) {
@@ -235,7 +239,9 @@ public class Activity_DR03 extends BaseActivity implements GridViewInterface {
             File file = new File(CompressPicture.getSavePath()+"/"+ takePhoneFileName);
             if (file.exists()) {
                 String path = CompressPicture.getSmallBitmap(CompressPicture.getSavePath()+"/"+ takePhoneFileName, "/" + fileName + ".jpg");
-                filePaths.add(path);
+                if (!path.equals("")) {
+                    filePaths.add(path);
+                }
             }
         }
         //+号

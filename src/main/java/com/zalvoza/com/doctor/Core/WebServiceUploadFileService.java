@@ -122,7 +122,6 @@ public class WebServiceUploadFileService {
                 // opened writes no part, but its index is still used up.
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + "file" + i + "\";filename=\"" + arr[arr.length - 1] + "\";type:image/jpg" + lineEnd);
                 outputStream.writeBytes(lineEnd);
-                FileInputStream tFiStream = new FileInputStream(path);
                 // Chunks are at most 1048576 bytes, sized by available(). When available() reaches
                 // 0, read(buffer, 0, 0) returns 0 and the loop ends.
                 int bufferSize = Math.min(fileInputStream.available(), maxBufferSize);
@@ -134,7 +133,7 @@ public class WebServiceUploadFileService {
                     actRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
                 outputStream.writeBytes(lineEnd);
-                tFiStream.close();
+                fileInputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -166,18 +165,19 @@ public class WebServiceUploadFileService {
             while ((s = br.readLine()) != null) {
                 sb.append(s);
             }
-            String temp = new String(sb.toString());
             //得到服务器返回的json数据
             try {
                 Gson gson = new Gson();
                 outputStream.close();
                 // A parse failure is only logged and obj stays null.
-                obj = gson.fromJson(temp, mapClass);//解析json参数
+                obj = gson.fromJson(sb.toString(), mapClass);//解析json参数
             } catch (Exception ex) {
                 Log.e("TAG_WEBSERVICE_ERROR", ex.toString());
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            connection.disconnect();
         }
         // Dismiss is posted on both success and failure. The caller gets null after any I/O or
         // parse error.
