@@ -219,9 +219,8 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 	 * @param view
 	 */
 	public void btnCurrentDay_onClick(View view) {
-		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 		
-		progressDialog = Utility.loadingDialog(this);
+		replaceLoadingDialog();
 		Thread thread = new Thread(new Runnable() { public void run(){
 				mHandler.sendEmptyMessageAtTime(0, 0);
 				
@@ -260,6 +259,17 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 
 	}
 	
+	/**
+	 * A new loading dialog takes the field. One still showing is closed first, since nothing
+	 * could reach it afterwards.
+	 */
+	private void replaceLoadingDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = Utility.loadingDialog(this);
+	}
+
 	public String getWeekOfDate(Date date) {  
         String[] weekDaysName = { "周日", "周一", "周二", "周三", "周四", "周五", "周六"};
         calendar.setTime(date);  
@@ -277,9 +287,8 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 	 * 刷新当前画面
 	 */
 	public void btnReload_onClick(View view) {
-		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 
-		progressDialog = Utility.loadingDialog(this);
+		replaceLoadingDialog();
 		Thread thread = new Thread(new Runnable() { public void run(){
 				mHandler.sendEmptyMessageAtTime(0, 0);
 				
@@ -336,8 +345,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 
 		isSelectToday = false;
 		isCurrentPageSelect = true;
-		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
-		progressDialog = Utility.loadingDialog(this);
+		replaceLoadingDialog();
 		Thread thread = new Thread(new Runnable() { public void run(){
 				mHandler.sendEmptyMessageAtTime(0, 0);
 				
@@ -392,9 +400,8 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 		
 		isSelectToday = false;
 		isCurrentPageSelect = true;
-		if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
 		// 显示等待窗口
-		progressDialog = Utility.loadingDialog(this); 
+		replaceLoadingDialog();
 		Thread thread = new Thread(new Runnable() { public void run(){
 				mHandler.sendEmptyMessageAtTime(0, 0);
 				
@@ -578,8 +585,7 @@ public class Activity_DA01 extends FragmentTabBaseActivity implements WebService
 				// The new workplace is saved before loading because getDataFromService reads
 				// EXT_WORKPLACE_VALUE from preferences.
 				preferenceManage.updateShared(EXT_WORKPLACE_VALUE, sourceEntity.getValue());
-				if (progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss(); }
-				progressDialog = Utility.loadingDialog(Activity_DA01.this);
+				replaceLoadingDialog();
 				Thread thread = new Thread(new Runnable() { public void run(){
 						mHandler.sendEmptyMessageAtTime(0, 0);
 						
