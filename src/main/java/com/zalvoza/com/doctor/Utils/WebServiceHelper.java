@@ -142,9 +142,6 @@ public class WebServiceHelper {
                         }
                     } else if (response.getStatusLine().getStatusCode() == 401) {
                         errorMsg = R.string.msg_relogin;
-                        if (response.getEntity() != null) {
-                            response.getEntity().consumeContent();
-                        }
                     }
                 }
             } catch (ProtocolException e) {
