@@ -199,7 +199,10 @@ public class Activity_DF01 extends TabBaseActivity implements
 					new TAsyncResponse<DoctorInfoResponse>() {
 						@Override
 						public void processData(DoctorInfoResponse result) {
-							// No null check on result here, unlike processDatas.
+							// A failed request leaves the page as it was, as in processDatas.
+							if (result == null) {
+								return;
+							}
 							ResponseEntity entity = result.getData();
 							verifyStatus = entity.getCOLUMN8();
 							recommendName = entity.getCOLUMN10();
@@ -476,7 +479,8 @@ public class Activity_DF01 extends TabBaseActivity implements
 		} else if (10001 == requestCode && resultCode == RESULT_OK) {
 			// 相册中图片裁剪
 			Uri selectedImage = data.getData();
-			// The file path comes from the DATA column of the first row the picked Uri returns.
+			// The file path comes from the DATA column of the first row the picked Uri returns. A
+			// provider that gives no path is read through the picked Uri itself.
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
@@ -485,14 +489,14 @@ public class Activity_DF01 extends TabBaseActivity implements
 			String picturePath = cursor.getString(columnIndex);
 			cursor.close();
 
-			Uri source = Uri.fromFile(new File(picturePath));
+			Uri source = picturePath != null ? Uri.fromFile(new File(picturePath)) : selectedImage;
 			Uri destination = Uri.fromFile(new File(getCacheDir(), "tempcor.jpg"));
 			Crop.of(source, destination).asSquare().start(this);
 		} else if (requestCode == 60000) {// 实名认证界面返回
 			if (resultCode == RESULT_OK) {
 				getDataFromServer(false);
 			}
-		} else if (requestCode == Crop.REQUEST_CROP) {
+		} else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
 			// 能够进入到这个回调则证明裁剪已经完成了，根据在调用裁剪时传入的输出地址获得输出的Uri，后再获得其中的文件路径获取图片压缩
 			Uri destination = Uri.fromFile(new File(getCacheDir(), "tempcor.jpg"));
 			map = new HashMap<String, String>();

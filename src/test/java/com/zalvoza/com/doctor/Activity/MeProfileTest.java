@@ -47,6 +47,13 @@ public class MeProfileTest extends MeScreens {
         } finally {
             doctor.put("roleName", "牙医");
         }
+        // A refresh the server refuses leaves the page as it was.
+        Runnable takeBack = refuseToken();
+        me.sendBroadcast(new Intent("com.zalvoza.doctor.ACTION_MESETTING_PAGE_REFRESH"));
+        waitFor(() -> "获取数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        takeBack.run();
+        ShadowToast.reset();
+        assertTrue(texts(me).contains("口腔医生"));
 
         logIn("13800000004", "123456");
         Activity_DF01 waiting = meTab();
