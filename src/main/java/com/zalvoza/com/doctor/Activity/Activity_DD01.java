@@ -57,12 +57,12 @@ public class Activity_DD01 extends TabBaseActivity implements
 	private ImageView addButton;
 
 	private Intent intent;
-	private ArrayList<String> array;
+	private ArrayList<String> array = new ArrayList<String>();
 	/**
-	 * returnDataList is the full list from the last tab "1" load. returnDataLists is the sorted
-	 * list from the latest response on any tab.
+	 * returnDataList is the full list from the last tab "1" load, empty until one came.
+	 * returnDataLists is the sorted list from the latest response on any tab.
 	 */
-	private ArrayList<ResponseEntity> returnDataList;
+	private ArrayList<ResponseEntity> returnDataList = new ArrayList<ResponseEntity>();
 	private ArrayList<ResponseEntity> returnDataLists;
 	private Adapter_DD01 adapter;
 

@@ -87,6 +87,17 @@ public class PatientsTest extends AppTest {
 
     @Test
     public void myPatientsAreGroupedByInitialFilteredAndReloaded() throws Exception {
+        // Before a list came, the letter bar and the filter menu find no patient.
+        logIn("13800000001", "123456");
+        Runnable takeBack = refuseToken();
+        final Activity_DD01 empty = tab(Robolectric.buildActivity(TabHostActivity.class).setup().get(), TabHostPosition.myPatient);
+        waitFor(() -> "请重新登陆".equals(toast()));
+        takeBack.run();
+        View emptyBar = empty.findViewById(R.id.slideBar);
+        emptyBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, emptyBar.getHeight() / 2f, 0));
+        press(empty, "btnRegularPatientChoose_onClick");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的关注");
+        assertTrue(texts(empty).contains("关注：0"));
         final Activity_DD01 tab = patientTab();
         int all = 0, followed = 0, fans = 0;
         for (Map<String, String> p : PatientEndpoints.patients(store(), "1")) {
