@@ -492,6 +492,13 @@ public class Activity_AA01 extends TabBaseActivity {
                                             @Override
                                             public void processData(ResponseCommon o) {
                                                 progressDialog.dismiss();
+                                                // A cancel that failed or was refused keeps the row.
+                                                if (o == null) {
+                                                    return;
+                                                } else if (!o.getResult().equals("OK")) {
+                                                    Utility.customerToast(o.getError());
+                                                    return;
+                                                }
                                                 // The row at the position captured when the menu
                                                 // opened is removed locally. The list is not fetched
                                                 // again.

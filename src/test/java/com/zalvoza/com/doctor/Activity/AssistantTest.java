@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -165,6 +166,13 @@ public class AssistantTest extends AppTest {
         ((Spinner) aa01.findViewById(R.id.spinner_workplace)).setSelection(0);
         waitFor(() -> texts(aa01).contains("牙痛") && rows(aa01, R.id.lv_applyList) == 2);
 
+        // A cancel the server refuses keeps the application.
+        Runnable takeBack = refuseToken();
+        press(rowWith(screen(aa01), "牙痛"), "取消");
+        confirm();
+        waitFor(() -> "获取数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        takeBack.run();
+        assertEquals(2, rows(aa01, R.id.lv_applyList));
         // Swipe menu "取消" on the first application, then confirm.
         press(rowWith(screen(aa01), "牙痛"), "取消");
         confirm();
