@@ -128,6 +128,14 @@ public class Activity_A01 extends TabHostBaseActivity
         checkVersion();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(mHomeKeyEventReceiver);
+        unregisterReceiver(mBatInfoReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver()
     {
         String SYSTEM_REASON = "reason";

@@ -193,6 +193,12 @@ public class Activity_AA01 extends TabBaseActivity {
         registerBroadcast();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
 
     public void btnApplyList_onClick(View v){
         findViewById(R.id.btnUnLoadedTab_onClick).setBackgroundResource(R.color.transparent);

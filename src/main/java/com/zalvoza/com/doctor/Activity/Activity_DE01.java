@@ -268,6 +268,12 @@ public class Activity_DE01 extends TabBaseActivity implements WebServiceInterfac
 		myIntentFilter.addAction("com.zalvoza.doctor.CHANGE_LIST");
 		registerReceiver(updateChatListReceiver, myIntentFilter);	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateChatListReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Chooses whether webServiceCallBack redraws the local list or loads the response.
 	 */

@@ -653,4 +653,10 @@ public class Activity_DF01 extends TabBaseActivity implements
 		// The receiver reloads the profile whenever the refresh action is broadcast.
 		this.registerReceiver(meSettingPageReceiver, myIntentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(meSettingPageReceiver);
+		super.onDestroy();
+	}
 }

@@ -70,4 +70,10 @@ public class Activity_DF26 extends BaseActivity {
         // after this point trigger a reload.
         registerReceiver(broadcastReceiver, intentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
 }
