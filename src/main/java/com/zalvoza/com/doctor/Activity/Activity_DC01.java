@@ -288,6 +288,12 @@ public class Activity_DC01 extends TabBaseActivity implements WebServiceInterfac
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshPage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onFresh() {
         CommonAsyncTask commonAsyncTask = new CommonAsyncTask(Activity_DC01.this, HttpUrlTools.FLUP_CALLBACK_LIST);
         commonAsyncTask.addPostData("sqlNode", "doc_queryFlupAlertList");

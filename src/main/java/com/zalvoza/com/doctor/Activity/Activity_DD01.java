@@ -800,4 +800,10 @@ public class Activity_DD01 extends TabBaseActivity implements
 				"com.zalvoza.doctor.ACTION.Action_REFRESH_PATIENT_PAGE_RECEIVER");
 		registerReceiver(refreshPageReceiver, myIntentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshPageReceiver);
+		super.onDestroy();
+	}
 }

@@ -174,4 +174,10 @@ public class Activity_DF15 extends BaseActivity implements
                 .addAction("com.zalvoza.doctor.ACTION_REFRESH_PUBLISH_LIST");
         registerReceiver(refreshPageNotify, myIntentFilter);
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshPageNotify);
+        super.onDestroy();
+    }
 }
