@@ -1,8 +1,10 @@
 package com.zalvoza.com.doctor.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class TabHostTest extends AppTest {
 
@@ -62,5 +69,31 @@ public class TabHostTest extends AppTest {
         assertEquals(Activity_DC01.class, controller.get().getLocalActivityManager().getCurrentActivity().getClass());
         controller.newIntent(new Intent().putExtra("CURRENT_DISPLAY_TAB_ID", TabHostPosition.ask));
         assertEquals(Activity_DE01.class, controller.get().getLocalActivityManager().getCurrentActivity().getClass());
+    }
+
+    @Test
+    public void destroyedScreensLeaveNoReceiverRegistered() throws Exception {
+        List<Activity> screens = new ArrayList<>();
+        logIn("13800000001", "123456");
+        ActivityController<TabHostActivity> host = Robolectric.buildActivity(TabHostActivity.class).setup();
+        for (int position : new int[] {TabHostPosition.visit, TabHostPosition.myPatient, TabHostPosition.ask,
+                TabHostPosition.myInfo}) {
+            screens.add(tab(host.get(), position));
+        }
+        // Destroying the host destroys its tabs too; the book tab's own onDestroy ends the process, left out here.
+        host.destroy();
+        for (Class<? extends Activity> screen : Arrays.asList(Activity_DF15.class, Activity_DF26.class)) {
+            screens.add(Robolectric.buildActivity(screen).setup().destroy().get());
+        }
+        logIn("13800000002", "123456");
+        ActivityController<Activity_A01> assistant = Robolectric.buildActivity(Activity_A01.class).setup();
+        screens.add(assistant.get());
+        screens.add(tab(assistant.get(), 0));
+        assistant.destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            for (Activity screen : screens) {
+                assertNotSame(screen.getClass().getSimpleName(), screen.getBaseContext(), receiver.getContext());
+            }
+        }
     }
 }
