@@ -43,13 +43,14 @@ public class BatonRestClient {
 
     public static void get(Context context, String url, RequestParams params, TAsyncResponse responseHandler, Boolean loadFromLocal) {
 
-        // Cached text for this exact url is delivered first, so a screen can show it before the
-        // network answer. "FAILED" means nothing is cached.
+        // Cached text for this exact url and these params is delivered first, so a screen can show
+        // it before the network answer. "FAILED" means nothing is cached.
         if (loadFromLocal) {
             SharedPreferenceManage manage = new SharedPreferenceManage(context);
+            String key = AsyncHttpClient.getUrlWithQueryString(true, url, params);
 
-            if (!manage.getSharedContent(url).equals("FAILED")) {
-                responseHandler.onLocalDataLoad(manage.getSharedContent(url));
+            if (!manage.getSharedContent(key).equals("FAILED")) {
+                responseHandler.onLocalDataLoad(manage.getSharedContent(key));
             }
         }
 
@@ -75,8 +76,9 @@ public class BatonRestClient {
 
         if (loadFromLocal) {
             SharedPreferenceManage manage = new SharedPreferenceManage(context);
-            if (!manage.getSharedContent(url).equals("FAILED")) {
-                responseHandler.onLocalDataLoad(manage.getSharedContent(url));
+            String key = AsyncHttpClient.getUrlWithQueryString(true, url, null);
+            if (!manage.getSharedContent(key).equals("FAILED")) {
+                responseHandler.onLocalDataLoad(manage.getSharedContent(key));
             }
         }
 

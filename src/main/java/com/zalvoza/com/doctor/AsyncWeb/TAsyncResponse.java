@@ -80,7 +80,7 @@ public abstract class TAsyncResponse<T extends ResponseBaseEntity> extends TextH
                     return;
                 }
                 if (m_SaveToLocal && m_Manage != null) {
-                    m_Manage.updateShared(super.getRequestURI().getScheme() + "://" + super.getRequestURI().getAuthority() + super.getRequestURI().getPath(), responseString);
+                    m_Manage.updateShared(super.getRequestURI().toString(), responseString);
                 }
             }
             processData(gsonProducts);

@@ -165,6 +165,15 @@ public class AssistantTest extends AppTest {
         assertEquals(1, rows(aa01, R.id.lv_applyList));
         ((Spinner) aa01.findViewById(R.id.spinner_workplace)).setSelection(0);
         waitFor(() -> texts(aa01).contains("牙痛") && rows(aa01, R.id.lv_applyList) == 2);
+        // While the server refuses, a workplace shows the list kept from its own last load.
+        Runnable refused = refuseToken();
+        ((Spinner) aa01.findViewById(R.id.spinner_workplace)).setSelection(1);
+        waitFor(() -> "获取数据出错".equals(ShadowToast.getTextOfLatestToast()));
+        refused.run();
+        ShadowToast.reset();
+        assertTrue(texts(aa01).contains("牙龈肿") && !texts(aa01).contains("牙痛"));
+        ((Spinner) aa01.findViewById(R.id.spinner_workplace)).setSelection(0);
+        waitFor(() -> texts(aa01).contains("牙痛") && rows(aa01, R.id.lv_applyList) == 2);
 
         // A cancel the server refuses keeps the application.
         Runnable takeBack = refuseToken();
