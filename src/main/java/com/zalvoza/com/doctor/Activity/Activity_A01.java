@@ -284,8 +284,8 @@ public class Activity_A01 extends TabHostBaseActivity
             String newVersionStr = "";
             //最新版本
             newVersionStr = checkVersionEntity.getRetVer();
-            // Dots are removed so versions compare as integers, for example "1.2.1" becomes 121.
-            String localVersion = getString(R.string.msg_current_version).replace(".", "");
+            // The versions compare part by part, for example 1.10 is newer than 1.9.
+            String localVersion = getString(R.string.msg_current_version);
             // Today's date is recorded only when the update is not mandatory. A mandatory update
             // ("1") is therefore checked again on every restart.
             if (!checkVersionEntity.getMustUpdFlg().equals("1"))
@@ -294,28 +294,12 @@ public class Activity_A01 extends TabHostBaseActivity
                 //获得当前时间
                 String currentTime = sdf.format(new Date());
                 new SharedPreferenceManage(Activity_A01.this).updateShared("SHARED_VERSION_CHECK", currentTime);
-                String newVersion = newVersionStr.replace(".", "");
-                // 补零使两个版本号位数相同后再比较
-                for (int i = 0; i < 10; i++)
-                {
-                    if (newVersion.length() > localVersion.length())
-                    {
-                        localVersion = localVersion + "0";
-                    } else if (newVersion.length() < localVersion.length())
-                    {
-                        newVersion = newVersion + "0";
-                    } else
-                    {
-                        break;
-                    }
-                }
-                final int versionNumber = Integer.parseInt(newVersion);
-                int localVersionNumber = Integer.parseInt(localVersion);
-                if (versionNumber > localVersionNumber)
+                int newer = Utility.compareVersion(newVersionStr, localVersion);
+                if (newer > 0)
                 {
                     showDialogUpdate(false, newVersionStr);
                     return;
-                } else if (versionNumber == localVersionNumber)
+                } else if (newer == 0)
                 {
                     // Equal versions show the toast only when the task was built to show version
                     // info; checkVersion passes false.

@@ -104,29 +104,11 @@ public abstract class TabHostBaseActivity extends TabActivity
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             new SharedPreferenceManage(TabHostBaseActivity.this).updateShared("SHARED_VERSION_CHECK", sdf.format(new Date()));
-            // Dots are removed and the shorter number is padded with zeros, so "1.1" and "1.0.4"
-            // compare as 110 and 104.
-            String newVersion = newVersionStr.replace(".", "");
-            String localVersion = getString(R.string.msg_current_version).replace(".", "");
-            for (int i = 0; i < 10; i++)
-            {
-                if (newVersion.length() > localVersion.length())
-                {
-                    localVersion = localVersion + "0";
-                } else if (newVersion.length() < localVersion.length())
-                {
-                    newVersion = newVersion + "0";
-                } else
-                {
-                    break;
-                }
-            }
-            int versionNumber = Integer.parseInt(newVersion);
-            int localVersionNumber = Integer.parseInt(localVersion);
-            if (versionNumber > localVersionNumber)
+            int newer = Utility.compareVersion(newVersionStr, getString(R.string.msg_current_version));
+            if (newer > 0)
             {
                 showUpdateDialog(false, newVersionStr);
-            } else if (versionNumber == localVersionNumber)
+            } else if (newer == 0)
             {
                 if (isShowNewestInfo) Utility.customerToast(R.string.msg043);
             }

@@ -200,4 +200,21 @@ public class Utility {
     public static String buildTransaction(String type) {
         return type + System.currentTimeMillis();
     }
+
+    /**
+     * Above 0 when the version is newer than the other one, 0 when equal. The dotted parts compare
+     * as numbers, so 1.10 is newer than 1.9, and a missing part counts as 0.
+     */
+    public static int compareVersion(String version, String other) {
+        String[] parts = version.split("\\.");
+        String[] otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            int difference = Integer.compare(i < parts.length ? Integer.parseInt(parts[i]) : 0,
+                    i < otherParts.length ? Integer.parseInt(otherParts[i]) : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
 }

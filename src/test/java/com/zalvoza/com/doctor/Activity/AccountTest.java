@@ -628,6 +628,15 @@ public class AccountTest extends AppTest {
             waitForUpdateDialog(String.format(string(R.string.msg041), "1.1")).findViewById(R.id.btnInteractionConfirm).performClick();
             waitForInstall(host, apk);
 
+            // The parts compare as numbers: 10.0 is newer than 1.0, on the assistant's daily check and on the button.
+            release.put("latestVersion", "10.0");
+            ShadowDialog.reset();
+            prefs().removeSharedPreferenceItem("SHARED_VERSION_CHECK");
+            comeBack(assistant);
+            waitForUpdateDialog(String.format(string(R.string.msg041), "10.0")).dismiss();
+            ShadowDialog.reset();
+            press(tab(assistant.get(), 2), "btnCheckVersion_onClick");
+            waitForUpdateDialog(String.format(string(R.string.msg041), "10.0")).dismiss();
             // "Check version" on the assistant's settings tab, with the app up to date.
             release.put("latestVersion", latest);
             release.put("minVersion", minimum);
