@@ -147,7 +147,7 @@ public class Activity_DR11 extends BaseActivity {
         params.put("verifyStatus", "4");
         params.put("devSn", Utility.getLocalMacAddress(this));
 
-        BatonRestClient.get(this, HttpUrlTools.REGISTER_DOCTOR, params, new TAsyncResponse<ResponseCommon>() {
+        BatonRestClient.post(this, HttpUrlTools.REGISTER_DOCTOR, params, new TAsyncResponse<ResponseCommon>() {
             @Override
             public void processData(ResponseCommon data) {
                 progressDialog.dismiss();
@@ -186,7 +186,7 @@ public class Activity_DR11 extends BaseActivity {
                 }
                 startActivity(it);
             }
-        }, false);
+        });
     }
 
 

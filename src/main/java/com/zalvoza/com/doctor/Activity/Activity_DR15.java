@@ -91,7 +91,7 @@ public class Activity_DR15 extends BaseActivity {
 			params.put("recommend", doctorName);
 			params.put("devSn", Utility.getLocalMacAddress(this));
 
-			BatonRestClient.get(this, HttpUrlTools.REGISTER_DOCTOR,
+			BatonRestClient.post(this, HttpUrlTools.REGISTER_DOCTOR,
 					params, new TAsyncResponse<ResponseCommon>() {
 
 				@Override
@@ -137,7 +137,7 @@ public class Activity_DR15 extends BaseActivity {
 					}
 					startActivity(intent);
 				}
-			}, false);
+			});
 		}
 	}
 	
