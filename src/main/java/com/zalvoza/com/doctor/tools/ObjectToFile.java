@@ -1,7 +1,5 @@
 package com.zalvoza.com.doctor.tools;
 
-import android.os.Environment;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,27 +59,10 @@ public class ObjectToFile {
     }
 
     /**
-     * 判断有没SD卡，是返回 SD卡路径 ，否则返回 System根路径
+     * The app's own files folder, which other apps can neither read nor replace.
      */
     public static String getFilePath() {
-        File sdDir = null;
-        //判断sd卡是否存在
-        boolean sdCardExist = Environment.getExternalStorageState()
-                .equals(Environment.MEDIA_MOUNTED);
-        if (sdCardExist) {
-            //获取SD卡根目录
-            sdDir = Environment.getExternalStorageDirectory();
-        }
-        String mPath;
-        if (sdDir != null) {
-            mPath = sdDir.toString();
-            mPath = mPath
-                    + "/Android/data/com.zalvoza.com.doctor/cache/files";
-
-        } else {
-            mPath = "/data/data";
-        }
-        return mPath;
+        return MyApp.getContext().getFilesDir().getPath();
     }
 
     /**

@@ -128,6 +128,8 @@ public class AccountTest extends AppTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView names = (ListView) pop.getContentView();
         assertEquals(java.util.Arrays.asList("13800000003", "13800000001"), historyNames(names));
+        // The names are kept in the app's own files, even with shared storage mounted.
+        assertTrue(new File(screen.getFilesDir(), "DOCTOR_LOGIN_HISTORY.dat").exists());
         tapRow(names, 1);
         assertEquals("13800000001", ((EditText) screen.findViewById(R.id.edit_username)).getText().toString());
         assertFalse(pop.isShowing());
