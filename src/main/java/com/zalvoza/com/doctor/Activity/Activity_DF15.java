@@ -80,7 +80,8 @@ public class Activity_DF15 extends BaseActivity implements
 
     @Override
     public void webServiceCallBack(Object response) {
-        if (response != null) {
+        // A reply without a list leaves the page as it was.
+        if (response != null && ((ResponseCommon) response).getData() != null) {
             ResponseCommon responseCommon = (ResponseCommon) response;
             m_ReturnList = responseCommon.getData();
 
