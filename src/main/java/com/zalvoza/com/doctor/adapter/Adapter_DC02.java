@@ -96,8 +96,10 @@ public class Adapter_DC02 extends BaseAdapter {
         holder.txtVisitFrequency.setText(vwM.getVw_VisitPlanDisplayName());
 
 
-        // Copied into a final local so the dialog listener can reach it.
+        // Copied into a final local so the dialog listener can reach it. A reused row hid it for
+        // the item deleted from it, so it is shown again for this item.
         final LinearLayout lineDelete=holder.lineDelete;
+        lineDelete.setVisibility(View.VISIBLE);
 
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
