@@ -81,6 +81,10 @@ public class Adapter_DF07 extends BaseAdapter implements
                     .findViewById(R.id.lblWorkplaceVerifyStatus);
             viewHolder.lblFullName = (TextView) convertView
                     .findViewById(R.id.placeitemfullname);
+            viewHolder.lblMorningMark = (TextView) convertView
+                    .findViewById(R.id.lblMorningMark);
+            viewHolder.lblAfternoonMark = (TextView) convertView
+                    .findViewById(R.id.lblAfternoonMark);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
