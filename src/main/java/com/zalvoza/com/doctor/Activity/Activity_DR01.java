@@ -320,6 +320,10 @@ public class Activity_DR01 extends TabBaseActivity implements
                 new TAsyncResponse<DoctorInfoResponse>() {
                     @Override
                     public void processData(DoctorInfoResponse o) {
+                        // A failed request leaves the stored status as it was.
+                        if (o == null) {
+                            return;
+                        }
                         ResponseEntity responseEntity = o.getData();
                         String verifyStatus = responseEntity.getCOLUMN8();
                         preferenceManage.updateShared(

@@ -50,6 +50,10 @@ public class Activity_DR05 extends BaseActivity {
         BatonRestClient.get(Activity_DR05.this, HttpUrlTools.READ_INFORMATION, null, new TAsyncResponse<DoctorInfoResponse>() {
             @Override
             public void processData(DoctorInfoResponse response) {
+                // A failed request leaves the stored status as it was.
+                if (response == null) {
+                    return;
+                }
                 ResponseEntity responseEntity = response.getData();
                 String verifyStatus = responseEntity.getCOLUMN8();
                 preferenceManage.updateShared("SHARED_DOCTOR_STATUS", verifyStatus);

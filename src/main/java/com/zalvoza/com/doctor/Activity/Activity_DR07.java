@@ -101,6 +101,10 @@ public class Activity_DR07 extends BaseActivity {
 
             @Override
             public void processData(DoctorInfoResponse data) {
+                // A failed request leaves the stored status as it was.
+                if (data == null) {
+                    return;
+                }
                 ResponseEntity e = data.getData();
                 String verifyStatus = e.getCOLUMN8();
 
