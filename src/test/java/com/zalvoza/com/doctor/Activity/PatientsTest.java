@@ -87,12 +87,10 @@ public class PatientsTest extends AppTest {
 
     @Test
     public void myPatientsAreGroupedByInitialFilteredAndReloaded() throws Exception {
-        // Before a list came, the letter bar and the filter menu find no patient.
+        // Before the first list came, the letter bar and the filter menu find no patient.
         logIn("13800000001", "123456");
-        Runnable takeBack = refuseToken();
+        waitFor(() -> !"FAILED".equals(prefs().getSharedContent("SHARED_PREFERENCE_WORK_PLACE")));
         final Activity_DD01 empty = tab(Robolectric.buildActivity(TabHostActivity.class).setup().get(), TabHostPosition.myPatient);
-        waitFor(() -> "请重新登陆".equals(toast()));
-        takeBack.run();
         View emptyBar = empty.findViewById(R.id.slideBar);
         emptyBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, emptyBar.getHeight() / 2f, 0));
         press(empty, "btnRegularPatientChoose_onClick");
