@@ -121,16 +121,43 @@ public abstract class AppTest {
         putBack = keep(tables);
     }
 
+    /** What the test left running answers first, so that no late reply lands in the next test or the tables put back. */
     @After
-    public void putTablesBack() {
+    public void putTablesBack() throws Exception {
+        settle();
         if (putBack != null) {
             putBack.run();
             putBack = null;
         }
     }
 
-    /** Makes the server refuse the app's token, as after a restart of the server; the Runnable takes it back. */
-    protected static Runnable refuseToken() {
+    /** Idles the main looper until what the app asked so far is answered and handled, for ten seconds at most. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((appWorkRunning() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a thread besides the test's own runs the app's code or one of its HTTP client's requests. */
+    private static boolean appWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.zalvoza.") || frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Makes the server refuse the app's token, as after a restart of the server, once what the app asked before is
+     * answered; the Runnable takes it back.
+     */
+    protected static Runnable refuseToken() throws Exception {
+        settle();
         final String token = prefs().getTokenId();
         final String user;
         synchronized (store()) {

@@ -32,6 +32,7 @@ public class HeadPictureTest extends AppTest {
 
     @Test
     public void croppedPictureIsUploadedAndServedBack() throws Exception {
+        keepForThisTest("users");
         logIn("13800000001", "123456");
         TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
         final Activity me = tab(host, TabHostPosition.myInfo);
