@@ -143,7 +143,10 @@ public abstract class AppTest {
     /** Whether a thread besides the test's own runs the app's code or one of its HTTP client's requests. */
     private static boolean appWorkRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().startsWith("com.zalvoza.") || frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
                     return true;
                 }
