@@ -60,7 +60,12 @@ public class ClinicServer {
 
     /** Starts a server seeded from /clinicserver/seed.json; port 0 picks a free port. */
     public static ClinicServer start(int port) throws IOException {
-        ClinicServer s = new ClinicServer(port, Store.load("/clinicserver/seed.json"));
+        return start(port, Store.load("/clinicserver/seed.json"));
+    }
+
+    /** Starts a server on the given store, as after a restart of the backend. */
+    public static ClinicServer start(int port, Store store) throws IOException {
+        ClinicServer s = new ClinicServer(port, store);
         s.http.start();
         return s;
     }

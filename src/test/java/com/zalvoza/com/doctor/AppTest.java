@@ -43,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +171,24 @@ public abstract class AppTest {
         return () -> {
             synchronized (store()) {
                 store().tokens.put(token, user);
+            }
+        };
+    }
+
+    /**
+     * Takes the server off the network, once what the app asked before is answered, and waits out the 5 s that
+     * HttpURLConnection keeps an idle connection to reuse; the Runnable starts it again on the same port and store.
+     */
+    protected static Runnable serverDown() throws Exception {
+        settle();
+        final int port = new URL(server.url()).getPort();
+        server.stop();
+        Thread.sleep(5100);
+        return () -> {
+            try {
+                server = ClinicServer.start(port, server.store());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         };
     }

@@ -27,10 +27,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 
 /**
  * Form for a new publication with title, content and at most one photo. On completion it
- * broadcasts the action Activity_DF15 listens for, then closes.
+ * broadcasts the action Activity_DF15 listens for, then closes once the server has saved it.
  */
 public class Activity_DF16 extends BaseActivity {
 
@@ -204,8 +205,8 @@ public class Activity_DF16 extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            // The same steps run whatever result holds. If anything throws, the catch still sets
-            // the result and closes the screen.
+            // A failed request or a result other than "OK" is reported and keeps the screen and its
+            // input. If anything throws, the catch still sets the result and closes the screen.
             try {
                 // Must match the action string Activity_DF15 registers, or its list will not
                 // reload.
@@ -213,6 +214,11 @@ public class Activity_DF16 extends BaseActivity {
                         "com.zalvoza.doctor.ACTION_REFRESH_PUBLISH_LIST");
                 sendBroadcast(refreshPublish);
                 super.onPostExecute(result);
+                Hashtable<String, Object> returnObject = (Hashtable<String, Object>) result;
+                if (returnObject == null || !"OK".equals(returnObject.get("result"))) {
+                    Utility.customerToast(R.string.msg_get_message_error);
+                    return;
+                }
                 Utility.customerToast(R.string.msg129);
                 // 400 is the result code the caller receives for this screen.
                 setResult(400);

@@ -270,16 +270,19 @@ public class Activity_DF17 extends BaseActivity {
                 sendBroadcast(myIntent);
                 super.onPostExecute(obj);
                 Hashtable<String, Object> returnObject = (Hashtable<String, Object>) obj;
-                String resultString = returnObject.get("result").toString();
+                // A failed request (null) or a result other than "OK" is reported and keeps the
+                // screen and its input.
+                String resultString = returnObject == null ? "" : returnObject.get("result").toString();
                 if (resultString.equals("OK")) {
                     Utility.customerToast(R.string.msg129);
                     Activity_DF17.this.setResult(400);
                     Activity_DF17.this.finish();
+                } else {
+                    Utility.customerToast(R.string.msg_get_message_error);
                 }
             } catch (Exception e) {
-                // This runs on any exception, such as a null result, a result that is not a
-                // Hashtable, or a missing "result" key. It also finishes the activity, with result
-                // code 400.
+                // This runs on any exception, such as a result that is not a Hashtable, or a
+                // missing "result" key. It also finishes the activity, with result code 400.
                 Activity_DF17.this.setResult(400);
                 Activity_DF17.this.finish();
             }

@@ -66,7 +66,7 @@ public class WebServiceUploadFileService {
      */
     public void initNetWork() {
         // If the URL is malformed or opening fails, the error is only printed and outputStream
-        // stays null, so later writes fail.
+        // stays null: AddPostFile then writes nothing and doRequest returns null.
         try {
             URL url = new URL(m_RequestUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -101,8 +101,8 @@ public class WebServiceUploadFileService {
      * 添加附件数据
      */
     public void AddPostFile(ArrayList<String> m_arr) {
-        // A null or empty list writes no file parts.
-        if (m_arr == null || m_arr.size() <= 0) {
+        // A null or empty list, or a connection that did not open, writes no file parts.
+        if (m_arr == null || m_arr.size() <= 0 || outputStream == null) {
             return;
         }
         int maxBufferSize = 1024 * 1024;
@@ -147,6 +147,9 @@ public class WebServiceUploadFileService {
      */
     public Object doRequest() {
         Object obj = null;
+        if (outputStream == null) {
+            return obj;
+        }
         try {
             // doRequest blocks on the network, so it runs off the handler's thread. The dialog is
             // shown and dismissed through the handler.

@@ -43,6 +43,13 @@ public class MePublishTest extends MeScreens {
             pickItem(0);
             picture(new File(Media.scanned), 0x224466);
             result(add, 20001, Activity.RESULT_OK, null);
+            // A publish that fails is reported and keeps the screen with what was typed; the list's reload toasts too.
+            Runnable takeBack = refuseToken();
+            press(add, "btnPublish_onClick");
+            waitFor(() -> ShadowToast.showedToast(string(R.string.msg_get_message_error)));
+            takeBack.run();
+            assertFalse(add.isFinishing());
+            assertEquals("洗牙的好处", text(add, R.id.txtPublishTitle));
             press(add, "btnPublish_onClick");
             waitFor(add::isFinishing);
             assertEquals(string(R.string.msg129), ShadowToast.getTextOfLatestToast());
@@ -58,6 +65,11 @@ public class MePublishTest extends MeScreens {
             assertEquals("定期洗牙可以预防牙周病。", ((EditText) edit.findViewById(R.id.txtPublishContent)).getText().toString());
             String photo = added.get("image");
             fill(edit, "洗牙的三个好处", "定期洗牙可以预防牙周病和口臭。");
+            takeBack = refuseToken();
+            press(edit, "btnPublish_onClick");
+            waitFor(() -> ShadowToast.showedToast(string(R.string.msg_get_message_error)));
+            takeBack.run();
+            assertFalse(edit.isFinishing());
             press(edit, "btnPublish_onClick");
             waitFor(edit::isFinishing);
             assertEquals(string(R.string.msg129), ShadowToast.getTextOfLatestToast());

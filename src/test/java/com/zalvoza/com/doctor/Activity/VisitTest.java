@@ -428,6 +428,11 @@ public class VisitTest extends AppTest {
         press(edit, "updateClinicResult_onClick");
         waitFor(() -> wired(edit, "updateClinicResult_onClick").isEnabled());
         takeBack.run();
+        // So does one that cannot reach the server.
+        Runnable backUp = serverDown();
+        press(edit, "updateClinicResult_onClick");
+        waitFor(() -> wired(edit, "updateClinicResult_onClick").isEnabled());
+        backUp.run();
         assertFalse(edit.isFinishing());
         press(edit, "updateClinicResult_onClick");
         waitFor(edit::isFinishing);
